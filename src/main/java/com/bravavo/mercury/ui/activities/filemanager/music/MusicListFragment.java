@@ -1,0 +1,45 @@
+package com.bravavo.mercury.ui.activities.filemanager.music;
+
+import android.os.Bundle;
+import android.support.v7.view.ActionMode;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.bravavo.mercury.R;
+import com.bravavo.mercury.model.adapters.MusicListAdapter;
+import com.bravavo.mercury.ui.widget.EmptyViewFactory;
+
+/**
+ * List variant; the adapter must be a MusicListAdapter because it also serves as the click
+ * listeners.
+ */
+public class MusicListFragment extends BaseMusicFragment {
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.activity_music_list, null);
+	}
+
+	@Override
+	public void onDestroyActionMode(ActionMode mode) {
+		// After the base ends selection mode, the ListView's checked rows are cleared and re-laid
+		// out so the highlights disappear.
+		super.onDestroyActionMode(mode);
+		((ListView)listView).clearChoices();
+		((ListView)listView).requestLayout();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// The adapter must be set through setAdapter2 before this runs, or the list starts without
+		// one.
+		listView = (ListView) view.findViewById(R.id.activity_music_list);
+		((ListView)listView).setEmptyView(EmptyViewFactory.create(getActivity(), listView));
+		((ListView)listView).setAdapter(adapter);
+		((ListView)listView).setOnItemClickListener((MusicListAdapter)adapter);
+		((ListView)listView).setOnItemLongClickListener((MusicListAdapter)adapter);
+	}
+}
