@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.bravavo.mercury.R;
-import com.bravavo.mercury.g.AppSettings2;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.widget.fab.FabListener;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;

@@ -12,7 +12,7 @@ import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Enhance for edge swipe
@@ -142,7 +142,7 @@ class ContentViewDragCallback extends ViewDragHelper.Callback{
 						ViewHelper.setTranslationX(contentView.headerView, -ContentView.headerOffset);
 						ViewHelper.setAlpha(contentView.headerView, 1.f);
 						// Posted only after the fade ends.
-						c.a().c(new EdgeSwipeEvent(EdgeSwipeType.LEFT_EDGE_SWIPE));
+						EventBus.getDefault().post(new EdgeSwipeEvent(EdgeSwipeType.LEFT_EDGE_SWIPE));
 					}
 				});
 				anim.start();
@@ -171,7 +171,7 @@ class ContentViewDragCallback extends ViewDragHelper.Callback{
 					public void onAnimationEnd(Animator animation){
 						ViewHelper.setTranslationX(contentView.footerView, ContentView.headerOffset);
 						ViewHelper.setAlpha(contentView.footerView, 1.f);
-						c.a().c(new EdgeSwipeEvent(EdgeSwipeType.RIGHT_EDGE_SWIPE));
+						EventBus.getDefault().post(new EdgeSwipeEvent(EdgeSwipeType.RIGHT_EDGE_SWIPE));
 					}
 				});
 				anim.start();

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravavo.mercury.R;
-import com.bravavo.mercury.g.AppSettings2;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.utils.AppUtils;
 

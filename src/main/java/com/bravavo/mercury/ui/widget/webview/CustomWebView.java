@@ -194,12 +194,12 @@ public class CustomWebView extends WebView {
 	
 	public void notifyFaviconChanged(String faviconUrl, Bitmap favicon) {
 		if (tabBarDataChangeListener != null)
-			tabBarDataChangeListener.onFaviconChanged(this, faviconUrl, favicon);
+			tabBarDataChangeListener.onPageStarted(this, faviconUrl, favicon);
 	}
 	
 	public void notifyTabStateChanged(boolean active) {
 		if (tabBarDataChangeListener != null)
-			tabBarDataChangeListener.onTabStateChanged(this, active);
+			tabBarDataChangeListener.onLoadingStateChanged(this, active);
 	}
 	
 	public boolean isWebViewDisplay() {

@@ -1,0 +1,4 @@
+package com.bravavo.mercury.events;
+
+public class ResetOmniboxEvent {
+}

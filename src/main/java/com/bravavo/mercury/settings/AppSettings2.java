@@ -1,0 +1,126 @@
+package com.bravavo.mercury.settings;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.model.gesture.EdgeSwipeMode;
+
+/**
+ * The app's one preference store. Every setting lives under one key here, whatever name its
+ * caller uses.
+ */
+public class AppSettings2 {
+
+    public static final String KEY_EDGE_SWIPE_MODE = "edge_swipe_mode";
+    public static final String KEY_HEADER_ENABLED = "header_enabled";
+    public static final String KEY_LOCATION_PROMPT = "location_prompt";
+    public static final String KEY_LOCATION = "location_enabled";
+    public static final String KEY_NIGHT_MODE = "night_mode";
+    public static final String KEY_PRIVATE_MODE = "private_mode";
+    public static final String KEY_NO_IMAGE = "no_image_mode";
+    public static final String KEY_TEXT_SIZE = "text_size";
+    public static final String KEY_USER_AGENT = "user_agent";
+    public static final String KEY_SAVE_FORM_DATA = "save_form_data";
+    public static final String KEY_REMEMBER_PASSWORDS = "remember_passwords";
+    public static final String KEY_APP_CACHE_DISABLED = "app_cache_disabled";
+    public static final String KEY_COOKIES = "cookies_enabled";
+    public static final String KEY_PLUGINS = "plugins_enabled";
+    public static final String KEY_SEARCH_ENGINE = "search_engine";
+
+    private static AppSettings2 instance;
+
+    private final MercuryApplication application;
+    private final SharedPreferences prefs;
+
+    private AppSettings2() {
+        application = MercuryApplication.getInstance();
+        prefs = PreferenceManager.getDefaultSharedPreferences(application);
+    }
+
+    public static synchronized AppSettings2 getInstance() {
+        // A new application (as under a test host) brings its own preferences.
+        if (instance == null || instance.application != MercuryApplication.getInstance()) {
+            instance = new AppSettings2();
+        }
+        return instance;
+    }
+
+    public SharedPreferences getPreferences() {
+        return prefs;
+    }
+
+    public EdgeSwipeMode getEdgeSwipeMode() {
+        return EdgeSwipeMode.valueOf(prefs.getString(KEY_EDGE_SWIPE_MODE, EdgeSwipeMode.BACK_FORWARD.name()));
+    }
+
+    public void setEdgeSwipeMode(EdgeSwipeMode mode) {
+        prefs.edit().putString(KEY_EDGE_SWIPE_MODE, mode.name()).apply();
+    }
+
+    public boolean isHeaderEnabled() {
+        return prefs.getBoolean(KEY_HEADER_ENABLED, true);
+    }
+
+    public boolean isLocationPromptEnabled() {
+        return prefs.getBoolean(KEY_LOCATION_PROMPT, true);
+    }
+
+    public boolean isLocationEnabled() {
+        return prefs.getBoolean(KEY_LOCATION, true);
+    }
+
+    public boolean isNightMode() {
+        return prefs.getBoolean(KEY_NIGHT_MODE, false);
+    }
+
+    public boolean isPrivateMode() {
+        return prefs.getBoolean(KEY_PRIVATE_MODE, false);
+    }
+
+    public boolean isImageBlocked() {
+        return prefs.getBoolean(KEY_NO_IMAGE, false);
+    }
+
+    /**
+     * Index 0..4 into the text sizes, 2 being normal.
+     */
+    public int getTextSizeIndex() {
+        return prefs.getInt(KEY_TEXT_SIZE, 2);
+    }
+
+    /**
+     * The user agent string, or null for the web view's own.
+     */
+    public String getUserAgent() {
+        return prefs.getString(KEY_USER_AGENT, null);
+    }
+
+    public boolean isSaveFormDataEnabled() {
+        return prefs.getBoolean(KEY_SAVE_FORM_DATA, true);
+    }
+
+    public boolean isRememberPasswordsEnabled() {
+        return prefs.getBoolean(KEY_REMEMBER_PASSWORDS, true);
+    }
+
+    public boolean isAppCacheDisabled() {
+        return prefs.getBoolean(KEY_APP_CACHE_DISABLED, false);
+    }
+
+    public boolean isCookiesEnabled() {
+        return prefs.getBoolean(KEY_COOKIES, true);
+    }
+
+    public boolean isPluginsEnabled() {
+        return prefs.getBoolean(KEY_PLUGINS, false);
+    }
+
+    public String getSearchEngine() {
+        return prefs.getString(KEY_SEARCH_ENGINE, null);
+    }
+
+    public void setSearchEngine(String name) {
+        prefs.edit().putString(KEY_SEARCH_ENGINE, name).apply();
+    }
+}

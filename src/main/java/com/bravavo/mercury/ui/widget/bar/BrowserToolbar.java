@@ -1,0 +1,60 @@
+package com.bravavo.mercury.ui.widget.bar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.bravavo.mercury.R;
+import com.bravavo.mercury.ui.widget.webview.HeaderChangedListener;
+
+/**
+ * The browser's toolbar: the omnibox over the page's loading progress. It slides away with the
+ * page's header.
+ */
+public class BrowserToolbar extends LinearLayout implements HeaderChangedListener {
+
+    private OmniboxBar omnibox;
+    private ProgressBar progressBar;
+    private boolean outSide;
+
+    public BrowserToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        LayoutInflater.from(context).inflate(R.layout.browser_toolbar, this, true);
+        omnibox = (OmniboxBar) findViewById(R.id.omnibox);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
+    }
+
+    public OmniboxBar getOmnibox() {
+        return omnibox;
+    }
+
+    /**
+     * The bar shows while the page loads and hides at 100.
+     */
+    public void updateProgress(int progress) {
+        progressBar.setProgress(progress);
+        progressBar.setVisibility(progress >= 100 ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    /**
+     * outSide: the home page is shown rather than a web page.
+     */
+    public void applyTheme(boolean outSide) {
+        this.outSide = outSide;
+        omnibox.applyTheme(outSide);
+    }
+
+    public void setPrivateMode(boolean isPrivate, boolean isTablet) {
+        omnibox.applyAreaBackground(isPrivate, outSide);
+    }
+
+    @Override
+    public void onHeaderChanged(boolean shown) {
+        View bar = (View) getParent();
+        bar.animate().translationY(shown ? 0 : -bar.getHeight()).start();
+    }
+}

@@ -1,0 +1,7 @@
+package com.bravavo.mercury.ui.widget.webview;
+
+public interface ContentSlideListener {
+    void showContent();
+
+    void hideContent();
+}
