@@ -6,6 +6,12 @@ import android.preference.PreferenceManager;
 import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.model.gesture.EdgeSwipeMode;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The app's one preference store. Every setting lives under one key here, whatever name its
  * caller uses.
@@ -27,6 +33,14 @@ public class AppSettings2 {
     public static final String KEY_COOKIES = "cookies_enabled";
     public static final String KEY_PLUGINS = "plugins_enabled";
     public static final String KEY_SEARCH_ENGINE = "search_engine";
+    public static final String KEY_HOME_PAGE = "home_page";
+    public static final String KEY_NIGHT_THEME = "night_theme";
+    public static final String KEY_SCREEN_ORIENTATION = "screen_orientation";
+    public static final String KEY_SCREENSHOT_CLICKS = "screenshot_click_count";
+    public static final String KEY_MENU_ORDER = "menu_order_keys";
+    public static final String KEY_MENU_SELECT = "menu_select_keys";
+    public static final String KEY_THEME = "theme";
+    public static final String KEY_READING_LIST = "reading_list_urls";
 
     private static AppSettings2 instance;
 
@@ -122,5 +136,133 @@ public class AppSettings2 {
 
     public void setSearchEngine(String name) {
         prefs.edit().putString(KEY_SEARCH_ENGINE, name).apply();
+    }
+
+    public void setNightMode(boolean on) {
+        prefs.edit().putBoolean(KEY_NIGHT_MODE, on).apply();
+    }
+
+    public boolean isNightTheme() {
+        return prefs.getBoolean(KEY_NIGHT_THEME, false);
+    }
+
+    public void setNightTheme(boolean on) {
+        prefs.edit().putBoolean(KEY_NIGHT_THEME, on).apply();
+    }
+
+    public void setPrivateMode(boolean on) {
+        prefs.edit().putBoolean(KEY_PRIVATE_MODE, on).apply();
+    }
+
+    public boolean isNoImageMode() {
+        return isImageBlocked();
+    }
+
+    public void setNoImageMode(boolean on) {
+        prefs.edit().putBoolean(KEY_NO_IMAGE, on).apply();
+    }
+
+    public int getTextSize() {
+        return getTextSizeIndex();
+    }
+
+    public void setTextSize(int index) {
+        prefs.edit().putInt(KEY_TEXT_SIZE, index).apply();
+    }
+
+    public void setUserAgent(String userAgent) {
+        prefs.edit().putString(KEY_USER_AGENT, userAgent).apply();
+    }
+
+    /**
+     * The page set with "set as home page", or null for the dashboard.
+     */
+    public String getHomePage() {
+        return prefs.getString(KEY_HOME_PAGE, null);
+    }
+
+    public void setHomePage(String url) {
+        prefs.edit().putString(KEY_HOME_PAGE, url).apply();
+    }
+
+    /**
+     * "PORTRAIT", "LANDSCAPE", "AUTO", or null when never chosen.
+     */
+    public String getScreenOrientation() {
+        return prefs.getString(KEY_SCREEN_ORIENTATION, null);
+    }
+
+    public void setScreenOrientation(String mode) {
+        prefs.edit().putString(KEY_SCREEN_ORIENTATION, mode).apply();
+    }
+
+    public int getScreenshotClickCount() {
+        return prefs.getInt(KEY_SCREENSHOT_CLICKS, 0);
+    }
+
+    public void setScreenshotClickCount(int count) {
+        prefs.edit().putInt(KEY_SCREENSHOT_CLICKS, count).apply();
+    }
+
+    /**
+     * The menu's key order, or null when none was saved.
+     */
+    public List<String> getOrderKeyList() {
+        return getList(KEY_MENU_ORDER);
+    }
+
+    public void setOrderKeyList(List<String> keys) {
+        putList(KEY_MENU_ORDER, keys);
+    }
+
+    /**
+     * The keys shown in the menu, or null when none were saved.
+     */
+    public List<String> getSelectKeyList() {
+        return getList(KEY_MENU_SELECT);
+    }
+
+    public void setSelectKeyList(List<String> keys) {
+        putList(KEY_MENU_SELECT, keys);
+    }
+
+    public String getThemeName() {
+        return prefs.getString(KEY_THEME, "default");
+    }
+
+    public void setThemeName(String name) {
+        prefs.edit().putString(KEY_THEME, name).apply();
+    }
+
+    /**
+     * The pages added to the reading list, oldest first, or null when none were.
+     */
+    public List<String> getReadingList() {
+        return getList(KEY_READING_LIST);
+    }
+
+    public void setReadingList(List<String> urls) {
+        putList(KEY_READING_LIST, urls);
+    }
+
+    private List<String> getList(String key) {
+        String stored = prefs.getString(key, null);
+        if (stored == null) {
+            return null;
+        }
+        List<String> list = new ArrayList<String>();
+        try {
+            JSONArray array = new JSONArray(stored);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+        } catch (JSONException e) {
+            return null;
+        }
+        return list;
+    }
+
+    private void putList(String key, List<String> list) {
+        prefs.edit().putString(key, list == null ? null : new JSONArray(list).toString()).apply();
     }
 }

@@ -1,11 +1,20 @@
 package com.bravavo.mercury.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.settings.AppSettings2;
+import com.bravavo.mercury.ui.widget.webview.ContentView;
 
 /**
  * Small helpers shared by the whole app.
@@ -57,5 +66,49 @@ public class AppUtils {
 
     public static boolean isTablet() {
         return MercuryApplication.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static void copyToClipboard(Context context, String text, String label) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(label, text));
+    }
+
+    /**
+     * Sends the page's title and URL to another app; withChooser asks the user which one.
+     */
+    public static void share(Activity activity, String title, String url, boolean withChooser) {
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, url);
+        activity.startActivity(withChooser ? Intent.createChooser(intent, title) : intent);
+    }
+
+    /**
+     * A question with two answers; the positive one runs the listener.
+     */
+    public static void showDialog(Activity activity, int iconRes, String title, String message,
+                                  String positive, String negative, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(positive, listener).setNegativeButton(negative, null);
+        if (iconRes != 0) {
+            builder.setIcon(iconRes);
+        }
+        builder.show();
+    }
+
+    /**
+     * Loads the tab's page again.
+     */
+    public static void applyToTab(ContentView tab) {
+        tab.getWebView().reload();
+    }
+
+    /**
+     * Opens the tab's page in another app.
+     */
+    public static void openForTab(Activity activity, ContentView tab) {
+        String url = tab.getWebView().getUrl();
+        if (url != null) {
+            activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null));
+        }
     }
 }

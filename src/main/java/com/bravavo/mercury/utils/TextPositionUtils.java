@@ -1,5 +1,6 @@
 package com.bravavo.mercury.utils;
 
+import android.graphics.drawable.Drawable;
 import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
@@ -14,5 +15,9 @@ public class TextPositionUtils {
         view.getLocationOnScreen(location);
         return new Pair<Integer, Integer>(location[0] + view.getCompoundPaddingLeft(),
                 location[1] + view.getExtendedPaddingTop());
+    }
+
+    public static void setBackground(View view, Drawable background) {
+        view.setBackground(background);
     }
 }

@@ -1,10 +1,9 @@
 package com.bravavo.mercury.model.menu;
 
 import com.bravavo.mercury.graphics.IconSpec;
-import com.bravavo.mercury.settings.BrowserSettings;
+import com.bravavo.mercury.analytics.UsageTracker;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.settings.MenuDefaults;
-import com.bravavo.mercury.settings.SettingsManager;
-import com.bravavo.mercury.tracking.EventTracker;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.webview.WebViewHelper;
 import com.bravavo.mercury.ui.widget.webview.WebViewManager;
@@ -76,7 +75,7 @@ public class MenuModule {
 		case private_mode:
 			// 切换私有模式
 			MenuProvider.switchPrivateMode(activity);
-			EventTracker.onPrivateModeSwitched();
+			UsageTracker.onPrivateModeSwitched();
 			break;
 			
 		case exit:
@@ -184,7 +183,7 @@ public class MenuModule {
 		// 处理菜单逻辑
 		handleInnerMenu(activity, key);
 		// Tracking comes after the action, so an exception thrown by the action skips it.
-		EventTracker.onMenuSelected(k);
+		UsageTracker.onMenuSelected(k);
 	}
 	
 	/**
@@ -228,7 +227,7 @@ public class MenuModule {
 	 * list is returned as is.
 	 */
 	public List<String> getOrderKeyList() {
-		List<String> keyList = SettingsManager.getMenuSettings().getOrderKeyList();
+		List<String> keyList = AppSettings2.getInstance().getOrderKeyList();
 		if(keyList == null)
 			keyList = getDefaultOrderKeyList();
 		return keyList;
@@ -239,7 +238,7 @@ public class MenuModule {
 	 * single-entry marker, so callers must read null as "nothing selected".
 	 */
 	public List<String> getSelectKeyList() {
-		List<String> keyList = SettingsManager.getMenuSettings().getSelectKeyList();
+		List<String> keyList = AppSettings2.getInstance().getSelectKeyList();
 		if(keyList == null) {
 			keyList = getDefaultSelectKeyList();
 		} else {
@@ -258,7 +257,7 @@ public class MenuModule {
 	 */
 	public Map<String, MenuItem> getStateMenus() {
 		Map<String, MenuItem> menus = new HashMap<String, MenuItem>(mMenus);
-		BrowserSettings prefs = SettingsManager.getBrowserSettings();
+		AppSettings2 prefs = AppSettings2.getInstance();
 		
 		if(prefs.isNoImageMode()) {
 			MenuItem noImageItem = new MenuItem(2131165794, 
@@ -287,11 +286,11 @@ public class MenuModule {
 	}
 	
 	public void setOrderKeyList(List<String> keyList) {
-		SettingsManager.getMenuSettings().setOrderKeyList(keyList);
+		AppSettings2.getInstance().setOrderKeyList(keyList);
 	}
 	
 	public void setSelectKeyList(List<String> keyList) {
-		SettingsManager.getMenuSettings().setSelectKeyList(keyList);
+		AppSettings2.getInstance().setSelectKeyList(keyList);
 	}
 	
 	public enum Key {

@@ -35,16 +35,11 @@ import com.bravavo.mercury.AppBootstrap;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.items.SpeedDialItem;
 import com.bravavo.mercury.prefs.AppSettings2;
-import com.bravavo.mercury.stats.UsageTracker;
+import com.bravavo.mercury.analytics.UsageTracker;
 import com.bravavo.mercury.ui.activities.MainActivity;
-import com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity;
-import com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity;
-import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
-import com.bravavo.mercury.ui.activities.reading.ReadingListActivity;
 import com.bravavo.mercury.ui.activities.settings.AdHelper;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.activities.skin.ThemeSkinActivity;
-import com.bravavo.mercury.ui.activities.zcloud.PushUrlActivity;
 import com.bravavo.mercury.ui.widget.webview.ConnectivityChecker;
 import com.bravavo.mercury.ui.widget.webview.CustomWebView;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
@@ -54,7 +49,7 @@ import com.bravavo.mercury.utils.BrightnessHelper;
 import com.bravavo.mercury.utils.StorageUtils;
 import com.bravavo.mercury.utils.bookmarksync.BookmarkManager;
 import com.bravavo.mercury.utils.readinglist.BackgroundTaskManager;
-import com.bravavo.mercury.utils.speeddial.SpeedDialManager;
+import com.bravavo.mercury.utils.data.SpeedDialManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +68,7 @@ public class MenuProvider {
         WebView webView = ConnectivityChecker.getCurrentWebView();
         if (webView != null) {
             String url = webView.getUrl();
-            Intent bookmarkIntent = new Intent(activity, BookmarksAddActivity.class);
+            Intent bookmarkIntent = new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity");
             bookmarkIntent.putExtra("bi", "UUID_BAR_ID");
             bookmarkIntent.putExtra("title", activity.getHeader(url));
             bookmarkIntent.putExtra("url", url);
@@ -106,12 +101,12 @@ public class MenuProvider {
             // If either value is empty, the item goes to SpeedDialEditActivity to be completed
             // instead of being saved directly.
             if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
-                Intent intent = new Intent(activity, SpeedDialEditActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity");
                 intent.putExtra("item", new SpeedDialItem(title, url));
                 intent.putExtra("position", -1);
                 activity.startActivity(intent);
             } else {
-                SpeedDialManager.addItem(activity, new SpeedDialItem(title, url));
+                SpeedDialManager.add(activity, new SpeedDialItem(title, url));
                 AppUtils.showToast(R.string.toast_text_add_launcher_OK);
             }
         }
@@ -206,7 +201,7 @@ public class MenuProvider {
         UsageTracker.trackFileManager();
         // The file manager's result comes back to MainActivity with the OPEN_FILE_MANAGER request
         // code.
-        activity.startActivityForResult(new Intent(activity, FileManagerActivity.class), OPEN_FILE_MANAGER);
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity"), OPEN_FILE_MANAGER);
     }
 
     static void openPreferences(final Context context){
@@ -217,7 +212,7 @@ public class MenuProvider {
     static void readingList(final MainActivity activity){
         UsageTracker.trackReadingList();
         UsageTracker.trackReadingListMenu();
-        activity.startActivity(new Intent(activity, ReadingListActivity.class));
+        activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.reading.ReadingListActivity"));
     }
 
     /**
@@ -377,7 +372,7 @@ public class MenuProvider {
     }
 
     static void sendLink(final MainActivity activity){
-        activity.startActivity(new Intent(activity, PushUrlActivity.class));
+        activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.zcloud.PushUrlActivity"));
     }
 
     static void setAsHomePage(final MainActivity activity){

@@ -17,18 +17,13 @@ import android.widget.RelativeLayout;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.analytics.UsageTracker;
-import com.bravavo.mercury.external.wfm.ui.WFMActivity2;
-import com.bravavo.mercury.preferences.AppSettings;
-import com.bravavo.mercury.preferences.Preferences;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.model.adapter.MenuListAdapter;
 import com.bravavo.mercury.model.adapter.OverflowAdapter;
 import com.bravavo.mercury.model.adapter.OverflowItem;
 import com.bravavo.mercury.model.adapter.FunctionMenuAdapter;
 import com.bravavo.mercury.model.menu.MenuModule;
-import com.bravavo.mercury.ui.activities.AdBlockActivity;
 import com.bravavo.mercury.ui.activities.MainActivity;
-import com.bravavo.mercury.ui.activities.ScreenshotActivity;
-import com.bravavo.mercury.ui.activities.download.NewDownloadTaskActivity;
 import com.bravavo.mercury.ui.activities.reading.gallery.GalleryActivity;
 import com.bravavo.mercury.ui.activities.reading.gallery.SourceViewerActivity;
 import com.bravavo.mercury.ui.widget.webview.AdBlockWebViewClient;
@@ -129,7 +124,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 		    String[] ads =borderAds==null?null: (String[]) borderAds.toArray(new String[borderAds.size()]);
 			// 17476 is the request code that onActivityResult checks before refreshing the blocked
 			// ads.
-			activity.startActivityForResult(new Intent(activity, AdBlockActivity.class).putExtra("extra:ads", ads),
+			activity.startActivityForResult(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.AdBlockActivity").putExtra("extra:ads", ads),
 					17476);
 			return false;
 		case 200:
@@ -151,7 +146,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			break;
 		case 1100:// 下载;
 			UsageTracker.trackNewDownload();
-			activity.startActivity(new Intent(activity, NewDownloadTaskActivity.class));
+			activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.download.NewDownloadTaskActivity"));
 			break;
 		case 1500:// 查看源码;
 			if (!ConnectivityChecker.hasCurrentWebView()) {
@@ -162,7 +157,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			break;
 		case 1400:// 截图;
 
-			final AppSettings mySettings=Preferences.getAppSettings();
+			final AppSettings2 mySettings=AppSettings2.getInstance();
 			// The stored count stops at 5. Tracking fires only on the first and fifth click; from
 			// the sixth click on, clickTimes is 6 and nothing is stored or tracked. The count
 			// rises even when there is no web view.
@@ -183,7 +178,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 				return true;
 			}
 			
-			activity.startActivity(new Intent(activity, ScreenshotActivity.class).putExtra("extra:cache_key", cacheKey));
+			activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.DoodleActivity").putExtra("extra:cache_key", cacheKey));
 			break;
 		case 1200:
 			if (!ConnectivityChecker.hasCurrentWebView()) {
@@ -195,7 +190,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			break;
 		case 500:
 			UsageTracker.trackWfmOpened();
-			activity.startActivity(new Intent(activity, WFMActivity2.class));
+			activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.external.wfm.ui.WFMActivity2"));
 			break;
 		default:
 			return true;
@@ -320,7 +315,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 	 * Returns true when the result was handled here. For request 17476, any result code other than
 	 * 22 falls through to false.
 	 */
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == 13107) {
 			bindItemListener();
 			return true;

@@ -1,6 +1,9 @@
 package com.bravavo.mercury.ui.widget.webview;
 
 import android.graphics.Bitmap;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebStorage;
 
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.TabContainer;
@@ -180,6 +183,21 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
         getWebView(position).loadUrl(url);
         if (!background) {
             selectTab(position);
+        }
+    }
+
+    /**
+     * Forgets what browsing left behind: cookies, stored site data, location grants, and each
+     * tab's history, cache and form data.
+     */
+    public void clearPrivateData() {
+        CookieManager.getInstance().removeAllCookie();
+        WebStorage.getInstance().deleteAllData();
+        GeolocationPermissions.getInstance().clearAll();
+        for (ContentView tab : tabs) {
+            tab.getWebView().clearHistory();
+            tab.getWebView().clearCache(true);
+            tab.getWebView().clearFormData();
         }
     }
 
