@@ -4,7 +4,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.gesture.EdgeSwipeMode;
+import com.bravavo.mercury.utils.sync.ApiUrls;
 
 /**
  * The app's one preference store. Every setting lives under one key here, whatever name its
@@ -27,6 +29,9 @@ public class AppSettings2 {
     public static final String KEY_COOKIES = "cookies_enabled";
     public static final String KEY_PLUGINS = "plugins_enabled";
     public static final String KEY_SEARCH_ENGINE = "search_engine";
+    public static final String KEY_CLOUD_SERVER = "cloud_server";
+    public static final String KEY_PASSCODE = "sync_passcode";
+    public static final String KEY_PASSCODE_ENABLED = "sync_passcode_enabled";
 
     private static AppSettings2 instance;
 
@@ -122,5 +127,37 @@ public class AppSettings2 {
 
     public void setSearchEngine(String name) {
         prefs.edit().putString(KEY_SEARCH_ENGINE, name).apply();
+    }
+
+    /**
+     * Base address of the cloud sync server (ApiUrls builds every cloud URL on it).
+     */
+    public String getCloudServer() {
+        return prefs.getString(KEY_CLOUD_SERVER, application.getString(R.string.sync_server_default));
+    }
+
+    public void setCloudServer(String baseUrl) {
+        prefs.edit().putString(KEY_CLOUD_SERVER, baseUrl).commit();
+        ApiUrls.refresh();
+    }
+
+    public boolean isPasscodeEnabled() {
+        return prefs.getBoolean(KEY_PASSCODE_ENABLED, false);
+    }
+
+    public void setPasscodeEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_PASSCODE_ENABLED, enabled).apply();
+    }
+
+    public static AppSettings2 getPasscodeSettings() {
+        return getInstance();
+    }
+
+    public String getPasscode() {
+        return prefs.getString(KEY_PASSCODE, "");
+    }
+
+    public void setPasscode(String passcode) {
+        prefs.edit().putString(KEY_PASSCODE, passcode).apply();
     }
 }

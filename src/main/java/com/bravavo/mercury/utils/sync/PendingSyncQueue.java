@@ -1,0 +1,17 @@
+package com.bravavo.mercury.utils.sync;
+
+import com.bravavo.mercury.model.items.SyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Sync requests pushed while their screen was closed; the screen runs them when it opens.
+ * {@code tasks} (written by SyncManager) and {@code entries} (read by the bookmark panel) are one
+ * list.
+ */
+public class PendingSyncQueue {
+
+    public static final List<SyncTask> tasks = new ArrayList<SyncTask>();
+    public static final List<SyncTask> entries = tasks;
+}
