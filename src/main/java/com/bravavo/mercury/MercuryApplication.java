@@ -2,6 +2,8 @@ package com.bravavo.mercury;
 
 import android.app.Application;
 
+import com.bravavo.mercury.utils.TaggedImageLoader;
+
 /**
  * Keeps the application object so code without a Context (toasts, settings, network checks) can
  * reach one.
@@ -9,9 +11,14 @@ import android.app.Application;
 public class MercuryApplication extends Application {
 
     private static MercuryApplication instance;
+    private final TaggedImageLoader imageLoader = new TaggedImageLoader();
 
     public static MercuryApplication getInstance() {
         return instance;
+    }
+
+    public TaggedImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     @Override

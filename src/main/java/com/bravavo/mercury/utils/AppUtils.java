@@ -32,6 +32,10 @@ public class AppUtils {
         Log.d(TAG, message);
     }
 
+    public static void showToast(String text) {
+        Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
+    }
+
     public static void showToast(int resId) {
         Toast.makeText(MercuryApplication.getInstance(), resId, Toast.LENGTH_SHORT).show();
     }

@@ -54,7 +54,7 @@ import com.bravavo.mercury.utils.BrightnessHelper;
 import com.bravavo.mercury.utils.StorageUtils;
 import com.bravavo.mercury.utils.bookmarksync.BookmarkManager;
 import com.bravavo.mercury.utils.readinglist.BackgroundTaskManager;
-import com.bravavo.mercury.utils.speeddial.SpeedDialManager;
+import com.bravavo.mercury.utils.data.SpeedDialManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,7 +111,7 @@ public class MenuProvider {
                 intent.putExtra("position", -1);
                 activity.startActivity(intent);
             } else {
-                SpeedDialManager.addItem(activity, new SpeedDialItem(title, url));
+                SpeedDialManager.add(activity, new SpeedDialItem(title, url));
                 AppUtils.showToast(R.string.toast_text_add_launcher_OK);
             }
         }

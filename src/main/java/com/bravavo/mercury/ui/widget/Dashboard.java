@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.common.ColorUtils;
 import com.bravavo.mercury.R;
-import com.bravavo.mercury.preferences.AppSettings2;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.theme.ThemeManager;
 import com.bravavo.mercury.theme.ThemeResources;
 import com.bravavo.mercury.model.adapter.ToggleAdapter;
@@ -68,10 +68,10 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
     private TextView toggleLabel;
     private ActionBarActivity activity;
     /**
-     * Result of subscribing to the config request. onDetachedFromWindow calls c_() on it unless
-     * b() already returns true.
+     * Result of subscribing to the config request. onDetachedFromWindow calls unsubscribe() on it unless
+     * isUnsubscribed() already returns true.
      */
-    private b.i configSubscription;
+    private rx.Subscription configSubscription;
 
     public Dashboard(Context context) {
         super(context);
@@ -224,13 +224,13 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
         final String token = SyncSession.getAccessToken();
         final String cloudId = CloudApi.getCloudId();
         final String country = Locale.getDefault().getCountry();
-        b.a_2<JSONObject> observer;
+        rx.Observable<JSONObject> observer;
         if (TextUtils.isEmpty(token)) {
             // No token yet: obtain one first, then request the config with it
             CloudApi.prepareGuestLogin();
-            observer = LoginApi.loginAsGuest().b(new b.c.f<JSONObject, b.a_2<JSONObject>>() {
+            observer = LoginApi.loginAsGuest().flatMap(new rx.functions.Func1<JSONObject, rx.Observable<JSONObject>>() {
                 @Override
-                public b.a_2<JSONObject> a(JSONObject jsonObject) {
+                public rx.Observable<JSONObject> call(JSONObject jsonObject) {
                     // If the login response has no accessToken, null is returned in place of the
                     // config request.
                     try {
@@ -243,10 +243,10 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
         } else {
             observer = LoginApi.fetchDashboardConfig(token, cloudId, country);
         }
-        configSubscription = observer.a(b.a.c.a_2.a()).b(b.g.l.a())
-                .a(new b.c.b_2<JSONObject>() {
+        configSubscription = observer.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io())
+                .subscribe(new rx.functions.Action1<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void call(JSONObject response) {
                         try {
                             // The lock is checked again when the response arrives. A missing navp
                             // skips only this setting, and the rest of the response is still
@@ -269,9 +269,9 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
                             reloadPages();
                         }
                     }
-                }, new b.c.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
-                    public void a(Throwable error) {
+                    public void call(Throwable error) {
                         // Errors are only logged, and the current pages stay as they are.
                         error.printStackTrace();
                     }
@@ -423,8 +423,8 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
 
     @Override
     protected void onDetachedFromWindow() {
-        if (configSubscription != null && !configSubscription.b()) {
-            configSubscription.c_();
+        if (configSubscription != null && !configSubscription.isUnsubscribed()) {
+            configSubscription.unsubscribe();
         }
         super.onDetachedFromWindow();
     }

@@ -21,7 +21,7 @@ import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
 import com.bravavo.mercury.utils.AppUtils;
 import com.bravavo.mercury.utils.bookmarksync.BookmarkMerger;
 import com.bravavo.mercury.utils.data.BookmarkSyncHelper;
-import com.bravavo.mercury.utils.speeddial.SpeedDialManager;
+import com.bravavo.mercury.utils.data.SpeedDialManager;
 
 import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;

@@ -161,8 +161,9 @@ public class SpeedDialEditActivity extends BaseEditActivity {
             }
             item.setTitle(title);
             item.setUrl(url);
-            // position comes from the caller's intent and picks the slot to overwrite.
-            SpeedDialManager.update(this, position, item);
+            // position comes from the caller's intent and picks the slot to overwrite; a negative
+            // one (a new item handed over to be completed) is added.
+            if (position < 0) SpeedDialManager.add(this, item); else SpeedDialManager.update(this, position, item);
         } else {
             item.setTitle(title);
             item.setUrl(url);
