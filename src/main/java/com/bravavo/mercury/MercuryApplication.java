@@ -3,6 +3,7 @@ package com.bravavo.mercury;
 import android.app.Application;
 
 import com.bravavo.image.ImageManager;
+import com.bravavo.mercury.utils.TaggedImageLoader;
 
 /**
  * Keeps the application object so code without a Context (toasts, settings, network checks) can
@@ -12,6 +13,7 @@ public class MercuryApplication extends Application {
 
     private static MercuryApplication instance;
     private static final ImageManager imageManager = new ImageManager();
+    private final TaggedImageLoader imageLoader = new TaggedImageLoader();
 
     public static MercuryApplication getInstance() {
         return instance;
@@ -19,6 +21,10 @@ public class MercuryApplication extends Application {
 
     public static ImageManager getImageManager() {
         return imageManager;
+    }
+
+    public TaggedImageLoader getImageLoader() {
+        return imageLoader;
     }
 
     @Override

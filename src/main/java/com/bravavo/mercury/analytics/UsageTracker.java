@@ -88,4 +88,32 @@ public class UsageTracker {
     public static void onMenuSelected(MenuModule.Key key) {
         record("menu_" + key.getName());
     }
+
+    public static void trackSpeedDialClick() {
+        record("speed_dial_click");
+    }
+
+    public static void trackSpeedDialItemClick() {
+        record("speed_dial_item_click");
+    }
+
+    public static void trackSpeedDialOpen() {
+        record("speed_dial_open");
+    }
+
+    public static void trackSpeedDialUrl(String url) {
+        record("speed_dial_url");
+    }
+
+    public static void trackNavigationClick() {
+        record("navigation_click");
+    }
+
+    public static void trackNavigationItemClick() {
+        record("navigation_item_click");
+    }
+
+    public static void trackNavigationOpen() {
+        record("navigation_open");
+    }
 }

@@ -2,7 +2,6 @@ package com.bravavo.mercury.ui.widget.webview;
 
 import android.graphics.Bitmap;
 import android.webkit.CookieManager;
-import android.webkit.GeolocationPermissions;
 import android.webkit.WebStorage;
 
 import com.bravavo.mercury.ui.activities.MainActivity;
@@ -187,13 +186,12 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
     }
 
     /**
-     * Forgets what browsing left behind: cookies, stored site data, location grants, and each
-     * tab's history, cache and form data.
+     * Forgets what browsing left behind: cookies, stored site data, and each tab's history, cache
+     * and form data.
      */
     public void clearPrivateData() {
         CookieManager.getInstance().removeAllCookie();
         WebStorage.getInstance().deleteAllData();
-        GeolocationPermissions.getInstance().clearAll();
         for (ContentView tab : tabs) {
             tab.getWebView().clearHistory();
             tab.getWebView().clearCache(true);
