@@ -27,6 +27,12 @@ public class AppSettings2 {
     public static final String KEY_COOKIES = "cookies_enabled";
     public static final String KEY_PLUGINS = "plugins_enabled";
     public static final String KEY_SEARCH_ENGINE = "search_engine";
+    public static final String KEY_DASHBOARD_INDEX = "dashboard_index";
+    public static final String KEY_NAVIGATION_PAGE = "navigation_page_enabled";
+    public static final String KEY_NAVIGATION_PAGE_LOCKED = "navigation_page_locked";
+    public static final String KEY_DASHBOARD_LIST = "dashboard_list_enabled";
+    public static final String KEY_FEATURE_LEVEL = "feature_level";
+    public static final String KEY_CARP = "carp";
 
     private static AppSettings2 instance;
 
@@ -122,5 +128,69 @@ public class AppSettings2 {
 
     public void setSearchEngine(String name) {
         prefs.edit().putString(KEY_SEARCH_ENGINE, name).apply();
+    }
+
+    public int getDashboardIndex() {
+        return prefs.getInt(KEY_DASHBOARD_INDEX, 0);
+    }
+
+    public void setDashboardIndex(int index) {
+        prefs.edit().putInt(KEY_DASHBOARD_INDEX, index).apply();
+    }
+
+    /**
+     * The navigation sites page (the Dashboard's first page); the remote config turns it on.
+     */
+    public boolean isFirstPageEnabled() {
+        return prefs.getBoolean(KEY_NAVIGATION_PAGE, false);
+    }
+
+    public void setNavigationPageEnable(boolean enable) {
+        prefs.edit().putBoolean(KEY_NAVIGATION_PAGE, enable).apply();
+    }
+
+    /**
+     * The user's own choice of the navigation page, which the remote config leaves alone.
+     */
+    public boolean isNavigationPageLocked() {
+        return prefs.getBoolean(KEY_NAVIGATION_PAGE_LOCKED, false);
+    }
+
+    /**
+     * The dashboard list page (the Dashboard's last page).
+     */
+    public boolean isSecondPageEnabled() {
+        return prefs.getBoolean(KEY_DASHBOARD_LIST, true);
+    }
+
+    public String getCarp() {
+        return prefs.getString(KEY_CARP, "");
+    }
+
+    public void setCarp(String carp) {
+        prefs.edit().putString(KEY_CARP, carp).apply();
+    }
+
+    public static FeatureConfig getFeatureConfig() {
+        return new FeatureConfig(getInstance().prefs);
+    }
+
+    /**
+     * The feature level from the remote config: 0 keeps the first dashboard page hidden.
+     */
+    public static class FeatureConfig {
+        private final SharedPreferences prefs;
+
+        FeatureConfig(SharedPreferences prefs) {
+            this.prefs = prefs;
+        }
+
+        public int getFeatureLevel() {
+            return prefs.getInt(KEY_FEATURE_LEVEL, 1);
+        }
+
+        public void setFeatureLevel(int level) {
+            prefs.edit().putInt(KEY_FEATURE_LEVEL, level).apply();
+        }
     }
 }

@@ -401,7 +401,7 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
             case R.id.toggle_label:
                 // The apps grid is looked up among the pager's current children. It is absent when
                 // the apps page is not instantiated.
-                GridView grid = (GridView) viewPager.findViewById(R.id.apps_grid);
+                GridView grid = (GridView) viewPager.findViewById(R.id.speed_dial);
                 if (grid == null) {
                     break;
                 }

@@ -1,0 +1,7 @@
+package com.bravavo.mercury.ui.activities.dashboard;
+
+/**
+ * The Dashboard's apps page: the speed-dial grid.
+ */
+public class AppsFragment extends SpeedDialFragment {
+}

@@ -1,0 +1,257 @@
+package com.bravavo.mercury.ui.activities.dashboard;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.R;
+import com.bravavo.mercury.model.adapters.SpeedDialAdapter;
+import com.bravavo.mercury.model.items.SpeedDialItem;
+import com.bravavo.mercury.settings.AppSettings2;
+import com.bravavo.mercury.ui.activities.MainActivity;
+import com.bravavo.mercury.ui.activities.settings.Settings;
+import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
+import com.bravavo.mercury.utils.data.SpeedDialManager;
+import com.bravavo.mercury.utils.sync.SyncTestSupport;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import syncserver.SyncServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home page: the Dashboard in MainActivity with its speed dial, navigation sites, dashboard
+ * list and pager, against the replacement cloud server where they need it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MercuryApplication.class)
+public class DashboardTest {
+
+    private SyncServer server;
+
+    @After
+    public void stopServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String lastUrl() {
+        return shadowOf(PrivateDataCleaner.getInstance().getCurrentWebView()).getLastLoadedUrl();
+    }
+
+    private static List<String> titles() {
+        List<String> titles = new ArrayList<String>();
+        for (SpeedDialItem item : SpeedDialManager.getItems(RuntimeEnvironment.getApplication(), true)) {
+            titles.add(item.getTitle());
+        }
+        return titles;
+    }
+
+    /** Opens the speed-dial edit screen the activity started, types, saves and returns its result. */
+    private static void saveInEditScreen(MainActivity main, String title, String url) {
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SpeedDialEditActivity.class.getName(), intent.getComponent().getClassName());
+        SpeedDialEditActivity edit = Robolectric.buildActivity(SpeedDialEditActivity.class, intent).setup().get();
+        if (title != null) {
+            ((EditText) edit.findViewById(R.id.edit_title)).setText(title);
+        }
+        ((EditText) edit.findViewById(R.id.edit_url)).setText(url);
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.btn_save_changes));
+        assertTrue(edit.isFinishing());
+        shadowOf(main).receiveResult(intent, shadowOf(edit).getResultCode(), null);
+        idle();
+    }
+
+    @Test
+    public void speedDialOpensAddsAndEdits() {
+        SpeedDialManager.add(RuntimeEnvironment.getApplication(), new SpeedDialItem("Example", "https://example.org/"));
+        MainActivity main = start();
+        View slot = main.findViewById(R.id.dashboard_slot);
+        GridView grid = (GridView) main.findViewById(R.id.speed_dial);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // The add cell, last, opens the edit screen; the saved item shows.
+        grid.performItemClick(null, 1, 1);
+        saveInEditScreen(main, "News", "https://news.example.org/");
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals("News", ((SpeedDialItem) grid.getAdapter().getItem(1)).getTitle());
+
+        // The toggle label turns edit mode on: a tap edits the item.
+        TextView toggle = (TextView) main.findViewById(R.id.toggle_label);
+        toggle.performClick();
+        assertEquals(main.getString(R.string.dashboard_hide_toggle), toggle.getText().toString());
+        grid.performItemClick(null, 0, 0);
+        saveInEditScreen(main, "Renamed", "https://example.org/");
+        assertEquals("Renamed", ((SpeedDialItem) grid.getAdapter().getItem(0)).getTitle());
+
+        // Out of edit mode a tap opens the item in the current tab and the page hides the Dashboard.
+        toggle.performClick();
+        grid.performItemClick(null, 1, 1);
+        assertEquals("https://news.example.org/", lastUrl());
+        assertEquals(View.GONE, slot.getVisibility());
+    }
+
+    @Test
+    public void speedDialDragMovesAndEmptyFieldsAreRefused() {
+        for (String name : new String[]{"A", "B", "C"}) {
+            SpeedDialManager.add(RuntimeEnvironment.getApplication(), new SpeedDialItem(name, "https://" + name + ".org/"));
+        }
+        MainActivity main = start();
+        GridView grid = (GridView) main.findViewById(R.id.speed_dial);
+        View first = grid.getChildAt(0);
+        View third = grid.getChildAt(2);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, 0);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+                third.getLeft() + third.getWidth() / 2f, third.getTop() + third.getHeight() / 2f, 0));
+        idle();
+        assertEquals("[B, C, A]", titles().toString());
+        assertEquals("A", ((SpeedDialItem) grid.getAdapter().getItem(2)).getTitle());
+
+        // A drop on the add cell moves nothing.
+        View add = grid.getChildAt(3);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+                add.getLeft() + add.getWidth() / 2f, add.getTop() + add.getHeight() / 2f, 0));
+        assertEquals("[B, C, A]", titles().toString());
+
+        grid.performItemClick(null, 3, 3);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SpeedDialEditActivity edit = Robolectric.buildActivity(SpeedDialEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("No URL");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.btn_save_changes));
+        assertEquals(main.getString(R.string.speed_dial_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+        assertEquals(3, titles().size());
+    }
+
+    @Test
+    public void newItemHandedOverWithNegativePositionIsAdded() {
+        SpeedDialManager.add(RuntimeEnvironment.getApplication(), new SpeedDialItem("Kept", "https://kept.org/"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeedDialEditActivity.class)
+                .putExtra("item", new SpeedDialItem("", "https://page.org/")).putExtra("position", -1);
+        SpeedDialEditActivity edit = Robolectric.buildActivity(SpeedDialEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("Page");
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.btn_save_changes));
+        assertEquals("[Kept, Page]", titles().toString());
+    }
+
+    @Test
+    public void navigationGridOpensAndOffersItsMenu() throws Exception {
+        server = SyncTestSupport.startServer();
+        AppSettings2.getInstance().setNavigationPageEnable(true);
+        final MainActivity main = start();
+        final GridView grid = (GridView) main.findViewById(R.id.session_grid);
+        SyncTestSupport.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3);
+        idle();
+        NavigationGridFragment fragment = null;
+        for (Object page : main.getSupportFragmentManager().getFragments()) {
+            fragment = page instanceof NavigationGridFragment ? (NavigationGridFragment) page : fragment;
+        }
+        fragment.onItemClick(grid, null, 0, 0);
+        assertEquals("https://www.wikipedia.org/", lastUrl());
+
+        fragment.onItemLongClick(grid, null, 2, 2);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, dialog.getListView().getCount());
+        shadowOf(dialog).clickOnItem(1);
+        assertEquals(2, PrivateDataCleaner.getInstance().getWebViewCount());
+        fragment.onItemLongClick(grid, null, 2, 2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("[Reuters]", titles().toString());
+        fragment.onItemClick(grid, null, -2, 0);
+        assertEquals(2, PrivateDataCleaner.getInstance().getWebViewCount());
+    }
+
+    @Test
+    public void dashboardListShowsAndRefreshes() throws Exception {
+        File data = Files.createTempDirectory("cloud").toFile();
+        for (File file : new File("stubs/server/data").listFiles()) {
+            Files.copy(file.toPath(), new File(data, file.getName()).toPath());
+        }
+        server = new SyncServer(data);
+        server.start(0);
+        AppSettings2.getInstance().setCloudServer(server.getBaseUrl());
+        AppSettings2.getInstance().setDashboardIndex(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView list = (ListView) controller.get().findViewById(R.id.dashboard_list);
+        SyncTestSupport.await(() -> list.getAdapter().getCount() > 0);
+        int shown = list.getAdapter().getCount();
+
+        Files.write(new File(data, "dashboard_list.json").toPath(),
+                "{\"items\":[{\"title\":\"Only\",\"url\":\"https://only.org/\"}]}".getBytes(StandardCharsets.UTF_8));
+        controller.pause().resume();
+        SyncTestSupport.await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(shown > 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals("https://only.org/", lastUrl());
+    }
+
+    @Test
+    public void pagerFollowsSettingsRemoteConfigAndLabels() throws Exception {
+        MainActivity main = start();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_viewpager);
+        // Without the server: the apps and list pages only.
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertEquals(1, AppSettings2.getInstance().getDashboardIndex());
+        assertEquals(View.GONE, main.findViewById(R.id.toggle_label).getVisibility());
+        main.findViewById(R.id.settings_label).performClick();
+        assertEquals(Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The server's config turns the navigation page on; the page index is kept.
+        server = SyncTestSupport.startServer();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ViewPager second = (ViewPager) main.findViewById(R.id.dashboard_viewpager);
+        SyncTestSupport.await(() -> second.getAdapter().getCount() == 3);
+        idle();
+        assertTrue(AppSettings2.getInstance().isFirstPageEnabled());
+        assertEquals("default", AppSettings2.getInstance().getCarp());
+        assertEquals(1, second.getCurrentItem());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.toggle_label).getVisibility());
+        assertTrue(second.findViewById(R.id.session_grid) != null);
+    }
+}
