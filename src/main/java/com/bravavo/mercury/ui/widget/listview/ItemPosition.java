@@ -1,7 +1,7 @@
 package com.bravavo.mercury.ui.widget.listview;
 
 /**
- * Where a dragged item was dropped, relative to the item under it.
+ * Where a dragged row was dropped relative to the row under it.
  */
 public enum ItemPosition {
     ABOVE, INTO, BELOW

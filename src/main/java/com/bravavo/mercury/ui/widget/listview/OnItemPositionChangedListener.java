@@ -1,14 +1,14 @@
 package com.bravavo.mercury.ui.widget.listview;
 
 /**
- * Told where a dragged item was dropped. Grids report the two positions; lists also say whether
- * the drop went above, into or below the item there.
+ * Told of a drag and drop: DraggableGridView calls the two-argument form, DraggableListView the
+ * form with the drop position.
  */
 public interface OnItemPositionChangedListener {
 
-    default void onItemPositionChanged(int from, int to) {
+    default void onItemPositionChanged(int oldPosition, int newPosition) {
     }
 
-    default void onItemPositionChanged(int from, int to, ItemPosition position) {
+    default void onItemPositionChanged(int oldPosition, int newPosition, ItemPosition position) {
     }
 }
