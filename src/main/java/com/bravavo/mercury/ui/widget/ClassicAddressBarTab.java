@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.MainActivity;
-import com.bravavo.mercury.ui.activities.SortTabActivity;
+import com.bravavo.mercury.ui.activities.FlipTabsActivity;
 import com.bravavo.mercury.ui.widget.bar.TabItemView;
 import com.bravavo.mercury.ui.widget.layout.AddressTabLayout;
 import com.bravavo.mercury.ui.widget.webview.CustomWebView;
@@ -115,7 +115,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
                                 PrivateDataCleaner.getInstance().clearAllTraces();
                                 break;
                             case R.string.text_manage_shortcut_title:
-                                mainActivity.startActivity(new Intent(mainActivity, SortTabActivity.class));
+                                mainActivity.startActivity(new Intent(mainActivity, FlipTabsActivity.class));
                                 break;
                         }
                     }

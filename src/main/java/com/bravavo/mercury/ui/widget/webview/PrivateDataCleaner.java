@@ -1,6 +1,9 @@
 package com.bravavo.mercury.ui.widget.webview;
 
 import android.graphics.Bitmap;
+import android.webkit.CookieManager;
+import android.webkit.WebStorage;
+import android.webkit.WebViewDatabase;
 
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.TabContainer;
@@ -84,12 +87,21 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
      * Closes the tab; the last one closing leaves a new empty tab.
      */
     public void closeTab(int position) {
+        closeTab(position, true);
+    }
+
+    /**
+     * Closes the tab; without destroy its page stays alive, so restoreTab can bring it back.
+     */
+    public void closeTab(int position, boolean destroy) {
         if (position < 0 || position >= tabs.size()) {
             return;
         }
         ContentView tab = tabs.remove(position);
         tabContainer.removeView(tab);
-        tab.getWebView().destroy();
+        if (destroy) {
+            tab.getWebView().destroy();
+        }
         for (TabEventListener listener : tabEventListeners) {
             listener.onTabRemoved(position, tab.hashCode());
         }
@@ -101,6 +113,62 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
         } else {
             selectTab(currentIndex);
         }
+    }
+
+    /**
+     * Closes the only tab, kept alive for undo; a new empty tab takes its place.
+     */
+    public void closeLastTab(int position) {
+        closeTab(position, false);
+    }
+
+    /**
+     * Closes every tab, the given one last; a new empty tab is left.
+     */
+    public void closeAllTabs(int position) {
+        for (int i = tabs.size() - 1; i >= 0; i--) {
+            if (i != position) {
+                closeTab(i);
+            }
+        }
+        closeTab(0);
+    }
+
+    /**
+     * Closes every tab and forgets the pages' history, cache, cookies and form data.
+     */
+    public void clearAllTraces() {
+        CustomWebView webView = getCurrentWebView();
+        if (webView != null) {
+            webView.clearCache(true);
+            webView.clearFormData();
+        }
+        WebViewDatabase.getInstance(activity).clearFormData();
+        WebViewDatabase.getInstance(activity).clearHttpAuthUsernamePassword();
+        CookieManager.getInstance().removeAllCookie();
+        WebStorage.getInstance().deleteAllData();
+        activity.clearHeaders();
+        closeAllTabs(currentIndex);
+    }
+
+    /**
+     * Puts a tab closed without destroy back at its position and selects selectedIndex.
+     */
+    public void restoreTab(ContentView tab, int position, int selectedIndex, boolean select) {
+        position = Math.max(0, Math.min(position, tabs.size()));
+        tabs.add(position, tab);
+        tabContainer.addView(tab, position);
+        for (TabEventListener listener : tabEventListeners) {
+            listener.onTabAdded(position, tab.hashCode());
+        }
+        selectTab(select ? Math.min(selectedIndex, tabs.size() - 1) : currentIndex >= position ? currentIndex + 1 : currentIndex);
+    }
+
+    /**
+     * The tab switcher is done: the current tab is shown and every listener refreshed.
+     */
+    public void applyTabChanges() {
+        selectTab(Math.min(currentIndex, tabs.size() - 1));
     }
 
     public void selectTab(int position) {
@@ -126,6 +194,14 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
 
     public int getWebViewCount() {
         return tabs.size();
+    }
+
+    public int getTabCount() {
+        return tabs.size();
+    }
+
+    public ContentView getTab(int position) {
+        return position < 0 || position >= tabs.size() ? null : tabs.get(position);
     }
 
     public List<ContentView> getTabs() {

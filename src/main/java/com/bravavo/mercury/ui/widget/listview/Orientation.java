@@ -1,0 +1,5 @@
+package com.bravavo.mercury.ui.widget.listview;
+
+public enum Orientation {
+    VERTICAL, HORIZONTAL
+}
