@@ -101,6 +101,8 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
         tabContainer.removeView(tab);
         if (destroy) {
             tab.getWebView().destroy();
+        } else {
+            tab.detachWebView();
         }
         for (TabEventListener listener : tabEventListeners) {
             listener.onTabRemoved(position, tab.hashCode());
