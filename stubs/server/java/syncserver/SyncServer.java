@@ -28,8 +28,8 @@ import java.util.UUID;
  * 127.0.0.1. It signs in any account (creating it on first use) and issues tokens, answers the
  * balancer with the address of its WebSocket relay ({@link Relay}), stores the bookmarks each
  * account pushes under growing versions and pages them back, and serves the dashboard config,
- * the cloud params and the navigation sites from the files in its data folder
- * (config.json, navigation.json). Start: {@code mvn -q test-compile exec:java@sync-server}
+ * the cloud params, the navigation sites and the dashboard list from the files in its data folder
+ * (config.json, navigation.json, dashboard_list.json). Start: {@code mvn -q test-compile exec:java@sync-server}
  * (arguments: HTTP port, data folder).
  */
 public class SyncServer {
@@ -112,6 +112,8 @@ public class SyncServer {
                 }
             } else if (path.equals("/navigation")) {
                 reply(ex, 200, readData("navigation.json"));
+            } else if (path.equals("/dashboard/list")) {
+                reply(ex, 200, readData("dashboard_list.json"));
             } else {
                 // Everything else is for a signed-in token.
                 String token = body != null ? body.optString("accessToken", null) : query.get("accessToken");

@@ -37,6 +37,8 @@ import com.bravavo.mercury.model.items.SpeedDialItem;
 import com.bravavo.mercury.prefs.AppSettings2;
 import com.bravavo.mercury.analytics.UsageTracker;
 import com.bravavo.mercury.ui.activities.MainActivity;
+import com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity;
+import com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity;
 import com.bravavo.mercury.ui.activities.settings.AdHelper;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.activities.skin.ThemeSkinActivity;
@@ -68,7 +70,7 @@ public class MenuProvider {
         WebView webView = ConnectivityChecker.getCurrentWebView();
         if (webView != null) {
             String url = webView.getUrl();
-            Intent bookmarkIntent = new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity");
+            Intent bookmarkIntent = new Intent(activity, BookmarksAddActivity.class);
             bookmarkIntent.putExtra("bi", "UUID_BAR_ID");
             bookmarkIntent.putExtra("title", activity.getHeader(url));
             bookmarkIntent.putExtra("url", url);
@@ -101,7 +103,7 @@ public class MenuProvider {
             // If either value is empty, the item goes to SpeedDialEditActivity to be completed
             // instead of being saved directly.
             if (TextUtils.isEmpty(title) || TextUtils.isEmpty(url)) {
-                Intent intent = new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity");
+                Intent intent = new Intent(activity, SpeedDialEditActivity.class);
                 intent.putExtra("item", new SpeedDialItem(title, url));
                 intent.putExtra("position", -1);
                 activity.startActivity(intent);

@@ -4,22 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.MainActivity;
 
 /**
- * The settings of the one preference store. Opened at a section, it shows that section's screen.
+ * The settings screen. Opened at a section (an id such as R.id.prefs_base), it shows the
+ * preference file of the same name; otherwise every section.
  */
 public class Settings extends PreferenceActivity {
 
-    private static final String EXTRA_SECTION = "extra:section";
+    public static final String EXTRA_SECTION = "section";
 
     public static void launch(Context context, int sectionId) {
-        context.startActivity(new Intent(context, Settings.class).putExtra(EXTRA_SECTION, sectionId));
+        Intent intent = new Intent(context, Settings.class).putExtra(EXTRA_SECTION, sectionId);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static void show(Context context, int sectionId) {
@@ -33,13 +36,14 @@ public class Settings extends PreferenceActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.settings);
         int section = getIntent().getIntExtra(EXTRA_SECTION, 0);
-        if (section != 0) {
-            Preference preference = findPreference(getResources().getResourceEntryName(section));
-            if (preference instanceof PreferenceScreen) {
-                setPreferenceScreen((PreferenceScreen) preference);
-            }
+        int xml = section == 0 ? 0 : getResources().getIdentifier(
+                getResources().getResourceEntryName(section), "xml", getPackageName());
+        if (xml != 0) {
+            addPreferencesFromResource(xml);
+        } else {
+            addPreferencesFromResource(R.xml.settings);
+            addPreferencesFromResource(R.xml.prefs_base);
         }
     }
 
