@@ -36,6 +36,11 @@ public class AppUtils {
         Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
     }
 
+    /** A message that stays up longer than a toast. */
+    public static void showMessage(String text) {
+        Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_LONG).show();
+    }
+
     public static void showToast(int resId) {
         Toast.makeText(MercuryApplication.getInstance(), resId, Toast.LENGTH_SHORT).show();
     }

@@ -355,7 +355,7 @@ public class SyncManager {
                         mergeLocalData(context);
                         uploadPendingData(queue, context);
                     } else {
-                        CloudApi.saveLastVersion(result.getString("lastVersion"));
+                        CloudApi.setLastVersion(result.getString("lastVersion"));
                         JSONArray resultArray = result.getJSONArray("entities");
                         for (int i = 0; i < resultArray.length(); i++) {
                             BookmarkMerger.remoteJson.put(resultArray.get(i));
@@ -374,7 +374,7 @@ public class SyncManager {
             public void onResponse(JSONObject response) {
                 handleEntities(response);
             }
-        }, ApiUrls.ERROR_LISTENER));
+        }, ApiUrls.errorListener));
     }
 
     private static void uploadPendingData(final RequestQueue queue, Context context) {
@@ -382,7 +382,7 @@ public class SyncManager {
             return;
         }
 
-        queue.add(CloudApi.createPushRequest(CloudApi.getPushUrl(), CloudApi.getPushBody(), new Response.Listener<JSONObject>() {
+        queue.add(CloudApi.createJsonRequest(CloudApi.getPushUrl(), CloudApi.getPushPayload(), new Response.Listener<JSONObject>() {
             public void handleUploadResponse(JSONObject response) {
                 AppUtils.log("====== Response Data =======" + response.toString());
             }
@@ -391,7 +391,7 @@ public class SyncManager {
             public void onResponse(JSONObject response) {
                 handleUploadResponse(response);
             }
-        }, ApiUrls.ERROR_LISTENER));
+        }, ApiUrls.errorListener));
     }
 
     private static String getClientId() {

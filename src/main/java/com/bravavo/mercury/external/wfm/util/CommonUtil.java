@@ -1,0 +1,38 @@
+package com.bravavo.mercury.external.wfm.util;
+
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
+/**
+ * Network facts for the Wi-Fi transfer server.
+ */
+public class CommonUtil {
+
+    private static final CommonUtil singleton = new CommonUtil();
+
+    public static CommonUtil getSingleton() {
+        return singleton;
+    }
+
+    /**
+     * This device's address on the local network (not loopback), IPv4 only when asked; null when
+     * there is none.
+     */
+    public String getLocalIpAddress(boolean ipv4Only) {
+        try {
+            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+                    if (!address.isLoopbackAddress() && (!ipv4Only || address instanceof Inet4Address)) {
+                        return address.getHostAddress();
+                    }
+                }
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
