@@ -26,4 +26,16 @@ public class MercuryApplication extends Application {
         super.onCreate();
         instance = this;
     }
+
+    /** Wi-Fi transfer screens open now. */
+    private int wifiTransfers;
+
+    /** A Wi-Fi transfer screen opened; paired with endWifiTransfer. */
+    public synchronized void beginWifiTransfer() {
+        wifiTransfers++;
+    }
+
+    public synchronized void endWifiTransfer() {
+        wifiTransfers--;
+    }
 }

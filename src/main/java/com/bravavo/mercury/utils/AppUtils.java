@@ -36,6 +36,10 @@ public class AppUtils {
         Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
     }
 
+    public static void showText(String text) {
+        showToast(text);
+    }
+
     /** A message that stays up longer than a toast. */
     public static void showMessage(String text) {
         Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_LONG).show();

@@ -7,6 +7,7 @@ import com.bravavo.mercury.model.items.BookmarkItem;
 import com.bravavo.mercury.model.items.BookmarkRecord;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.utils.AppUtils;
+import com.bravavo.mercury.utils.sync.CloudApi;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -104,7 +105,7 @@ public class BookmarkMerger {
      */
     public static void reconcile(BookmarkItem localItem, BookmarkItem remoteItem) {
         if (localItem.isMerged()) {
-            if (remoteItem.getFolderFlag() == 0) {
+            if (remoteItem.getFolderFlag() == 1) {
                 idRemap.put(remoteItem.getUuid(), localItem.getUuid());
                 folderIds.remove(remoteItem.getUuid());
             }
@@ -400,7 +401,7 @@ public class BookmarkMerger {
                                 3,
                                 0,
                                 dataObj.getString("url"),
-                                dataObj.has("pid") ? dataObj.getString("pid") : "BookmarksBar", // parent id
+                                CloudApi.localRootId(dataObj.has("pid") ? dataObj.getString("pid") : "BookmarksBar"), // parent id
                                 dataObj.getLong("index"),
                                 now, now,
                                 dataObj.getString("title"),
@@ -420,7 +421,7 @@ public class BookmarkMerger {
                                 3,
                                 1,
                                 "",
-                                dataObj.getString("pid"), // parent id
+                                CloudApi.localRootId(dataObj.getString("pid")), // parent id
                                 dataObj.getLong("index"),
                                 now, now,
                                 dataObj.getString("title"),

@@ -12,13 +12,16 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.model.items.BookmarkRecord;
 import com.bravavo.mercury.settings.AppSettings2;
+import com.bravavo.mercury.utils.bookmarksync.BookmarkMerger;
 import com.sync.CloudSyncClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,6 +104,7 @@ public class CloudApi {
         put(KEY_ACCESS_TOKEN, token);
         if (isLoggedIn()) {
             CloudSyncClient.getInstance().notifySignIn();
+            SyncManager.reconnectSync();
         }
     }
 
@@ -212,6 +216,48 @@ public class CloudApi {
 
     public static String getPushUrl() {
         return ApiUrls.BOOKMARKS_URL;
+    }
+
+    /**
+     * Every local bookmark and folder (but the roots) for the server, the local root ids named as
+     * the server names them.
+     */
+    public static JSONObject getPushPayload() {
+        try {
+            JSONArray entities = new JSONArray();
+            for (BookmarkRecord record : BookmarkMerger.getAllBookmarks()) {
+                if (serverRootId(record.getUuid()) != null) {
+                    continue;
+                }
+                String parent = serverRootId(record.getParentId());
+                JSONObject data = new JSONObject().put("isFolder", record.getType() == BookmarkRecord.TYPE_FOLDER)
+                        .put("url", record.getUrl()).put("pid", parent != null ? parent : record.getParentId())
+                        .put("index", record.getIndex()).put("title", record.getTitle());
+                JSONObject entity = new JSONObject().put("id", record.getUuid()).put("status", record.getStatus())
+                        .put("data", data);
+                if (!TextUtils.isEmpty(record.getPasscode())) {
+                    data.put("passcode", record.getPasscode());
+                    entity.put("passcode", record.getPasscode());
+                }
+                entities.put(entity);
+            }
+            return new JSONObject().put("accessToken", getAccessToken())
+                    .put("from", getUserId() + "#" + getDeviceId()).put("entities", entities);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The server's name of a local root folder id, or null for any other id. */
+    public static String serverRootId(String localId) {
+        return "UUID_ROOT_ID".equals(localId) ? "BookmarksRoot" : "UUID_BAR_ID".equals(localId) ? "BookmarksBar"
+                : "UUID_OTHERS_ID".equals(localId) ? "OtherBookmarks" : null;
+    }
+
+    /** The local id of a server root folder name; any other id is returned as it is. */
+    public static String localRootId(String serverId) {
+        return "BookmarksRoot".equals(serverId) ? "UUID_ROOT_ID" : "BookmarksBar".equals(serverId) ? "UUID_BAR_ID"
+                : "OtherBookmarks".equals(serverId) ? "UUID_OTHERS_ID" : serverId;
     }
 
     static String encode(String value) {

@@ -1,0 +1,11 @@
+package com.bravavo.mercury.external.wfm.receiver;
+
+/**
+ * Told when the Wi-Fi transfer server can run (network up) or not.
+ */
+public interface OnWFMListener {
+
+    void onServAvailable();
+
+    void onServUnavailable();
+}
