@@ -117,7 +117,7 @@ public class Relay extends WebSocketServer {
     }
 
     /** Client ids of the user's open sockets. */
-    synchronized List<String> clientsOf(String userId) {
+    public synchronized List<String> clientsOf(String userId) {
         List<String> ids = new ArrayList<>();
         for (WebSocket conn : socketsOf(userId)) {
             ids.add(conn.<String>getAttachment());
