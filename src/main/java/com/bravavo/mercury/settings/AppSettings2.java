@@ -42,7 +42,6 @@ public class AppSettings2 {
     public static final String KEY_MENU_ORDER = "menu_order_keys";
     public static final String KEY_MENU_SELECT = "menu_select_keys";
     public static final String KEY_THEME = "theme";
-    public static final String KEY_READING_LIST = "reading_list_urls";
     public static final String KEY_DASHBOARD_INDEX = "dashboard_index";
     public static final String KEY_NAVIGATION_PAGE = "navigation_page_enabled";
     public static final String KEY_NAVIGATION_PAGE_LOCKED = "navigation_page_locked";
@@ -243,17 +242,6 @@ public class AppSettings2 {
 
     public void setThemeName(String name) {
         prefs.edit().putString(KEY_THEME, name).apply();
-    }
-
-    /**
-     * The pages added to the reading list, oldest first, or null when none were.
-     */
-    public List<String> getReadingList() {
-        return getList(KEY_READING_LIST);
-    }
-
-    public void setReadingList(List<String> urls) {
-        putList(KEY_READING_LIST, urls);
     }
 
     private List<String> getList(String key) {

@@ -1,17 +1,18 @@
 package com.bravavo.mercury.utils.readinglist;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.webkit.WebView;
 
 import com.bravavo.mercury.R;
-import com.bravavo.mercury.settings.AppSettings2;
+import com.bravavo.mercury.providers.ProviderUris;
 import com.bravavo.mercury.utils.AppUtils;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.UUID;
 
 /**
- * Keeps the pages the user adds to the reading list.
+ * Adds pages to the reading list (the provider's readinglist table).
  */
 public class BackgroundTaskManager {
 
@@ -28,13 +29,21 @@ public class BackgroundTaskManager {
      * Adds the page once; adding it again only confirms it.
      */
     public void addToReadingList(WebView webView, Activity activity, String url) {
-        List<String> urls = AppSettings2.getInstance().getReadingList();
-        if (urls == null) {
-            urls = new ArrayList<String>();
+        Cursor cursor = activity.getContentResolver().query(ProviderUris.readingListUri,
+                new String[]{"_id"}, "article_url = ?", new String[]{url}, null);
+        boolean present = cursor != null && cursor.getCount() > 0;
+        if (cursor != null) {
+            cursor.close();
         }
-        if (!urls.contains(url)) {
-            urls.add(url);
-            AppSettings2.getInstance().setReadingList(urls);
+        if (!present) {
+            long now = System.currentTimeMillis();
+            ContentValues values = new ContentValues();
+            values.put("title", webView.getTitle());
+            values.put("article_url", url);
+            values.put("uuid", UUID.randomUUID().toString());
+            values.put("create_time", now);
+            values.put("update_time", now);
+            activity.getContentResolver().insert(ProviderUris.readingListUri, values);
         }
         AppUtils.showToast(R.string.toast_added_to_reading_list);
     }

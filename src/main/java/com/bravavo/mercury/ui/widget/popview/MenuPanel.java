@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.analytics.UsageTracker;
+import com.bravavo.mercury.external.wfm.ui.WFMActivity2;
 import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.model.adapter.MenuListAdapter;
 import com.bravavo.mercury.model.adapter.OverflowAdapter;
@@ -190,7 +191,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			break;
 		case 500:
 			UsageTracker.trackWfmOpened();
-			activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.external.wfm.ui.WFMActivity2"));
+			activity.startActivity(new Intent(activity, WFMActivity2.class));
 			break;
 		default:
 			return true;

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.widget.SeekBar;
@@ -20,6 +21,7 @@ import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.adapter.OverflowAdapter;
 import com.bravavo.mercury.model.items.SpeedDialItem;
 import com.bravavo.mercury.model.menu.MenuModule;
+import com.bravavo.mercury.providers.ProviderUris;
 import com.bravavo.mercury.utils.AnalyticsKeys;
 import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
@@ -146,7 +148,10 @@ public class MenuPanelTest {
         assertEquals("A page", bookmark.getStringExtra("title"));
 
         tap(R.id.menu_button_overflow, R.id.popmenu_overflow, R.string.add_to_reading_list);
-        assertTrue(AppSettings2.getInstance().getReadingList().contains(PAGE));
+        Cursor reading = activity.getContentResolver().query(ProviderUris.readingListUri, null,
+                "article_url = ?", new String[]{PAGE}, null);
+        assertEquals(1, reading.getCount());
+        reading.close();
 
         // The rest sit behind "forward", which expands the list and keeps the menu open.
         tap(R.id.menu_button_overflow, R.id.popmenu_overflow, R.string.forward);
