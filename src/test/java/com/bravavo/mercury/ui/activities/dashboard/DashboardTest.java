@@ -187,23 +187,22 @@ public class DashboardTest {
         final GridView grid = (GridView) main.findViewById(R.id.session_grid);
         SyncTestSupport.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3);
         idle();
-        NavigationGridFragment fragment = null;
-        for (Object page : main.getSupportFragmentManager().getFragments()) {
-            fragment = page instanceof NavigationGridFragment ? (NavigationGridFragment) page : fragment;
-        }
-        fragment.onItemClick(grid, null, 0, 0);
+        // Three columns: a header row, the two "Search" sites, a filler, the "News" header row...
+        grid.performItemClick(null, 3, 0);
         assertEquals("https://www.wikipedia.org/", lastUrl());
 
-        fragment.onItemLongClick(grid, null, 2, 2);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 9, 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, dialog.getListView().getCount());
         shadowOf(dialog).clickOnItem(1);
         assertEquals(2, PrivateDataCleaner.getInstance().getWebViewCount());
-        fragment.onItemLongClick(grid, null, 2, 2);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 9, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("[Reuters]", titles().toString());
-        fragment.onItemClick(grid, null, -2, 0);
-        assertEquals(2, PrivateDataCleaner.getInstance().getWebViewCount());
+        // Headers and fillers open nothing.
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 5, 0);
+        assertEquals("https://www.wikipedia.org/", lastUrl());
     }
 
     @Test
