@@ -19,6 +19,7 @@ import com.bravavo.mercury.ui.activities.PasscodeActivity;
 import com.bravavo.mercury.ui.activities.bookmark.BookmarkPanel;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
 import com.bravavo.mercury.utils.AppUtils;
+import com.bravavo.mercury.utils.bookmarksync.BookmarkManager;
 import com.bravavo.mercury.utils.bookmarksync.BookmarkMerger;
 import com.bravavo.mercury.utils.data.BookmarkSyncHelper;
 import com.bravavo.mercury.utils.data.SpeedDialManager;
@@ -134,6 +135,7 @@ public class SyncManager {
     }
 
     private static void mergeLocalData(Context context) {
+        BookmarkManager.getInstance().reloadFromDatabase();
         BookmarkMerger.loadLocalBookmarks();
         BookmarkMerger.parseRemoteJson();
         BookmarkMerger.classifyBookmarks();
