@@ -65,7 +65,7 @@ import org.json.JSONObject;
 /**
  * 浏览器界面书签列表
  */
-public class BookmarkListFragment extends Fragment implements AdapterView.OnItemClickListener, SelectionListener, OnItemPositionChangedListener {
+public class BookmarkListFragment extends Fragment implements AdapterView.OnItemClickListener, SelectionListener, OnItemPositionChangedListener, BookmarkPanel {
 
     private DraggableListView listView;
 	private BookmarkAdapter adapter;
@@ -339,11 +339,16 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 
 	/** 每个选中项都要先通过密码验证，再打开其中的书签 */
 	private void verifyAndOpenSelected() {
-		// One dialog is shown for each checked item. The menu item only shows when exactly one
-		// folder is checked, though.
+		// One dialog is shown for each checked item that has a passcode; one without opens at
+		// once. The menu item only shows when exactly one folder is checked, though.
 		for (int i = 0; i < listView.getCount(); i++) {
 			if (listView.isItemChecked(i)) {
 				final BookmarkRecord record = (BookmarkRecord) adapter.getItem(i);
+				if (TextUtils.isEmpty(record.getPasscode())) {
+					openSelectedBookmarks();
+					refreshList();
+					continue;
+				}
 				LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 				View dialogView = layoutInflater.inflate(R.layout.category_privacy_verify_dialog, null);
 				final EditText passwordInput = (EditText) dialogView.findViewById(R.id.categoryPrivacyPassword);
@@ -408,7 +413,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	}
 	
 	/**
-	 * Counts only type 1 children of the single checked folder and clears each one's thumbnail.
+	 * Counts only type 1 children of the single checked folder and opens each one in a new tab.
 	 * Nested folders are not counted. Nothing happens without a MainActivity instance.
 	 */
 	private void openSelectedBookmarks() {
@@ -431,7 +436,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 		for (BookmarkRecord record : releatedBookmarks) {
 			if (record.getType() == 1) {
 				count++;
-				PrivateDataCleaner.getInstance().clearThumbnail(record.getUrl());
+				PrivateDataCleaner.getInstance().openInNewTab(record.getUrl(), false);
 			}
 		}
 		String message = "";
@@ -620,6 +625,16 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
         reloadBookmarks(false);
     }
 
+    @Override
+    public void reloadBookmarks() {
+        reload();
+    }
+
+    @Override
+    public void onBookmarkSyncRequested() {
+        syncWithServer();
+    }
+
     /**
      * Rebuilds from the database on every call. Any exception is only logged, so the adapter keeps
      * its previous items.
@@ -766,7 +781,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	}
 
 	private void prepareLocalData() {
-		BookmarkMerger.prepareMerge();
+		BookmarkMerger.parseRemoteJson();
 		BookmarkMerger.loadLocalBookmarks();
 
 		BookmarkMerger.classifyBookmarks();
