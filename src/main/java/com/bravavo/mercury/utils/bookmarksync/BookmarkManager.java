@@ -5,9 +5,11 @@ import android.database.Cursor;
 
 import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.model.items.BookmarkRecord;
+import com.bravavo.mercury.utils.CursorUtils;
 import com.bravavo.mercury.ui.widget.listview.ItemPosition;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -52,7 +54,7 @@ public class BookmarkManager {
         Cursor cursor = BookmarkProvider.queryChildren(resolver(), BookmarkRecord.TYPE_BOOKMARK | BookmarkRecord.TYPE_FOLDER, uuid);
         if (cursor != null) {
             loadFromCursor(cursor, children, false);
-            cursor.close();
+            CursorUtils.close(cursor);
         }
     }
 
@@ -91,7 +93,7 @@ public class BookmarkManager {
                 subfolders.add(record);
             }
         }
-        java.util.Collections.sort(subfolders, (a, b) -> Long.compare(a.getIndex(), b.getIndex()));
+        Collections.sort(subfolders, (a, b) -> Long.compare(a.getIndex(), b.getIndex()));
         for (BookmarkRecord subfolder : subfolders) {
             addFolders(subfolder);
         }
