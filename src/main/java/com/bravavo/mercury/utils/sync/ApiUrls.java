@@ -24,6 +24,7 @@ public class ApiUrls {
     public static String DEVICES_URL;
     public static String DASHBOARD_CONFIG_URL;
     public static String NAVIGATION_URL;
+    public static String DASHBOARD_LIST_URL;
 
     public static final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -50,5 +51,6 @@ public class ApiUrls {
         DEVICES_URL = base + "devices";
         DASHBOARD_CONFIG_URL = base + "dashboard";
         NAVIGATION_URL = base + "navigation";
+        DASHBOARD_LIST_URL = base + "dashboard/list";
     }
 }
