@@ -20,11 +20,13 @@ import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
 import com.bravavo.mercury.utils.CacheKeyUtils;
 import com.bravavo.mercury.utils.bookmarksync.BookmarkProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,12 +47,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class BookmarksTest {
 
     private MainActivity main;
+    private ActivityController<BookmarksActivity> controller;
     private BookmarksActivity screen;
     private ListView list;
 
     @Before
     public void setUp() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The screen closes, so the sync no longer sees it open. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     private BookmarkRecord add(String title, String url, String parent, int type, String passcode) {
@@ -63,7 +74,8 @@ public class BookmarksTest {
     private void openBookmarks() {
         shadowOf(main).clickMenuItem(R.id.menu_bookmarks);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        screen = Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BookmarksActivity.class, intent).setup();
+        screen = controller.get();
         list = (ListView) screen.findViewById(R.id.bookmarksList);
     }
 
