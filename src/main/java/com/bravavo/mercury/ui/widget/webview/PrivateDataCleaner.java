@@ -140,15 +140,7 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
      * Closes every tab and forgets the pages' history, cache, cookies and form data.
      */
     public void clearAllTraces() {
-        CustomWebView webView = getCurrentWebView();
-        if (webView != null) {
-            webView.clearCache(true);
-            webView.clearFormData();
-        }
-        WebViewDatabase.getInstance(activity).clearFormData();
-        WebViewDatabase.getInstance(activity).clearHttpAuthUsernamePassword();
-        CookieManager.getInstance().removeAllCookie();
-        WebStorage.getInstance().deleteAllData();
+        clearPrivateData();
         activity.clearHeaders();
         closeAllTabs(currentIndex);
     }
@@ -259,6 +251,22 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
         if (!background) {
             selectTab(position);
         }
+    }
+
+    /**
+     * Forgets what browsing left behind: each tab's history, cache and form data, saved form and
+     * login data, cookies and stored site data.
+     */
+    public void clearPrivateData() {
+        for (ContentView tab : tabs) {
+            tab.getWebView().clearHistory();
+            tab.getWebView().clearCache(true);
+            tab.getWebView().clearFormData();
+        }
+        WebViewDatabase.getInstance(activity).clearFormData();
+        WebViewDatabase.getInstance(activity).clearHttpAuthUsernamePassword();
+        CookieManager.getInstance().removeAllCookie();
+        WebStorage.getInstance().deleteAllData();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.items.BookmarkRecord;
+import com.bravavo.mercury.model.menu.MenuModule;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.listview.ListViewCompat;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
@@ -163,12 +164,14 @@ public class BookmarksTest {
 
         // The overflow menu's "add to bookmarks" puts the current page in the bookmarks bar.
         PrivateDataCleaner.getInstance().loadUrl("http://example.com/page");
-        Intent intent = new Intent(main, BookmarksAddActivity.class).putExtra("bi", "UUID_BAR_ID")
-                .putExtra("title", "Example").putExtra("url", "http://example.com/page").putExtra("method", 1);
+        main.putHeader("http://example.com/page", "Example");
+        MenuModule.handleMenu(main, "add_to_bookmark");
+        Intent intent = shadowOf(main).getNextStartedActivity();
         BookmarksAddActivity add = Robolectric.buildActivity(BookmarksAddActivity.class, intent).setup().get();
         add.findViewById(R.id.bookmark_save).performClick();
         List<BookmarkRecord> bar = BookmarkProvider.getChildren(main.getContentResolver(), "UUID_BAR_ID");
         assertEquals("http://example.com/page", bar.get(0).getUrl());
+        assertEquals("Example", bar.get(0).getTitle());
     }
 
     @Test
