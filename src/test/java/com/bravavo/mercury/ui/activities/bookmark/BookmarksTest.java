@@ -19,6 +19,7 @@ import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.listview.ListViewCompat;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
 import com.bravavo.mercury.utils.CacheKeyUtils;
+import com.bravavo.mercury.utils.bookmarksync.BookmarkManager;
 import com.bravavo.mercury.utils.bookmarksync.BookmarkProvider;
 
 import org.junit.After;
@@ -254,5 +255,22 @@ public class BookmarksTest {
             moved.add(record.getTitle());
         }
         assertEquals(Arrays.asList("A", "B"), moved);
+    }
+
+    /** The store's rules the merge and the move rest on. */
+    @Test
+    public void storeUpsertsByUuidAndKnowsSubtrees() {
+        add("Work", "", "UUID_BAR_ID", 2, "");
+        add("Inner", "", "Work", 2, "");
+        BookmarkProvider.insert(main.getContentResolver(),
+                new BookmarkRecord(0, "Job", "", 5, "UUID_BAR_ID", 2, "Work", 1, "v2", "", 0));
+        List<BookmarkRecord> bar = BookmarkProvider.getChildren(main.getContentResolver(), "UUID_BAR_ID");
+        assertEquals(1, bar.size());
+        assertEquals("Job", bar.get(0).getTitle());
+
+        BookmarkManager manager = BookmarkManager.getInstance();
+        manager.reloadFromDatabase();
+        assertTrue(manager.isInSubtree("Work", "Inner"));
+        assertFalse(manager.isInSubtree("Inner", "Work"));
     }
 }
