@@ -1,6 +1,5 @@
 package com.bravavo.mercury.ui.activities.dashboard;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -8,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
-import com.bravavo.mercury.model.adapters.SpeedDialAdapter;
+import com.bravavo.mercury.model.adapter.OverflowAdapter;
 import com.bravavo.mercury.model.items.SpeedDialItem;
 import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +47,6 @@ import syncserver.SyncServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +166,29 @@ public class DashboardTest {
         assertEquals(main.getString(R.string.speed_dial_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
         assertEquals(3, titles().size());
+    }
+
+    @Test
+    public void overflowAddToSpeedDialShowsOnTheDashboard() {
+        MainActivity main = start();
+        GridView grid = (GridView) main.findViewById(R.id.speed_dial);
+        String page = "http://127.0.0.1:9/page.html";
+        PrivateDataCleaner.getInstance().loadUrl(page);
+        main.putHeader(page, "A page");
+        main.findViewById(R.id.menu_button_overflow).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.popmenu_overflow).findViewById(R.id.list);
+        OverflowAdapter adapter = (OverflowAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getMenuItem(i).getTitleRes() == R.string.add_to_speeddial) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        // The speed dial hears of the addition; a new tab shows it on the Dashboard.
+        assertEquals("A page", ((SpeedDialItem) grid.getAdapter().getItem(0)).getTitle());
+        PrivateDataCleaner.getInstance().addTab();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dashboard_slot).getVisibility());
     }
 
     @Test
