@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentResolver;
 
-import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.model.items.BookmarkRecord;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.utils.bookmarksync.BookmarkProvider;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -25,7 +23,6 @@ import syncserver.SyncServer;
 
 /** Bookmark sync: local and server trees merge both ways; deleted items go. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class)
 public class BookmarkSyncTest {
 
     private SyncServer server;

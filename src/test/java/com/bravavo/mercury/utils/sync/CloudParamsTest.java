@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.ui.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -19,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import syncserver.SyncServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class)
 public class CloudParamsTest {
 
     @Test

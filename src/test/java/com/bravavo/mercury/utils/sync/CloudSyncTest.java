@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Response;
-import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.ui.activities.MainActivity;
 
 import org.json.JSONObject;
@@ -15,14 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import syncserver.SyncServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class)
 public class CloudSyncTest {
 
     private SyncServer server;

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.external.wfm.ui.WFMActivity2;
 import com.bravavo.mercury.providers.ProviderUris;
 import com.bravavo.mercury.settings.AppSettings2;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -36,7 +34,6 @@ import syncserver.SyncServer;
 
 /** The live socket, from the app's start: connect, pushes, send link, Wi-Fi transfer, passcode. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class)
 public class SyncManagerTest {
 
     private SyncServer server;

@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.adapter.OverflowAdapter;
 import com.bravavo.mercury.model.items.SpeedDialItem;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,7 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
  * list and pager, against the replacement cloud server where they need it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class)
 public class DashboardTest {
 
     private SyncServer server;

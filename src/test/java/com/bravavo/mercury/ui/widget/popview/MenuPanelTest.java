@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The toolbar's three menus, the overflow items and the tools, as a person uses them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class)
 public class MenuPanelTest {
 
     static final String PAGE = "http://127.0.0.1:9/page.html";

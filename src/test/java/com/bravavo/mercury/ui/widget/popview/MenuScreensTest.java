@@ -8,7 +8,6 @@ import android.widget.GridView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.theme.ThemeManager;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -41,7 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The screens the menus open: settings, themes, the page's source and its images.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class)
 public class MenuScreensTest {
 
     @Test
