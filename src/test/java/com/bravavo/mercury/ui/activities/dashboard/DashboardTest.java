@@ -184,7 +184,8 @@ public class DashboardTest {
                 list.performItemClick(null, i, i);
             }
         }
-        idle();
+        // The menu's closing animation ends before the test does.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         // The speed dial hears of the addition; a new tab shows it on the Dashboard.
         assertEquals("A page", ((SpeedDialItem) grid.getAdapter().getItem(0)).getTitle());
         PrivateDataCleaner.getInstance().addTab();
