@@ -8,30 +8,25 @@ public class BookmarkItem {
 
     private final String uuid;
     private int status;
-    private final int kind;
     private final int folderFlag;
     private String url;
     private String parentId;
     private long index;
-    private final String created;
-    private final String modifiedTime;
     private String title;
     private String version;
     private String passcode;
     private boolean merged;
+    /** Set when the merge moved the item to another parent. */
     private boolean modified;
 
     public BookmarkItem(String uuid, int status, int kind, int folderFlag, String url, String parentId, long index,
                         String created, String modifiedTime, String title, String version, String passcode) {
         this.uuid = uuid;
         this.status = status;
-        this.kind = kind;
         this.folderFlag = folderFlag;
         this.url = url;
         this.parentId = parentId;
         this.index = index;
-        this.created = created;
-        this.modifiedTime = modifiedTime;
         this.title = title;
         this.version = version;
         this.passcode = passcode;
@@ -122,9 +117,5 @@ public class BookmarkItem {
 
     public void setModified(boolean modified) {
         this.modified = modified;
-    }
-
-    public boolean isModified() {
-        return modified;
     }
 }
