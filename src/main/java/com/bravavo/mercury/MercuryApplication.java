@@ -2,6 +2,7 @@ package com.bravavo.mercury;
 
 import android.app.Application;
 
+import com.bravavo.image.ImageManager;
 import com.bravavo.mercury.utils.TaggedImageLoader;
 
 /**
@@ -11,10 +12,15 @@ import com.bravavo.mercury.utils.TaggedImageLoader;
 public class MercuryApplication extends Application {
 
     private static MercuryApplication instance;
+    private static final ImageManager imageManager = new ImageManager();
     private final TaggedImageLoader imageLoader = new TaggedImageLoader();
 
     public static MercuryApplication getInstance() {
         return instance;
+    }
+
+    public static ImageManager getImageManager() {
+        return imageManager;
     }
 
     public TaggedImageLoader getImageLoader() {

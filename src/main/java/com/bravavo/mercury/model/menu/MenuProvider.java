@@ -35,16 +35,13 @@ import com.bravavo.mercury.AppBootstrap;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.items.SpeedDialItem;
 import com.bravavo.mercury.prefs.AppSettings2;
-import com.bravavo.mercury.stats.UsageTracker;
+import com.bravavo.mercury.analytics.UsageTracker;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity;
 import com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity;
-import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
-import com.bravavo.mercury.ui.activities.reading.ReadingListActivity;
 import com.bravavo.mercury.ui.activities.settings.AdHelper;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.activities.skin.ThemeSkinActivity;
-import com.bravavo.mercury.ui.activities.zcloud.PushUrlActivity;
 import com.bravavo.mercury.ui.widget.webview.ConnectivityChecker;
 import com.bravavo.mercury.ui.widget.webview.CustomWebView;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
@@ -206,7 +203,7 @@ public class MenuProvider {
         UsageTracker.trackFileManager();
         // The file manager's result comes back to MainActivity with the OPEN_FILE_MANAGER request
         // code.
-        activity.startActivityForResult(new Intent(activity, FileManagerActivity.class), OPEN_FILE_MANAGER);
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity"), OPEN_FILE_MANAGER);
     }
 
     static void openPreferences(final Context context){
@@ -217,7 +214,7 @@ public class MenuProvider {
     static void readingList(final MainActivity activity){
         UsageTracker.trackReadingList();
         UsageTracker.trackReadingListMenu();
-        activity.startActivity(new Intent(activity, ReadingListActivity.class));
+        activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.reading.ReadingListActivity"));
     }
 
     /**
@@ -377,7 +374,7 @@ public class MenuProvider {
     }
 
     static void sendLink(final MainActivity activity){
-        activity.startActivity(new Intent(activity, PushUrlActivity.class));
+        activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.zcloud.PushUrlActivity"));
     }
 
     static void setAsHomePage(final MainActivity activity){

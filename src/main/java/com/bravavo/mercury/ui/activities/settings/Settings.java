@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
 import com.bravavo.mercury.R;
+import com.bravavo.mercury.ui.activities.MainActivity;
 
 /**
- * The settings screen, opened at a section (the id of its header, e.g. R.id.prefs_base).
+ * The settings screen. Opened at a section (an id such as R.id.prefs_base), it shows the
+ * preference file of the same name; otherwise every section.
  */
 public class Settings extends PreferenceActivity {
 
@@ -23,9 +25,34 @@ public class Settings extends PreferenceActivity {
         context.startActivity(intent);
     }
 
+    public static void show(Context context, int sectionId) {
+        launch(context, sectionId);
+    }
+
+    public static void showMessage(Activity activity, int sectionId) {
+        launch(activity, sectionId);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.prefs_base);
+        int section = getIntent().getIntExtra(EXTRA_SECTION, 0);
+        int xml = section == 0 ? 0 : getResources().getIdentifier(
+                getResources().getResourceEntryName(section), "xml", getPackageName());
+        if (xml != 0) {
+            addPreferencesFromResource(xml);
+        } else {
+            addPreferencesFromResource(R.xml.settings);
+            addPreferencesFromResource(R.xml.prefs_base);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The open pages take the changed settings.
+        if (MainActivity.instance != null) {
+            MainActivity.instance.refreshWebView();
+        }
     }
 }
