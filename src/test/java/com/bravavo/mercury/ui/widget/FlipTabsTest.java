@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.FlipTabsActivity;
 import com.bravavo.mercury.ui.activities.MainActivity;
@@ -30,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The tab switcher opened from the strip's "manage": tap, close, swipe, undo, done.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class, qualifiers = "sw600dp")
+@Config(qualifiers = "sw600dp")
 public class FlipTabsTest {
 
     private final PrivateDataCleaner tabs = PrivateDataCleaner.getInstance();

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.TextView;
 
-import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.FlipTabsActivity;
 import com.bravavo.mercury.ui.activities.MainActivity;
@@ -35,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The classic tab strip of a tablet: items per tab, tap, close, new tab and the long-press menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MercuryApplication.class, qualifiers = "sw600dp")
+@Config(qualifiers = "sw600dp")
 public class TabStripTest {
 
     private MainActivity activity;
