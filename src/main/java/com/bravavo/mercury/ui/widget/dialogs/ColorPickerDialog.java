@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
+import com.bravavo.mercury.R;
 import com.bravavo.mercury.utils.DensityUtils;
 
 /**
@@ -43,6 +44,7 @@ public class ColorPickerDialog extends DialogFragment {
         final int selected = getArguments().getInt("selected");
         final int size = DensityUtils.dpToPx(getActivity(), 40);
         GridView grid = new GridView(getActivity());
+        grid.setId(R.id.color_grid);
         grid.setNumColumns(getArguments().getInt("columns"));
         grid.setVerticalSpacing(size / 4);
         grid.setPadding(size / 2, size / 2, size / 2, size / 2);

@@ -21,6 +21,7 @@ import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
+import com.bravavo.mercury.utils.data.ColorPalette;
 import com.bravavo.mercury.utils.data.SpeedDialManager;
 import com.bravavo.mercury.utils.sync.SyncTestSupport;
 
@@ -124,8 +125,20 @@ public class DashboardTest {
         toggle.performClick();
         assertEquals(main.getString(R.string.dashboard_hide_toggle), toggle.getText().toString());
         grid.performItemClick(null, 0, 0);
-        saveInEditScreen(main, "Renamed", "https://example.org/");
-        assertEquals("Renamed", ((SpeedDialItem) grid.getAdapter().getItem(0)).getTitle());
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        SpeedDialEditActivity edit = Robolectric.buildActivity(SpeedDialEditActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.edit_title)).setText("Renamed");
+        // A colour from the picker; back then asks to save.
+        edit.findViewById(R.id.speed_dial_layout).performClick();
+        idle();
+        ((GridView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.color_grid)).performItemClick(null, 2, 2);
+        edit.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(main).receiveResult(intent, shadowOf(edit).getResultCode(), null);
+        idle();
+        SpeedDialItem edited = (SpeedDialItem) grid.getAdapter().getItem(0);
+        assertEquals("Renamed", edited.getTitle());
+        assertEquals(ColorPalette.COLORS[1], edited.getColor());
 
         // Out of edit mode a tap opens the item in the current tab and the page hides the Dashboard.
         toggle.performClick();
@@ -255,7 +268,9 @@ public class DashboardTest {
 
     @Test
     public void pagerFollowsSettingsRemoteConfigAndLabels() throws Exception {
-        MainActivity main = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        MainActivity main = controller.get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_viewpager);
         // Without the server: the apps and list pages only.
         assertEquals(2, pager.getAdapter().getCount());
@@ -264,6 +279,12 @@ public class DashboardTest {
         assertEquals(View.GONE, main.findViewById(R.id.toggle_label).getVisibility());
         main.findViewById(R.id.settings_label).performClick();
         assertEquals(Settings.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Back from Settings with the list page turned off.
+        AppSettings2.getInstance().getPreferences().edit().putBoolean(AppSettings2.KEY_DASHBOARD_LIST, false).commit();
+        controller.pause().resume();
+        idle();
+        assertEquals(1, pager.getAdapter().getCount());
+        AppSettings2.getInstance().getPreferences().edit().putBoolean(AppSettings2.KEY_DASHBOARD_LIST, true).commit();
 
         // The server's config turns the navigation page on; the page index is kept.
         server = SyncTestSupport.startServer();
