@@ -116,4 +116,28 @@ public class UsageTracker {
     public static void trackNavigationOpen() {
         record("navigation_open");
     }
+
+    public static void trackDoodleEdited() {
+        record("doodle_edited");
+    }
+
+    public static void trackDoodleSaved() {
+        record("doodle_saved");
+    }
+
+    public static void trackDoodleSavedUnedited() {
+        record("doodle_saved_unedited");
+    }
+
+    public static void trackAdBlockEnabled() {
+        record("ad_block_enabled");
+    }
+
+    public static void trackAdBlockCleared() {
+        record("ad_block_cleared");
+    }
+
+    public static void trackAdBlockShared() {
+        record("ad_block_shared");
+    }
 }

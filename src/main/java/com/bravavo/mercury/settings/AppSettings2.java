@@ -285,6 +285,10 @@ public class AppSettings2 {
         prefs.edit().putBoolean(KEY_PASSCODE_ENABLED, enabled).apply();
     }
 
+    public static AdBlockSettings getAdBlockSettings() {
+        return new AdBlockSettings(getInstance().prefs);
+    }
+
     public static AppSettings2 getPasscodeSettings() {
         return getInstance();
     }

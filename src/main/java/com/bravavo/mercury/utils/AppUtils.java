@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.settings.AppSettings2;
+import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.webview.ContentView;
 
 /**
@@ -67,6 +68,22 @@ public class AppUtils {
 
     public static boolean isNightMode() {
         return AppSettings2.getInstance().isNightMode();
+    }
+
+    /**
+     * The app shows its day look (not the night theme).
+     */
+    public static boolean isDayMode() {
+        return !AppSettings2.getInstance().isNightTheme();
+    }
+
+    /**
+     * A setting changed on another screen: the browser's tabs take the settings again.
+     */
+    public static void notifySettingsChanged(Context context) {
+        if (MainActivity.instance != null) {
+            MainActivity.instance.refreshWebView();
+        }
     }
 
     public static void applyNightMode(WebView webView) {

@@ -91,7 +91,7 @@ public class DoodleActivity extends BaseActivity2 implements OnDoodleToolbarList
 					int canvasHeight = paintView.getMeasuredHeight();
 					// Any zero dimension, such as an unmeasured view, makes the product zero and
 					// returns before the scale divides by a canvas size of zero.
-					if (bitmapWidth * bitmapHeight * canvasWidth * canvasHeight == 0) {
+					if ((long) bitmapWidth * bitmapHeight * canvasWidth * canvasHeight == 0) {
 						return false;
 					}
 					// RGB_565 keeps no alpha. The view is drawn scaled to the bitmap size: a

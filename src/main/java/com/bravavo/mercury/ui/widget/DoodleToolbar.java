@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bravavo.image.utils.ImageLoader;
+import com.bravavo.image.loader.ImageLoader;
 import com.bravavo.mercury.R;
 
 /**
@@ -33,7 +33,7 @@ public class DoodleToolbar extends FrameLayout implements android.view.View.OnCl
     }
 
     private int getStateBackgroundRes(boolean pressed) {
-        return ImageLoader.resolveResourceId(getContext(), pressed ? R.attr.selector_doodle_btn_pressed : R.attr.selector_doodle_btn_normal);
+        return ImageLoader.resolveAttr(getContext(), pressed ? R.attr.selector_doodle_btn_pressed : R.attr.selector_doodle_btn_normal);
     }
 
     /**
@@ -53,7 +53,7 @@ public class DoodleToolbar extends FrameLayout implements android.view.View.OnCl
                 typeRes = R.attr.ic_doodle_round;
                 break;
         }
-        typeButton.setImageResource(ImageLoader.resolveResourceId(getContext(), typeRes));
+        typeButton.setImageResource(ImageLoader.resolveAttr(getContext(), typeRes));
         typeButton.setImageLevel(pressed ? 1 : 0);
     }
 

@@ -24,7 +24,9 @@ import com.bravavo.mercury.model.adapter.OverflowAdapter;
 import com.bravavo.mercury.model.adapter.OverflowItem;
 import com.bravavo.mercury.model.adapter.FunctionMenuAdapter;
 import com.bravavo.mercury.model.menu.MenuModule;
+import com.bravavo.mercury.ui.activities.AdBlockActivity;
 import com.bravavo.mercury.ui.activities.MainActivity;
+import com.bravavo.mercury.ui.activities.DoodleActivity;
 import com.bravavo.mercury.ui.activities.reading.gallery.GalleryActivity;
 import com.bravavo.mercury.ui.activities.reading.gallery.SourceViewerActivity;
 import com.bravavo.mercury.ui.widget.webview.AdBlockWebViewClient;
@@ -125,7 +127,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 		    String[] ads =borderAds==null?null: (String[]) borderAds.toArray(new String[borderAds.size()]);
 			// 17476 is the request code that onActivityResult checks before refreshing the blocked
 			// ads.
-			activity.startActivityForResult(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.AdBlockActivity").putExtra("extra:ads", ads),
+			activity.startActivityForResult(new Intent(activity, AdBlockActivity.class).putExtra("extra:ads", ads),
 					17476);
 			return false;
 		case 200:
@@ -179,7 +181,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 				return true;
 			}
 			
-			activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.DoodleActivity").putExtra("extra:cache_key", cacheKey));
+			activity.startActivity(new Intent(activity, DoodleActivity.class).putExtra("extra:cache_key", cacheKey));
 			break;
 		case 1200:
 			if (!ConnectivityChecker.hasCurrentWebView()) {
