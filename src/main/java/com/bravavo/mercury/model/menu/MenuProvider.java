@@ -42,6 +42,7 @@ import com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity;
 import com.bravavo.mercury.ui.activities.settings.AdHelper;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.activities.skin.ThemeSkinActivity;
+import com.bravavo.mercury.ui.activities.zcloud.PushUrlActivity;
 import com.bravavo.mercury.ui.widget.webview.ConnectivityChecker;
 import com.bravavo.mercury.ui.widget.webview.CustomWebView;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
@@ -374,7 +375,7 @@ public class MenuProvider {
     }
 
     static void sendLink(final MainActivity activity){
-        activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.zcloud.PushUrlActivity"));
+        activity.startActivity(new Intent(activity, PushUrlActivity.class));
     }
 
     static void setAsHomePage(final MainActivity activity){
