@@ -1,6 +1,7 @@
 package com.bravavo.mercury.ui.widget.bar;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,8 @@ public class BrowserToolbar extends LinearLayout implements HeaderChangedListene
     public void applyTheme(boolean outSide) {
         this.outSide = outSide;
         omnibox.applyTheme(outSide);
+        // The menu buttons sit on the omnibox's colour.
+        setBackgroundColor(((ColorDrawable) omnibox.getBackground()).getColor());
     }
 
     public void setPrivateMode(boolean isPrivate, boolean isTablet) {
