@@ -27,7 +27,8 @@ import java.util.UUID;
  * Stand-in for the cloud sync server the app talks to (it can't be had): a small local server on
  * 127.0.0.1. It signs in any account (creating it on first use) and issues tokens, answers the
  * balancer with the address of its WebSocket relay ({@link Relay}), stores the bookmarks each
- * account pushes under growing versions and pages them back, and serves the dashboard config,
+ * account pushes under growing versions and pages them back, keeps each account's reading list
+ * (merging what a device sends, answering the whole list), and serves the dashboard config,
  * the cloud params, the navigation sites and the dashboard list from the files in its data folder
  * (config.json, navigation.json, dashboard_list.json). Start: {@code mvn -q test-compile exec:java@sync-server}
  * (arguments: HTTP port, data folder).
@@ -45,6 +46,8 @@ public class SyncServer {
     /** user id → bookmark entities by id, each {id, status, version, passcode?, data}. */
     private final Map<String, LinkedHashMap<String, JSONObject>> bookmarks = new HashMap<>();
     private long nextVersion = 1000000;
+    /** user id → reading-list items by url, each {uuid, title, url, create_time}. */
+    private final Map<String, LinkedHashMap<String, JSONObject>> readingLists = new HashMap<>();
 
     private static class Account {
         String userId;
@@ -124,6 +127,8 @@ public class SyncServer {
                     replyLatin1(ex, pull(userId, query.get("version"), query.get("size")));
                 } else if (path.equals("/bookmarks")) {
                     reply(ex, 200, push(userId, body));
+                } else if (path.equals("/readinglist")) {
+                    reply(ex, 200, mergeReadingList(userId, body));
                 } else if (path.equals("/changes")) {
                     reply(ex, 200, changed(userId, body.optString("from"), body.optString("schema")));
                 } else if (path.equals("/devices")) {
@@ -223,6 +228,29 @@ public class SyncServer {
             changed(userId, body.optString("from"), "bookmark");
         }
         return new JSONObject().put("lastVersion", last).put("changed", changed);
+    }
+
+    /** Keeps the sent items the account's list lacks; answers the whole list. */
+    private JSONObject mergeReadingList(String userId, JSONObject body) throws JSONException {
+        JSONArray all = new JSONArray();
+        int added = 0;
+        synchronized (this) {
+            LinkedHashMap<String, JSONObject> list = readingLists.computeIfAbsent(userId, k -> new LinkedHashMap<>());
+            JSONArray items = body.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                if (list.putIfAbsent(item.getString("url"), item) == null) {
+                    added++;
+                }
+            }
+            for (JSONObject item : list.values()) {
+                all.put(item);
+            }
+        }
+        if (added > 0) {
+            changed(userId, body.optString("from"), "readinglist");
+        }
+        return new JSONObject().put("items", all);
     }
 
     private static boolean sameContent(JSONObject old, JSONObject entity) throws JSONException {

@@ -8,4 +8,8 @@ public class AppSettings2 {
     public static com.bravavo.mercury.settings.AppSettings2 getPreferences() {
         return com.bravavo.mercury.settings.AppSettings2.getInstance();
     }
+
+    public static com.bravavo.mercury.settings.AppSettings2 getInstance(android.content.Context context) {
+        return getPreferences();
+    }
 }

@@ -51,6 +51,8 @@ public class AppSettings2 {
     public static final String KEY_CLOUD_SERVER = "cloud_server";
     public static final String KEY_PASSCODE = "sync_passcode";
     public static final String KEY_PASSCODE_ENABLED = "sync_passcode_enabled";
+    /** The reading list's Pocket page sync (the reading-list settings' check box). */
+    public static final String KEY_SYNC_ENABLED = "reading_sync_enabled";
 
     private static AppSettings2 instance;
 
@@ -283,6 +285,10 @@ public class AppSettings2 {
 
     public void setPasscodeEnabled(boolean enabled) {
         prefs.edit().putBoolean(KEY_PASSCODE_ENABLED, enabled).apply();
+    }
+
+    public void setSyncEnabled(boolean enabled) {
+        prefs.edit().putBoolean(KEY_SYNC_ENABLED, enabled).apply();
     }
 
     public static AppSettings2 getPasscodeSettings() {

@@ -37,6 +37,10 @@ public class AppUtils {
         Log.i(TAG, message);
     }
 
+    public static void logError(String message) {
+        Log.e(TAG, message);
+    }
+
     public static void debugLog(String message) {
         Log.d(TAG, message);
     }

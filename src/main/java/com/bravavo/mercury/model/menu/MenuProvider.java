@@ -39,6 +39,7 @@ import com.bravavo.mercury.analytics.UsageTracker;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity;
 import com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity;
+import com.bravavo.mercury.ui.activities.reading.ReadingListActivity;
 import com.bravavo.mercury.ui.activities.settings.AdHelper;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.activities.skin.ThemeSkinActivity;
@@ -214,7 +215,7 @@ public class MenuProvider {
     static void readingList(final MainActivity activity){
         UsageTracker.trackReadingList();
         UsageTracker.trackReadingListMenu();
-        activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.reading.ReadingListActivity"));
+        activity.startActivity(new Intent(activity, ReadingListActivity.class));
     }
 
     /**

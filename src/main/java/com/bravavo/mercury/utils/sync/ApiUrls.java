@@ -25,6 +25,8 @@ public class ApiUrls {
     public static String DASHBOARD_CONFIG_URL;
     public static String NAVIGATION_URL;
     public static String DASHBOARD_LIST_URL;
+    /** The account's reading list (POST: send ours, get the account's). */
+    public static String READING_LIST_URL;
 
     public static final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -52,5 +54,6 @@ public class ApiUrls {
         DASHBOARD_CONFIG_URL = base + "dashboard";
         NAVIGATION_URL = base + "navigation";
         DASHBOARD_LIST_URL = base + "dashboard/list";
+        READING_LIST_URL = base + "readinglist";
     }
 }

@@ -1,9 +1,54 @@
 package com.bravavo.mercury.ui.activities.base;
 
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.bravavo.mercury.R;
 
 /**
- * Base of the app's secondary screens: an AppCompat activity with an action bar.
+ * Base of the app's secondary screens: an AppCompat activity with an action bar whose Up arrow
+ * closes the screen.
  */
 public class BaseActivity2 extends ActionBarActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    public void setActionBarTitle(int resId) {
+        setActionBarTitle(getString(resId));
+    }
+
+    public void setActionBarTitle(String title) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    /**
+     * Shows a shadow along the bottom edge of the anchor (a bar above the content), drawn in the
+     * placeholder that lies over the content's top.
+     */
+    public void addWindowContentShadow(View anchor, FrameLayout placeholder) {
+        View shadow = new View(this);
+        shadow.setBackgroundResource(R.drawable.window_content_shadow);
+        placeholder.addView(shadow, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                getResources().getDimensionPixelSize(R.dimen.window_content_shadow_height)));
+    }
 }
