@@ -114,15 +114,21 @@ public class ReadingListTest {
         assertEquals(CloudApi.getUsername() + "@mercury", CloudApi.getAccountId());
         assertEquals(Settings.class.getName(), shadowOf(reading).getNextStartedActivity().getComponent().getClassName());
 
-        // Signed in, Sync sends the list to the account and brings back another device's pages.
-        SyncTestSupport.call(server.getBaseUrl() + "readinglist", "POST", new JSONObject().put("accessToken", token)
-                .put("items", new JSONArray().put(new JSONObject().put("url", "http://127.0.0.1:9/other.html")
-                        .put("title", "From the tablet"))));
+        // Signed in, Sync sends this device's pages to the account.
         reading.findViewById(R.id.reading_sync).performClick();
         assertEquals(reading.getString(R.string.toast_syncing), ShadowToast.getTextOfLatestToast());
+        JSONObject none = new JSONObject().put("accessToken", token).put("items", new JSONArray());
+        await(() -> SyncTestSupport.call(server.getBaseUrl() + "readinglist", "POST", none).getJSONArray("items")
+                .toString().contains("article.html"));
+        // Another device adds a page: the server tells this one, which fetches it into the open list.
+        String me = CloudApi.getUserId() + "#" + CloudApi.getDeviceId();
+        await(() -> server.getRelay().clientsOf(CloudApi.getUserId()).contains(me));
+        SyncTestSupport.call(server.getBaseUrl() + "readinglist", "POST", new JSONObject().put("accessToken", token)
+                .put("from", CloudApi.getUserId() + "#tablet").put("items", new JSONArray()
+                        .put(new JSONObject().put("url", "http://127.0.0.1:9/other.html").put("title", "From the tablet"))));
         await(() -> inbox(reading).getAdapter().getCount() == 2);
-        JSONArray held = SyncTestSupport.call(server.getBaseUrl() + "readinglist", "POST",
-                new JSONObject().put("accessToken", token).put("items", new JSONArray())).getJSONArray("items");
-        assertEquals(2, held.length());
+
+        shadowOf(reading).clickMenuItem(R.id.action_reading_list_settings);
+        assertEquals(R.id.settings_sync, shadowOf(reading).getNextStartedActivity().getIntExtra(Settings.EXTRA_SECTION, 0));
     }
 }
