@@ -38,6 +38,10 @@ public class AppUtils {
         Log.i(TAG, message);
     }
 
+    public static void logError(String message) {
+        Log.e(TAG, message);
+    }
+
     public static void debugLog(String message) {
         Log.d(TAG, message);
     }

@@ -39,9 +39,11 @@ import com.bravavo.mercury.analytics.UsageTracker;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity;
 import com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity;
+import com.bravavo.mercury.ui.activities.reading.ReadingListActivity;
 import com.bravavo.mercury.ui.activities.settings.AdHelper;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.activities.skin.ThemeSkinActivity;
+import com.bravavo.mercury.ui.activities.zcloud.PushUrlActivity;
 import com.bravavo.mercury.ui.widget.webview.ConnectivityChecker;
 import com.bravavo.mercury.ui.widget.webview.CustomWebView;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
@@ -214,7 +216,7 @@ public class MenuProvider {
     static void readingList(final MainActivity activity){
         UsageTracker.trackReadingList();
         UsageTracker.trackReadingListMenu();
-        activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.reading.ReadingListActivity"));
+        activity.startActivity(new Intent(activity, ReadingListActivity.class));
     }
 
     /**
@@ -374,7 +376,7 @@ public class MenuProvider {
     }
 
     static void sendLink(final MainActivity activity){
-        activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.zcloud.PushUrlActivity"));
+        activity.startActivity(new Intent(activity, PushUrlActivity.class));
     }
 
     static void setAsHomePage(final MainActivity activity){
