@@ -1,5 +1,6 @@
 package com.bravavo.mercury.model.adapter;
 
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,7 @@ public class AdBlockListAdapter extends BaseExpandableListAdapter implements Exp
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         TextView view = textView(convertView, parent, android.R.layout.simple_expandable_list_item_1);
+        view.setTypeface(null, Typeface.BOLD);
         view.setText(getGroup(groupPosition).getTitle(activity));
         return view;
     }
