@@ -1,15 +1,14 @@
 package com.bravavo.mercury;
 
-import android.app.Application;
-
 import com.bravavo.image.ImageManager;
 import com.bravavo.mercury.utils.TaggedImageLoader;
+import com.bravavo.mercury.utils.data.MercuryApplication2;
 
 /**
  * Keeps the application object so code without a Context (toasts, settings, network checks) can
  * reach one.
  */
-public class MercuryApplication extends Application {
+public class MercuryApplication extends MercuryApplication2 {
 
     private static MercuryApplication instance;
     private static final ImageManager imageManager = new ImageManager();

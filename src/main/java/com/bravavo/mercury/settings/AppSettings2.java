@@ -1,5 +1,6 @@
 package com.bravavo.mercury.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -70,6 +71,15 @@ public class AppSettings2 {
             instance = new AppSettings2();
         }
         return instance;
+    }
+
+    /** The store as the music queue names it. */
+    public static AppSettings2 getPreferenceStore(Context context) {
+        return getInstance();
+    }
+
+    public static PathIdMap getPathIdMap(Context context) {
+        return new PathIdMap(context);
     }
 
     public SharedPreferences getPreferences() {

@@ -17,6 +17,9 @@ import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.webview.ContentView;
 
+import java.io.File;
+import java.util.ArrayList;
+
 /**
  * Small helpers shared by the whole app.
  */
@@ -127,6 +130,29 @@ public class AppUtils {
             builder.setIcon(iconRes);
         }
         builder.show();
+    }
+
+    /** A confirmation; OK runs the listener. The hint, if any, is shown under the message. */
+    public static void showConfirmDialog(Activity activity, int iconRes, int messageRes, int hintRes,
+                                         DialogInterface.OnClickListener onOk) {
+        String message = activity.getString(messageRes);
+        if (hintRes != 0) {
+            message += "\n" + activity.getString(hintRes);
+        }
+        showDialog(activity, iconRes, null, message, activity.getString(android.R.string.ok),
+                activity.getString(android.R.string.cancel), onOk);
+    }
+
+    /** Lists files: each path under the name and path labels. */
+    public static void showInfoDialog(Activity activity, String title, String message, String nameLabel,
+                                      String pathLabel, ArrayList<String> paths) {
+        StringBuilder text = new StringBuilder(message);
+        for (String path : paths) {
+            text.append(text.length() == 0 ? "" : "\n\n").append(nameLabel).append(' ')
+                    .append(new File(path).getName()).append('\n').append(pathLabel).append(' ').append(path);
+        }
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(text)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 
     /**

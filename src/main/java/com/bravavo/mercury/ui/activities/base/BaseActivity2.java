@@ -1,5 +1,8 @@
 package com.bravavo.mercury.ui.activities.base;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -9,18 +12,58 @@ import android.widget.FrameLayout;
 
 import com.bravavo.mercury.AppBootstrap;
 import com.bravavo.mercury.R;
+import com.bravavo.mercury.settings.AppSettings2;
 
 /**
  * Base of the app's secondary screens: an AppCompat activity with an action bar whose Up arrow
  * closes the screen. It gives the screen the app's day or night look unless the screen sets its
- * own theme (setIsOnTheme(false) before onCreate).
+ * own theme (setIsOnTheme(false) before onCreate), and the orientation chosen in the settings unless
+ * setIsOnOrientation(false). Once a change is flagged with setDisplayWarning, leaving by back asks
+ * whether to save (onSaveChanges) or discard it.
  */
 public class BaseActivity2 extends ActionBarActivity {
 
     private boolean isOnTheme = true;
+    private boolean isOnOrientation = true;
+    private boolean displayWarning;
 
     public void setIsOnTheme(boolean isOnTheme) {
         this.isOnTheme = isOnTheme;
+    }
+
+    public void setIsOnOrientation(boolean isOnOrientation) {
+        this.isOnOrientation = isOnOrientation;
+    }
+
+    public void setDisplayWarning(boolean displayWarning) {
+        this.displayWarning = displayWarning;
+    }
+
+    /** Saves the flagged changes; the screen chose to keep them. */
+    protected void onSaveChanges() {
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!displayWarning) {
+            super.onBackPressed();
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.edit_unsaved_changes)
+                .setPositiveButton(R.string.edit_save, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onSaveChanges();
+                    }
+                })
+                .setNegativeButton(R.string.edit_discard, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .show();
     }
 
     @Override
@@ -28,6 +71,12 @@ public class BaseActivity2 extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         if (isOnTheme) {
             AppBootstrap.applyTheme(this);
+        }
+        String orientation = AppSettings2.getInstance().getScreenOrientation();
+        if (isOnOrientation && "PORTRAIT".equals(orientation)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else if (isOnOrientation && "LANDSCAPE".equals(orientation)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -247,6 +247,7 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 	}
 
 	private void refreshTitle() {
+		tracks = buildTrackList();
 		if (tracks == null || tracks.isEmpty()) {
 			updateTitle(0);
 			cancelNotification();

@@ -40,7 +40,7 @@ class MusicPlaybackQueue {
 		settings = AppSettings2.getPathIdMap(service.getApplicationContext());
 	}
 
-	private void saveState(boolean openTime) {
+	void saveState(boolean openTime) {
 		if (!service.queueSaveable) {
 			return;
 		}
@@ -254,7 +254,7 @@ class MusicPlaybackQueue {
 		for (int i = 0; i < ids.size(); i++) {
 			Integer id = ids.get(i);
 
-			if (id != null && id.equals(queue.get(i))) {
+			if (id == null || !id.equals(queue.get(i))) {
 				return true;
 			}
 		}

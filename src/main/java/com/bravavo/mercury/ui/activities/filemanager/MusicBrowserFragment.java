@@ -1,0 +1,94 @@
+package com.bravavo.mercury.ui.activities.filemanager;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.bravavo.mercury.R;
+import com.bravavo.mercury.model.adapters.MusicAdapter;
+import com.bravavo.mercury.model.adapters.MusicGridAdapter;
+import com.bravavo.mercury.model.adapters.MusicListAdapter;
+import com.bravavo.mercury.model.items.FileItem;
+import com.bravavo.mercury.ui.activities.filemanager.music.BaseMusicFragment;
+import com.bravavo.mercury.ui.activities.filemanager.music.MusicGridFragment;
+import com.bravavo.mercury.ui.activities.filemanager.music.MusicListFragment;
+import com.bravavo.mercury.utils.files.FileCategory;
+import com.bravavo.mercury.utils.files.FileManager;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The file manager's music page: the audio files on the device as a list (or a grid), to play,
+ * rename, delete or look up.
+ */
+public class MusicBrowserFragment extends Fragment {
+
+    private BaseMusicFragment child;
+    private boolean showGrid;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout frame = new FrameLayout(getActivity());
+        frame.setId(R.id.music_browser_container);
+        return frame;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        showChild();
+    }
+
+    /** Shows the tracks as a grid or as a list. */
+    public void setShowGrid(boolean grid) {
+        showGrid = grid;
+        if (getView() != null) {
+            showChild();
+        }
+    }
+
+    private void showChild() {
+        List<FileItem> files = FileManager.getInstance().getFiles(FileCategory.TYPE_AUDIO);
+        MusicAdapter adapter;
+        if (showGrid) {
+            child = new MusicGridFragment();
+            adapter = new MusicGridAdapter(getActivity(), files);
+        } else {
+            child = new MusicListFragment();
+            adapter = new MusicListAdapter(getActivity(), files);
+        }
+        child.setAdapter2(adapter);
+        getChildFragmentManager().beginTransaction().replace(R.id.music_browser_container, child).commitNow();
+    }
+
+    /** Reads the audio files again. */
+    public void reload() {
+        child.getAdapter().setFiles(FileManager.getInstance().getFiles(FileCategory.TYPE_AUDIO));
+    }
+
+    /** Asks for the track's new name and renames its file. */
+    public void renameItem(int position) {
+        final File file = new File(child.getAdapter().getItem(position).item.getPath());
+        final EditText input = new EditText(getActivity());
+        input.setText(file.getName());
+        new AlertDialog.Builder(getActivity()).setTitle(R.string.music_rename).setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String name = input.getText().toString().trim();
+                        if (name.length() > 0 && file.renameTo(new File(file.getParentFile(), name))) {
+                            child.finishSelection();
+                            reload();
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+}
