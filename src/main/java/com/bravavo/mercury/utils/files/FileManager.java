@@ -8,6 +8,7 @@ import com.bravavo.mercury.ui.widget.dialogs.callbacks.ActionListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class FileManager {
         return instance;
     }
 
-    /** Every file of the category under external storage (a fresh list each call). */
+    /** Every file of the category under external storage, by path (a fresh list each call). */
     public List<FileItem> getFiles(FileCategory category) {
         List<FileItem> files = new ArrayList<FileItem>();
         collect(Environment.getExternalStorageDirectory(), category, files);
@@ -33,6 +34,7 @@ public class FileManager {
         if (children == null) {
             return;
         }
+        Arrays.sort(children);
         for (File child : children) {
             if (child.isDirectory()) {
                 collect(child, category, files);

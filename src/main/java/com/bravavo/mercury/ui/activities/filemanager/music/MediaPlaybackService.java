@@ -323,7 +323,8 @@ public class MediaPlaybackService extends Service {
         }
         playPos = position;
         openCurrent();
-        queue.saveState(false);
+        // the shuffle history is saved along with the queue
+        queue.saveState(shuffleMode == SHUFFLE_NORMAL);
         play();
         return player.isInitialized();
     }
