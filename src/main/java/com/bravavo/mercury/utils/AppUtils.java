@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -47,6 +49,16 @@ public class AppUtils {
 
     public static void showToast(String text) {
         Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_SHORT).show();
+    }
+
+    /** Shows the toast on the main thread, whichever thread calls. */
+    public static void showToast(final Context context, final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public static void showText(String text) {

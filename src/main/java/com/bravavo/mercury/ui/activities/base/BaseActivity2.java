@@ -1,5 +1,6 @@
 package com.bravavo.mercury.ui.activities.base;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bravavo.mercury.R;
+import com.bravavo.mercury.settings.AppSettings2;
 
 /**
  * Base of the app's secondary screens: an AppCompat activity with an action bar whose Up arrow
@@ -15,9 +17,25 @@ import com.bravavo.mercury.R;
  */
 public class BaseActivity2 extends ActionBarActivity {
 
+    private boolean isOnOrientation = true;
+
+    /**
+     * Whether onCreate applies the screen orientation chosen in the main menu; set it before
+     * super.onCreate.
+     */
+    public void setIsOnOrientation(boolean isOnOrientation) {
+        this.isOnOrientation = isOnOrientation;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String orientation = AppSettings2.getInstance().getScreenOrientation();
+        if (isOnOrientation && orientation != null) {
+            setRequestedOrientation("PORTRAIT".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : "LANDSCAPE".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_USER);
+        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

@@ -289,7 +289,7 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
 	        	break;
 	        	
 	        case R.id.action_reading_info_summary:
-	        	startActivity(new Intent().setClassName(this, "com.bravavo.mercury.ui.activities.reading.InfoSummaryActivity"));
+	        	startActivity(new Intent(this, InfoSummaryActivity.class));
 	        	break;
         }
         return super.onOptionsItemSelected(item);

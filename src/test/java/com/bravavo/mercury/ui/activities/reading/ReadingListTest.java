@@ -3,6 +3,7 @@ package com.bravavo.mercury.ui.activities.reading;
 import static com.bravavo.mercury.utils.sync.SyncTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -11,9 +12,11 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.adapter.OverflowAdapter;
+import com.bravavo.mercury.providers.ProviderUris;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
@@ -21,6 +24,8 @@ import com.bravavo.mercury.utils.sync.AccessTokenHelper;
 import com.bravavo.mercury.utils.sync.CloudApi;
 import com.bravavo.mercury.utils.sync.SyncSession;
 import com.bravavo.mercury.utils.sync.SyncTestSupport;
+
+import android.net.Uri;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import syncserver.SyncServer;
 
@@ -130,5 +138,75 @@ public class ReadingListTest {
 
         shadowOf(reading).clickMenuItem(R.id.action_reading_list_settings);
         assertEquals(R.id.settings_sync, shadowOf(reading).getNextStartedActivity().getIntExtra(Settings.EXTRA_SECTION, 0));
+    }
+
+    private InfoSummaryActivity openSummary() throws Exception {
+        ReadingListActivity reading = openReadingList();
+        shadowOf(reading).clickMenuItem(R.id.action_reading_info_summary);
+        Intent intent = shadowOf(reading).getNextStartedActivity();
+        assertEquals(InfoSummaryActivity.class.getName(), intent.getComponent().getClassName());
+        InfoSummaryActivity summary = Robolectric.buildActivity(InfoSummaryActivity.class, intent).setup().get();
+        await(() -> summary.findViewById(R.id.list) != null);
+        return summary;
+    }
+
+    private void store(Uri list, String url, String title, long created, Integer status) {
+        ContentValues values = new ContentValues();
+        values.put("article_url", url);
+        values.put("title", title);
+        values.put("create_time", created);
+        values.put("status", status);
+        main.getContentResolver().insert(list, values);
+    }
+
+    private static List<Object> lines(InfoSummaryActivity summary) {
+        ListView list = (ListView) summary.findViewById(R.id.list);
+        List<Object> lines = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            lines.add(list.getAdapter().getItem(i));
+        }
+        return lines;
+    }
+
+    @Test
+    public void summaryCountsTheStoredListAndSwitchesItsTabs() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        store(ProviderUris.readingListUri, "http://127.0.0.1:9/a.html", "Unread A", 1, null);
+        store(ProviderUris.readingListUri, "http://example.org/c.html", "Archived C", 2, 1);
+        store(ProviderUris.readingListUri, "http://127.0.0.1:9/b.html", "Unread B", 3, 0);
+        store(ProviderUris.pocketReadingListTempUri, "http://example.org/p.html", "Pocket P", 4, 0);
+        InfoSummaryActivity summary = openSummary();
+
+        // Archived items (status 1) count apart from the unread ones; the Pocket list on its own.
+        assertEquals("2", ((TextView) summary.findViewById(R.id.unread_count)).getText().toString());
+        assertEquals("1", ((TextView) summary.findViewById(R.id.archived_count)).getText().toString());
+        assertEquals("1", ((TextView) summary.findViewById(R.id.pocket_count)).getText().toString());
+        assertEquals(Arrays.asList("Unread B", "Unread A"), lines(summary));
+        ViewGroup tabs = (ViewGroup) summary.findViewById(R.id.tab_layout);
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Archived C"), lines(summary));
+        assertTrue(tabs.getChildAt(1).isSelected());
+        tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("127.0.0.1 (2)", "example.org (1)"), lines(summary));
+
+        shadowOf(summary).clickMenuItem(R.id.action_reading_summary_csv);
+        String notice = summary.getString(R.string.action_reading_summary_csv_notification);
+        await(() -> notice.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void profileOpensTheEditScreenWhichSaveCloses() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        InfoSummaryActivity summary = openSummary();
+        summary.findViewById(R.id.profile).performClick();
+        Intent intent = shadowOf(summary).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), intent.getComponent().getClassName());
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+        shadowOf(edit).clickMenuItem(R.id.action_cancel);
+        assertFalse(edit.isFinishing());
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        assertTrue(edit.isFinishing());
     }
 }
