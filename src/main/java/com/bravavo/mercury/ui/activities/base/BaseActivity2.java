@@ -8,16 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bravavo.mercury.AppBootstrap;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.settings.AppSettings2;
 
 /**
  * Base of the app's secondary screens: an AppCompat activity with an action bar whose Up arrow
- * closes the screen.
+ * closes the screen. It gives the screen the app's day or night look unless the screen sets its
+ * own theme (setIsOnTheme(false) before onCreate).
  */
 public class BaseActivity2 extends ActionBarActivity {
 
     private boolean isOnOrientation = true;
+    private boolean isOnTheme = true;
 
     /**
      * Whether onCreate applies the screen orientation chosen in the main menu; set it before
@@ -25,6 +28,10 @@ public class BaseActivity2 extends ActionBarActivity {
      */
     public void setIsOnOrientation(boolean isOnOrientation) {
         this.isOnOrientation = isOnOrientation;
+    }
+
+    public void setIsOnTheme(boolean isOnTheme) {
+        this.isOnTheme = isOnTheme;
     }
 
     @Override
@@ -35,6 +42,9 @@ public class BaseActivity2 extends ActionBarActivity {
             setRequestedOrientation("PORTRAIT".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     : "LANDSCAPE".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_USER);
+        }
+        if (isOnTheme) {
+            AppBootstrap.applyTheme(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
