@@ -17,22 +17,25 @@ import com.bravavo.mercury.settings.AppSettings2;
 /**
  * Base of the app's secondary screens: an AppCompat activity with an action bar whose Up arrow
  * closes the screen. It gives the screen the app's day or night look unless the screen sets its
- * own theme (setIsOnTheme(false) before onCreate), and the orientation chosen in the settings unless
- * setIsOnOrientation(false). Once a change is flagged with setDisplayWarning, leaving by back asks
- * whether to save (onSaveChanges) or discard it.
+ * own theme (setIsOnTheme(false) before onCreate). Once a change is flagged with setDisplayWarning,
+ * leaving by back asks whether to save (onSaveChanges) or discard it.
  */
 public class BaseActivity2 extends ActionBarActivity {
 
-    private boolean isOnTheme = true;
     private boolean isOnOrientation = true;
+    private boolean isOnTheme = true;
     private boolean displayWarning;
+
+    /**
+     * Whether onCreate applies the screen orientation chosen in the main menu; set it before
+     * super.onCreate.
+     */
+    public void setIsOnOrientation(boolean isOnOrientation) {
+        this.isOnOrientation = isOnOrientation;
+    }
 
     public void setIsOnTheme(boolean isOnTheme) {
         this.isOnTheme = isOnTheme;
-    }
-
-    public void setIsOnOrientation(boolean isOnOrientation) {
-        this.isOnOrientation = isOnOrientation;
     }
 
     public void setDisplayWarning(boolean displayWarning) {
@@ -69,14 +72,14 @@ public class BaseActivity2 extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String orientation = AppSettings2.getInstance().getScreenOrientation();
+        if (isOnOrientation && orientation != null) {
+            setRequestedOrientation("PORTRAIT".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : "LANDSCAPE".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_USER);
+        }
         if (isOnTheme) {
             AppBootstrap.applyTheme(this);
-        }
-        String orientation = AppSettings2.getInstance().getScreenOrientation();
-        if (isOnOrientation && "PORTRAIT".equals(orientation)) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } else if (isOnOrientation && "LANDSCAPE".equals(orientation)) {
-            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
