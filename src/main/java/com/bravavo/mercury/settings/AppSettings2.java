@@ -76,6 +76,15 @@ public class AppSettings2 {
         return prefs;
     }
 
+    /** A number kept under the key; 0 when none is. */
+    public int getInt(String key) {
+        return prefs.getInt(key, 0);
+    }
+
+    public void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
     public EdgeSwipeMode getEdgeSwipeMode() {
         return EdgeSwipeMode.valueOf(prefs.getString(KEY_EDGE_SWIPE_MODE, EdgeSwipeMode.BACK_FORWARD.name()));
     }

@@ -2,6 +2,7 @@ package com.bravavo.mercury.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -16,6 +17,11 @@ import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.webview.ContentView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Small helpers shared by the whole app.
@@ -144,5 +150,35 @@ public class AppUtils {
         if (url != null) {
             activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null));
         }
+    }
+
+    /**
+     * Sends files to another app, chosen under the chooser title; when no app takes them the
+     * failure message is shown.
+     */
+    public static void shareFiles(Context context, String subject, String text, String chooserTitle,
+                                  String failMessage, List<String> paths) {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (String path : paths) {
+            uris.add(Uri.fromFile(new File(path)));
+        }
+        Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+                .putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, text);
+        if (uris.size() == 1) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        try {
+            context.startActivity(Intent.createChooser(intent, chooserTitle));
+        } catch (ActivityNotFoundException e) {
+            if (failMessage != null) {
+                Toast.makeText(context, failMessage, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void shareFile(Context context, String path) {
+        shareFiles(context, new File(path).getName(), "", null, null, Collections.singletonList(path));
     }
 }

@@ -39,6 +39,7 @@ import com.bravavo.mercury.analytics.UsageTracker;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity;
 import com.bravavo.mercury.ui.activities.dashboard.SpeedDialEditActivity;
+import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
 import com.bravavo.mercury.ui.activities.reading.ReadingListActivity;
 import com.bravavo.mercury.ui.activities.settings.AdHelper;
 import com.bravavo.mercury.ui.activities.settings.Settings;
@@ -205,7 +206,7 @@ public class MenuProvider {
         UsageTracker.trackFileManager();
         // The file manager's result comes back to MainActivity with the OPEN_FILE_MANAGER request
         // code.
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity"), OPEN_FILE_MANAGER);
+        activity.startActivityForResult(new Intent(activity, FileManagerActivity.class), OPEN_FILE_MANAGER);
     }
 
     static void openPreferences(final Context context){

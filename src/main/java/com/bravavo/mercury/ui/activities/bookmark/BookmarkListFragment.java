@@ -596,7 +596,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
     }
 	
     public void refreshList() {
-        listView.refreshList();
+        listView.refresh();
     }
     
 	/**

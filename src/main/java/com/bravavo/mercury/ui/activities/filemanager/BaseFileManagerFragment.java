@@ -114,7 +114,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 			toggleSelectAll(parent, menuItem);
 			
 		}else if (getSelectedCount() == 0) {
-			SelectionHints.showNoSelection(getActivity());
+			SelectionHints.showSelectionHint(getActivity());
 			return true;
 		
 		}else if (menuItemId == R.id.browser_action_rename) {

@@ -358,7 +358,7 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
         }
 
         if (getSelectedItems().size() == 0) {
-            SelectionHints.showNoSelection(getActivity());
+            SelectionHints.showSelectionHint(getActivity());
             return true;
         }
 

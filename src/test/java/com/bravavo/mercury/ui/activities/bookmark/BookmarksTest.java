@@ -119,9 +119,12 @@ public class BookmarksTest {
     }
 
     private ActionMode actionMode() throws Exception {
-        Field field = ListViewCompat.class.getDeclaredField("actionMode");
+        Field field = ListViewCompat.class.getDeclaredField("selectionMode");
         field.setAccessible(true);
-        return (ActionMode) field.get(list);
+        Object selectionMode = field.get(list);
+        Field mode = selectionMode.getClass().getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        return (ActionMode) mode.get(selectionMode);
     }
 
     private void action(int id) throws Exception {

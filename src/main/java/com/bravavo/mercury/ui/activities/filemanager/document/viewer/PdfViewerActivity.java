@@ -13,10 +13,8 @@ import android.widget.EditText;
 import com.artifex.mupdf.MuPDFCore;
 import com.artifex.mupdf.MuPDFPageAdapter;
 import com.artifex.mupdf.MuPDFReaderView;
-import com.bravavo.mercury.AppBootstrap;
 import com.bravavo.mercury.R;
-import com.bravavo.mercury.ThemeHelper;
-import com.bravavo.mercury.settings.AppSettings;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.base.BaseActivity2;
 import com.bravavo.mercury.utils.AppUtils;
 import com.bravavo.mercury.utils.CacheKeyUtils;
@@ -51,7 +49,7 @@ public class PdfViewerActivity extends BaseActivity2 {
 	private void showDocument(final Bundle savedInstanceState) {
 		readerView = new MuPDFReaderView(this);
 		readerView.setAdapter(new MuPDFPageAdapter(this, core));
-		readerView.setDisplayedViewIndex(AppSettings.instance().getInt(pageKeyPrefix + CacheKeyUtils.keyOf(fileName)));
+		readerView.setDisplayedViewIndex(AppSettings2.getInstance().getInt(pageKeyPrefix + CacheKeyUtils.hash(fileName)));
 		setContentView(readerView);
 	}
 
@@ -80,9 +78,7 @@ public class PdfViewerActivity extends BaseActivity2 {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppBootstrap.init(this);
 		super.onCreate(savedInstanceState);
-		ThemeHelper.apply(this);
 
 		if (core == null) {
 			core = (MuPDFCore) getLastNonConfigurationInstance();
@@ -158,7 +154,7 @@ public class PdfViewerActivity extends BaseActivity2 {
 	protected void onPause() {
 		super.onPause();
 		if (fileName != null && readerView != null) {
-			AppSettings.instance().putInt(pageKeyPrefix + CacheKeyUtils.keyOf(fileName), readerView.getDisplayedViewIndex());
+			AppSettings2.getInstance().putInt(pageKeyPrefix + CacheKeyUtils.hash(fileName), readerView.getDisplayedViewIndex());
 		}
 	}
 }

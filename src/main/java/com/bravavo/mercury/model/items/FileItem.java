@@ -1,0 +1,65 @@
+package com.bravavo.mercury.model.items;
+
+import com.bravavo.mercury.ui.activities.filemanager.browse.model.FileItemComparable;
+import com.bravavo.mercury.ui.activities.filemanager.browse.model.FileItemType;
+import com.bravavo.mercury.utils.FileUtils;
+
+import java.io.File;
+
+/**
+ * A file or folder of a file list, with its selection in the list's selection mode.
+ */
+public class FileItem implements FileItemComparable {
+
+    private String path;
+    private final FileItemType type;
+    private final long modifiedTime;
+    private final long size;
+    private boolean selected;
+
+    public FileItem(File file) {
+        path = file.getAbsolutePath();
+        type = file.isDirectory() ? FileItemType.folder : FileItemType.file;
+        modifiedTime = file.lastModified();
+        size = file.length();
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public String getName() {
+        return FileUtils.getFileName(path);
+    }
+
+    @Override
+    public FileItemType getType() {
+        return type;
+    }
+
+    @Override
+    public long getModifiedTime() {
+        return modifiedTime;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public void setChecked(boolean checked) {
+        setSelected(checked);
+    }
+}

@@ -1,0 +1,206 @@
+package com.bravavo.mercury.ui.activities.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.view.ActionMode;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bravavo.mercury.R;
+import com.bravavo.mercury.model.items.FileItem;
+import com.bravavo.mercury.ui.activities.MainActivity;
+import com.bravavo.mercury.ui.activities.file.FileEditActivity;
+import com.bravavo.mercury.ui.activities.filemanager.document.viewer.PdfViewerActivity;
+import com.bravavo.mercury.ui.activities.filemanager.document.viewer.UnknownViewerActivity;
+import com.bravavo.mercury.ui.widget.listview.ListViewCompat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/** The file manager opened from the main menu: the documents page, its viewers and file actions. */
+@RunWith(RobolectricTestRunner.class)
+public class FileManagerTest {
+
+    static final String PDF = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n"
+            + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type/Page /Parent 2 0 R >> endobj\n%%EOF\n";
+
+    private MainActivity main;
+    private File root;
+    private FileManagerActivity manager;
+
+    @Before
+    public void start() throws IOException {
+        root = Environment.getExternalStorageDirectory();
+        write("docs/b.pdf", PDF);
+        write("docs/a.txt", "text");
+        write("Download/c.doc", "doc");
+        write("Download/.cache/d.txt", "hidden");
+        write("Music/song.mp3", "mp3");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    File write(String path, String text) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(text.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return file;
+    }
+
+    /** Main menu, "files": the file manager for the main screen's request 1. */
+    FileManagerActivity openFileManager() {
+        main.findViewById(R.id.menu_button_function).performClick();
+        idle();
+        AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) main.findViewById(R.id.menu_slot)).getChildAt(0)
+                .findViewById(R.id.popmenu_function).findViewById(R.id.grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("files".equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            }
+        }
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+        manager = Robolectric.buildActivity(FileManagerActivity.class, started.intent).setup().get();
+        idle();
+        return manager;
+    }
+
+    static String names(AdapterView<?> list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.append(((FileItem) list.getAdapter().getItem(i)).getName()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    static void action(AdapterView<?> list, int id) throws Exception {
+        Field field = list.getClass().getDeclaredField("selectionMode");
+        field.setAccessible(true);
+        Object selectionMode = field.get(list);
+        Field mode = selectionMode.getClass().getDeclaredField("actionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(selectionMode)).getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    @Test
+    public void documentsPageListsDocumentsAndOpensThemInTheirViewers() {
+        openFileManager();
+        ListViewCompat list = (ListViewCompat) manager.findViewById(R.id.list_file_list);
+        assertEquals("a.txt b.pdf c.doc", names(list));
+
+        tap(list, 0);
+        Intent unknown = shadowOf(manager).getNextStartedActivity();
+        assertEquals(UnknownViewerActivity.class.getName(), unknown.getComponent().getClassName());
+        assertEquals(new File(root, "docs/a.txt").getPath(), unknown.getStringExtra("path"));
+        UnknownViewerActivity viewer = Robolectric.buildActivity(UnknownViewerActivity.class, unknown).setup().get();
+        assertEquals("a.txt", viewer.getSupportActionBar().getTitle());
+
+        tap(list, 1);
+        Intent pdf = shadowOf(manager).getNextStartedActivity();
+        assertEquals(PdfViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        PdfViewerActivity reader = Robolectric.buildActivity(PdfViewerActivity.class, pdf).setup().get();
+        assertEquals("b.pdf", reader.getSupportActionBar().getTitle());
+        View page = ((ViewGroup) reader.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("1 / 2", ((TextView) ((ViewGroup) page).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void documentsPageRenamesSharesAndDeletesTheSelection() throws Exception {
+        openFileManager();
+        ListViewCompat list = (ListViewCompat) manager.findViewById(R.id.list_file_list);
+        shadowOf(manager).clickMenuItem(R.id.file_manager_menu_select);
+        idle();
+        assertTrue(list.isSelectionMode());
+        tap(list, 0);
+
+        action(list, R.id.action_edit_onefile);
+        ShadowActivity.IntentForResult edit = shadowOf(manager).getNextStartedActivityForResult();
+        FileEditActivity editor = Robolectric.buildActivity(FileEditActivity.class, edit.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.file_edit_name)).setText("notes");
+        editor.findViewById(R.id.file_edit_save).performClick();
+        assertTrue(new File(root, "docs/notes.txt").exists());
+        assertFalse(new File(root, "docs/a.txt").exists());
+        shadowOf(manager).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+        assertEquals("notes.txt b.pdf c.doc", names(list));
+
+        action(list, R.id.action_share_onefile);
+        Intent chooser = shadowOf(manager).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("docs/notes.txt"));
+
+        action(list, R.id.action_delete_onefile);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && (list.isSelectionMode() || list.getAdapter().getCount() != 2); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertFalse(new File(root, "docs/notes.txt").exists());
+        assertEquals("b.pdf c.doc", names(list));
+        assertFalse(list.isSelectionMode());
+    }
+
+    @Test
+    public void documentsPageSwitchesToGridAndSorts() throws Exception {
+        new File(root, "docs/a.txt").setLastModified(3_000_000L);
+        new File(root, "docs/b.pdf").setLastModified(1_000_000L);
+        new File(root, "Download/c.doc").setLastModified(2_000_000L);
+        openFileManager();
+        View list = manager.findViewById(R.id.list_file_list);
+        AdapterView<?> grid = (AdapterView<?>) manager.findViewById(R.id.grid_file_list);
+        shadowOf(manager).clickMenuItem(R.id.file_manager_menu_view);
+        idle();
+        assertTrue(grid.isShown());
+        assertFalse(list.isShown());
+
+        shadowOf(manager).clickMenuItem(R.id.file_manager_menu_sort);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        idle();
+        assertEquals("a.txt c.doc b.pdf", names(grid));
+
+        // The choice is kept: a new visit shows the grid in the same order.
+        manager = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        idle();
+        grid = (AdapterView<?>) manager.findViewById(R.id.grid_file_list);
+        assertTrue(grid.isShown());
+        assertEquals("a.txt c.doc b.pdf", names(grid));
+    }
+}
