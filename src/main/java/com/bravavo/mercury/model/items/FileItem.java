@@ -1,20 +1,34 @@
 package com.bravavo.mercury.model.items;
 
+import com.bravavo.mercury.ui.activities.filemanager.browse.model.FileItemComparable;
+import com.bravavo.mercury.ui.activities.filemanager.browse.model.FileItemType;
+import com.bravavo.mercury.utils.FileUtils;
+
 import java.io.File;
 
 /**
- * A file shown in the file manager's pages.
+ * A file or folder of a file list, with its selection in the list's selection mode.
  */
-public class FileItem {
+public class FileItem implements FileItemComparable {
 
     private String path;
+    private final FileItemType type;
+    private final long modifiedTime;
+    private final long size;
     private boolean selected;
 
-    public FileItem() {
+    /** An entry whose path is set afterwards (a track of the play queue). */
+    protected FileItem() {
+        type = FileItemType.file;
+        modifiedTime = 0;
+        size = 0;
     }
 
-    public FileItem(String path) {
-        this.path = path;
+    public FileItem(File file) {
+        path = file.getAbsolutePath();
+        type = file.isDirectory() ? FileItemType.folder : FileItemType.file;
+        modifiedTime = file.lastModified();
+        size = file.length();
     }
 
     public String getPath() {
@@ -25,13 +39,23 @@ public class FileItem {
         this.path = path;
     }
 
-    /** The file's name without its folder. */
+    @Override
     public String getName() {
-        return new File(path).getName();
+        return FileUtils.getFileName(path);
     }
 
+    @Override
+    public FileItemType getType() {
+        return type;
+    }
+
+    @Override
     public long getModifiedTime() {
-        return new File(path).lastModified();
+        return modifiedTime;
+    }
+
+    public long getSize() {
+        return size;
     }
 
     public boolean isSelected() {
@@ -40,5 +64,9 @@ public class FileItem {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public void setChecked(boolean checked) {
+        setSelected(checked);
     }
 }

@@ -2,8 +2,12 @@ package com.bravavo.mercury.utils.data;
 
 import com.bravavo.mercury.model.items.FileItem;
 
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
 /**
- * The file manager's index, reached under the music pages' names.
+ * The file manager's index as the music pages use it: the files of a category, by path.
  */
 public class FileManager {
 
@@ -13,7 +17,14 @@ public class FileManager {
         return instance;
     }
 
-    public Iterable<FileItem> getFiles(FileCategory category) {
-        return com.bravavo.mercury.utils.files.FileManager.getInstance().getFiles(category.category);
+    public List<FileItem> getFiles(FileCategory category) {
+        List<FileItem> files = com.bravavo.mercury.utils.files.FileManager.getInstance().getFiles(category.category);
+        Collections.sort(files, new Comparator<FileItem>() {
+            @Override
+            public int compare(FileItem a, FileItem b) {
+                return a.getPath().compareTo(b.getPath());
+            }
+        });
+        return files;
     }
 }

@@ -1,23 +1,24 @@
 package com.bravavo.mercury.utils.files;
 
 import java.util.Arrays;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
 
 /**
- * A group of files the file manager lists, known by their extensions.
+ * A kind of file the file manager gathers from storage, known by its extensions.
  */
 public enum FileCategory {
     TYPE_AUDIO("mp3", "ogg", "wav", "m4a", "aac", "flac", "mid", "amr"),
-    TYPE_DOC("txt", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "rtf", "htm", "html");
+    TYPE_DOC("pdf", "txt", "doc", "docx", "rtf", "odt", "xls", "xlsx", "ods", "csv", "ppt", "pptx", "odp", "epub");
 
-    private final List<String> extensions;
+    private final Set<String> extensions;
 
     FileCategory(String... extensions) {
-        this.extensions = Arrays.asList(extensions);
+        this.extensions = new HashSet<String>(Arrays.asList(extensions));
     }
 
-    public boolean matches(String name) {
-        int dot = name.lastIndexOf('.');
-        return dot >= 0 && extensions.contains(name.substring(dot + 1).toLowerCase());
+    public boolean contains(String extension) {
+        return extensions.contains(extension.toLowerCase(Locale.US));
     }
 }

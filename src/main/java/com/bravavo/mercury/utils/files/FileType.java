@@ -1,8 +1,22 @@
 package com.bravavo.mercury.utils.files;
 
+import android.net.Uri;
+import android.provider.MediaStore;
+
 /**
- * The kind of media a file operation works on.
+ * The media store table a deleted file's entry is removed from.
  */
 public enum FileType {
-    FILE_AUDIO, FILE_IMAGE
+    FILE_IMAGE(MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
+    FILE_AUDIO(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+
+    private final Uri contentUri;
+
+    FileType(Uri contentUri) {
+        this.contentUri = contentUri;
+    }
+
+    public Uri getContentUri() {
+        return contentUri;
+    }
 }

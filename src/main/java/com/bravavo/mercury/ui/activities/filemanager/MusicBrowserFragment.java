@@ -18,8 +18,8 @@ import com.bravavo.mercury.model.items.FileItem;
 import com.bravavo.mercury.ui.activities.filemanager.music.BaseMusicFragment;
 import com.bravavo.mercury.ui.activities.filemanager.music.MusicGridFragment;
 import com.bravavo.mercury.ui.activities.filemanager.music.MusicListFragment;
-import com.bravavo.mercury.utils.files.FileCategory;
-import com.bravavo.mercury.utils.files.FileManager;
+import com.bravavo.mercury.utils.data.FileCategory;
+import com.bravavo.mercury.utils.data.FileManager;
 
 import java.io.File;
 import java.util.List;

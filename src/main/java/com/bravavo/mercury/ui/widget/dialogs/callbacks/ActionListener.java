@@ -1,11 +1,8 @@
 package com.bravavo.mercury.ui.widget.dialogs.callbacks;
 
-import android.os.Parcelable;
-import android.view.View;
-
 /**
- * Told when an action (such as a delete) has finished.
+ * Told when an action (such as a delete) has finished: the app's ActionListener under the music
+ * page's name.
  */
-public interface ActionListener {
-    void onAction(View view, Parcelable parcelable);
+public interface ActionListener extends com.bravavo.mercury.ui.widget.common.listener.ActionListener {
 }
