@@ -15,7 +15,8 @@ import com.bravavo.mercury.ui.activities.base.BaseActivity2;
 import com.bravavo.mercury.utils.FragmentUtils;
 
 /**
- * The file manager: a page of the documents on the device and a page that browses its folders.
+ * The file manager: a page of the documents on the device, a page of its music and a page that
+ * browses its folders.
  * Its menu acts on the shown page, unless that page brings its own.
  */
 public class FileManagerActivity extends BaseActivity2 {
@@ -30,11 +31,11 @@ public class FileManagerActivity extends BaseActivity2 {
         setActionBarTitle(R.string.filemanager_title);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            private final int[] titles = {R.string.filemanager_page_documents};
+            private final int[] titles = {R.string.filemanager_page_documents, R.string.filemanager_page_music};
 
             @Override
             public Fragment getItem(int position) {
-                return new DocumentListFragment();
+                return position == 1 ? new MusicBrowserFragment() : new DocumentListFragment();
             }
 
             @Override

@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.bravavo.mercury.R;
+import com.bravavo.mercury.model.menu.FileManagerMenuProvider.ActionStateManager;
+import com.bravavo.mercury.model.menu.FileManagerMenuProvider.OnActionChangeListener;
+import com.bravavo.mercury.model.menu.FileManagerMenuProvider.TypeButton;
 import com.bravavo.mercury.model.adapters.MusicAdapter;
 import com.bravavo.mercury.model.adapters.MusicGridAdapter;
 import com.bravavo.mercury.model.adapters.MusicListAdapter;
@@ -22,16 +25,18 @@ import com.bravavo.mercury.utils.data.FileCategory;
 import com.bravavo.mercury.utils.data.FileManager;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
- * The file manager's music page: the audio files on the device as a list (or a grid), to play,
- * rename, delete or look up.
+ * The file manager's music page: the audio files on the device as a list or a grid, in the file
+ * manager's sort order, to play, rename, delete or look up.
  */
-public class MusicBrowserFragment extends Fragment {
+public class MusicBrowserFragment extends Fragment implements OnActionChangeListener {
 
     private BaseMusicFragment child;
-    private boolean showGrid;
+    private boolean showGrid = ActionStateManager.getInstance().isShowGrid();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,7 +60,7 @@ public class MusicBrowserFragment extends Fragment {
     }
 
     private void showChild() {
-        List<FileItem> files = FileManager.getInstance().getFiles(FileCategory.TYPE_AUDIO);
+        List<FileItem> files = loadFiles();
         MusicAdapter adapter;
         if (showGrid) {
             child = new MusicGridFragment();
@@ -68,9 +73,42 @@ public class MusicBrowserFragment extends Fragment {
         getChildFragmentManager().beginTransaction().replace(R.id.music_browser_container, child).commitNow();
     }
 
+    /** The audio files, in the file manager's sort order. */
+    private List<FileItem> loadFiles() {
+        List<FileItem> files = FileManager.getInstance().getFiles(FileCategory.TYPE_AUDIO);
+        final ActionStateManager state = ActionStateManager.getInstance();
+        Collections.sort(files, new Comparator<FileItem>() {
+            @Override
+            public int compare(FileItem a, FileItem b) {
+                int order = state.isTimeSort() ? Long.compare(a.getModifiedTime(), b.getModifiedTime())
+                        : a.getName().compareToIgnoreCase(b.getName());
+                return state.isReverse() ? -order : order;
+            }
+        });
+        return files;
+    }
+
     /** Reads the audio files again. */
     public void reload() {
-        child.getAdapter().setFiles(FileManager.getInstance().getFiles(FileCategory.TYPE_AUDIO));
+        child.getAdapter().setFiles(loadFiles());
+    }
+
+    /** The file manager's menu: select, sort order, grid or list. */
+    @Override
+    public void onActionChange(TypeButton action) {
+        if (action == TypeButton.BTN_GRID || action == TypeButton.BTN_LIST) {
+            setShowGrid(action == TypeButton.BTN_GRID);
+        } else if (action == TypeButton.BTN_EDIT) {
+            child.getAdapter().setSelectionMode(true);
+            child.startSelection();
+        } else {
+            reload();
+        }
+    }
+
+    @Override
+    public void onPageSwitch() {
+        child.finishSelection();
     }
 
     /** Asks for the track's new name and renames its file. */

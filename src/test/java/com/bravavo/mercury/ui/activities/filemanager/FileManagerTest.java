@@ -77,8 +77,13 @@ public class FileManagerTest {
         return file;
     }
 
-    /** Main menu, "files": the file manager for the main screen's request 1. */
     FileManagerActivity openFileManager() {
+        manager = open(main);
+        return manager;
+    }
+
+    /** Main menu, "files": the file manager for the main screen's request 1. */
+    public static FileManagerActivity open(MainActivity main) {
         main.findViewById(R.id.menu_button_function).performClick();
         idle();
         AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) main.findViewById(R.id.menu_slot)).getChildAt(0)
@@ -91,7 +96,7 @@ public class FileManagerTest {
         idle();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
-        manager = Robolectric.buildActivity(FileManagerActivity.class, started.intent).setup().get();
+        FileManagerActivity manager = Robolectric.buildActivity(FileManagerActivity.class, started.intent).setup().get();
         idle();
         return manager;
     }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.View;
@@ -17,6 +18,9 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.bravavo.mercury.R;
+import com.bravavo.mercury.ui.activities.MainActivity;
+import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
+import com.bravavo.mercury.ui.activities.filemanager.FileManagerTest;
 import com.bravavo.mercury.ui.activities.filemanager.MusicBrowserFragment;
 
 import org.junit.After;
@@ -47,10 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
-
-    /** A screen hosting the file manager's music page. */
-    public static class Host extends ActionBarActivity {
-    }
 
     private String[] tracks;
     private ServiceController<MediaPlaybackService> service;
@@ -86,6 +86,14 @@ public class MusicTest {
         return service.get();
     }
 
+    /** Main menu, "files", then the file manager's music page. */
+    private static FileManagerActivity openMusicPage() {
+        FileManagerActivity manager = FileManagerTest.open(Robolectric.buildActivity(MainActivity.class).setup().get());
+        ((ViewPager) manager.findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle();
+        return manager;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -102,8 +110,7 @@ public class MusicTest {
 
     @Test
     public void musicPageListsTracksAndPlaysTheOneTapped() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MusicBrowserFragment()).commitNow();
+        FileManagerActivity host = openMusicPage();
         ListView list = (ListView) host.findViewById(R.id.activity_music_list);
         assertEquals(3, list.getCount());
 
@@ -116,9 +123,8 @@ public class MusicTest {
 
     @Test
     public void musicPageSelectionShowsInfoAndDeletesAfterConfirming() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        MusicBrowserFragment page = new MusicBrowserFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        FileManagerActivity host = openMusicPage();
+        MusicBrowserFragment page = (MusicBrowserFragment) host.getPage(1);
         BaseMusicFragment child = (BaseMusicFragment) page.getChildFragmentManager().findFragmentById(R.id.music_browser_container);
         ListView list = (ListView) host.findViewById(R.id.activity_music_list);
         int menu = R.menu.activity_fileexplorer_list_action_mode_menu;
