@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.bravavo.image.utils.HashUtils;
 import com.bravavo.mercury.providers.DownloadProvider;
 import com.bravavo.mercury.utils.AppUtils;
-import com.bravavo.mercury.utils.database.CursorUtils;
+import com.bravavo.mercury.utils.CursorUtils;
 import com.bravavo.mercury.utils.database.QueryUtils;
 
 import java.util.ArrayList;

@@ -10,12 +10,11 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.MimeTypeMap;
 
-import com.e.a.ac;
-import com.e.a.ae;
-import com.e.a.af;
-import com.e.a.ah;
-import com.e.a.aj;
-import com.e.a.v;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
 import com.bravavo.mercury.ui.activities.filemanager.common.type.FileType;
@@ -60,7 +59,7 @@ public class DownloadTask implements Runnable, DownloadController{
     private long startTime;
     private long currentTime;
     private long lastUpdate = 0;
-    private ac client;
+    private OkHttpClient client;
     // 下载任务状态
     private DownloadStatus status = DownloadStatus.UNKOWN;
     // 下载进度
@@ -69,7 +68,7 @@ public class DownloadTask implements Runnable, DownloadController{
     private double speed = 0;
     
     public DownloadTask(DownloadDispatcher manager, DownloadRequest request, Handler handler) {
-        this.client = new ac();
+        this.client = new OkHttpClient();
         this.manager = manager;
         this.handler = handler;
         this.request = request;
@@ -103,7 +102,7 @@ public class DownloadTask implements Runnable, DownloadController{
      * @param task
      */
     public DownloadTask(DownloadTask task) {
-        this.client = new ac();
+        this.client = new OkHttpClient();
         this.manager = task.manager;
         this.handler = task.handler;
         this.request = task.request;
@@ -174,21 +173,21 @@ public class DownloadTask implements Runnable, DownloadController{
     
     /**
      * 保存响应数据, 真正的下载在这里
-     * @param response {@link ah}    
+     * @param response {@link Response}    
      */
-    private void saveResponse(ah response) throws IOException {
-        v headers = response.g();
-        aj body = response.h();
+    private void saveResponse(Response response) throws IOException {
+        Headers headers = response.headers();
+        ResponseBody body = response.body();
         
         // 文件大小小于0 或者等于0, 用 headers 中的文件大小
-        long contentLength = body.b();
+        long contentLength = body.contentLength();
         if(item.getFileSize() <= 0 && contentLength > 0){
             item.setTotalBytes(contentLength);
         }else if(item.getFileSize() > 0){
             contentLength = item.getFileSize();
         }
         // 是否支持断点续传
-        String colonRanges = headers.a("Accept-Ranges");
+        String colonRanges = headers.get("Accept-Ranges");
         if ("bytes".equalsIgnoreCase(colonRanges)) {
             item.setAcceptRanges(1);
         } else {
@@ -196,7 +195,7 @@ public class DownloadTask implements Runnable, DownloadController{
         }
         // mimeType
         String extension;
-        String contentType = headers.a("Content-Type");
+        String contentType = headers.get("Content-Type");
         MimeTypeMap mtm = MimeTypeMap.getSingleton();
         extension = mtm.getExtensionFromMimeType(contentType);
         if (TextUtils.isEmpty(extension)) {
@@ -207,7 +206,7 @@ public class DownloadTask implements Runnable, DownloadController{
         RandomAccessFile out = null;
         BufferedInputStream in = null;
         try {
-            String disposition = headers.a("Content-Disposition");
+            String disposition = headers.get("Content-Disposition");
             if (TextUtils.isEmpty(item.getFilePath())) {
                 saveFile = FileUtils.createDownloadFile(this.saveDir, disposition,
                         extension, contentType, item.getName());
@@ -222,7 +221,7 @@ public class DownloadTask implements Runnable, DownloadController{
                 return;
             }
             
-            in = new BufferedInputStream(body.d());
+            in = new BufferedInputStream(body.byteStream());
             out = new RandomAccessFile(saveFile, "rw");
 
             // download
@@ -234,7 +233,7 @@ public class DownloadTask implements Runnable, DownloadController{
             byte data[] = new byte[1024];// 文件块
 
             // breakpoint continuously
-            if (item.getCurrentBytes() > 0) {
+            if (item.getCurrentBytes() > 0 && response.code() == 206) {
                 out.seek(item.getCurrentBytes());
                 downloaded = (int) item.getCurrentBytes();
             }
@@ -527,6 +526,11 @@ public class DownloadTask implements Runnable, DownloadController{
     }
 
     @Override
+    public boolean isFinished() {
+        return status == DownloadStatus.FINISH;
+    }
+
+    @Override
     public boolean isPausePending() {
         return status == DownloadStatus.FAKE_PAUSED ? true : false;
     }
@@ -561,25 +565,25 @@ public class DownloadTask implements Runnable, DownloadController{
         markStarted();
 
         String cookieString = CookieManager.getInstance().getCookie(item.getUrl());
-        af builder = new af()
-                .a(item.getUrl())
-                .b("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
-                .b("Cookie", cookieString == null ? "" : cookieString)
-                .b("Connection", "keep-alive");
+        Request.Builder builder = new Request.Builder()
+                .url(item.getUrl())
+                .header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8")
+                .header("Cookie", cookieString == null ? "" : cookieString)
+                .header("Connection", "keep-alive");
         
-        af request = builder.a();
+        Request.Builder request = builder.get();
         // 断点续传
         if (item.getAcceptRanges() != 2
                 && item.getCurrentBytes() > 0) {
-            request.b("Range", "bytes=" + item.getCurrentBytes() + "-");
+            request.header("Range", "bytes=" + item.getCurrentBytes() + "-");
         }
-        ae httpRequest = request.b();
-        ah response;
+        Request httpRequest = request.build();
+        Response response;
         try {
-            response = client.a(httpRequest).a();
-            if(response.d()){
+            response = client.newCall(httpRequest).execute();
+            if(response.isSuccessful()){
                 saveResponse(response);
-            }
+            } else { markFailed(); }
         } catch (Exception e) {
             e.printStackTrace();
             markFailed();

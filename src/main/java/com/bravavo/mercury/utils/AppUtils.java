@@ -7,6 +7,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
@@ -57,6 +59,15 @@ public class AppUtils {
     /** A message that stays up longer than a toast. */
     public static void showMessage(String text) {
         Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * A w x h thumbnail of a video's frame; kind is MediaStore.Video.Thumbnails' MINI_KIND or
+     * MICRO_KIND. Null when no frame can be read.
+     */
+    public static Bitmap makeThumbnail(String path, int width, int height, int kind) {
+        Bitmap frame = ThumbnailUtils.createVideoThumbnail(path, kind);
+        return frame == null ? null : ThumbnailUtils.extractThumbnail(frame, width, height);
     }
 
     public static void showToast(int resId) {

@@ -23,4 +23,13 @@ public class StorageUtils {
         dir.mkdirs();
         return dir;
     }
+
+    /**
+     * Where downloads are saved.
+     */
+    public static File getDownloadDir() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Mercury/Download");
+        dir.mkdirs();
+        return dir;
+    }
 }

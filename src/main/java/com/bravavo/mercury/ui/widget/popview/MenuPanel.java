@@ -27,6 +27,7 @@ import com.bravavo.mercury.model.menu.MenuModule;
 import com.bravavo.mercury.ui.activities.AdBlockActivity;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.DoodleActivity;
+import com.bravavo.mercury.ui.activities.download.NewDownloadTaskActivity;
 import com.bravavo.mercury.ui.activities.reading.gallery.GalleryActivity;
 import com.bravavo.mercury.ui.activities.reading.gallery.SourceViewerActivity;
 import com.bravavo.mercury.ui.widget.webview.AdBlockWebViewClient;
@@ -149,7 +150,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			break;
 		case 1100:// 下载;
 			UsageTracker.trackNewDownload();
-			activity.startActivity(new Intent().setClassName(activity, "com.bravavo.mercury.ui.activities.download.NewDownloadTaskActivity"));
+			activity.startActivity(new Intent(activity, NewDownloadTaskActivity.class));
 			break;
 		case 1500:// 查看源码;
 			if (!ConnectivityChecker.hasCurrentWebView()) {
