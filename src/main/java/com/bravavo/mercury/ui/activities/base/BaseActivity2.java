@@ -1,5 +1,6 @@
 package com.bravavo.mercury.ui.activities.base;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -9,6 +10,7 @@ import android.widget.FrameLayout;
 
 import com.bravavo.mercury.AppBootstrap;
 import com.bravavo.mercury.R;
+import com.bravavo.mercury.settings.AppSettings2;
 
 /**
  * Base of the app's secondary screens: an AppCompat activity with an action bar whose Up arrow
@@ -17,7 +19,16 @@ import com.bravavo.mercury.R;
  */
 public class BaseActivity2 extends ActionBarActivity {
 
+    private boolean isOnOrientation = true;
     private boolean isOnTheme = true;
+
+    /**
+     * Whether onCreate applies the screen orientation chosen in the main menu; set it before
+     * super.onCreate.
+     */
+    public void setIsOnOrientation(boolean isOnOrientation) {
+        this.isOnOrientation = isOnOrientation;
+    }
 
     public void setIsOnTheme(boolean isOnTheme) {
         this.isOnTheme = isOnTheme;
@@ -26,6 +37,12 @@ public class BaseActivity2 extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        String orientation = AppSettings2.getInstance().getScreenOrientation();
+        if (isOnOrientation && orientation != null) {
+            setRequestedOrientation("PORTRAIT".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                    : "LANDSCAPE".equals(orientation) ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                    : ActivityInfo.SCREEN_ORIENTATION_USER);
+        }
         if (isOnTheme) {
             AppBootstrap.applyTheme(this);
         }
