@@ -18,8 +18,8 @@ import com.squareup.okhttp.ResponseBody;
 import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
 import com.bravavo.mercury.ui.activities.filemanager.common.type.FileType;
-import com.bravavo.mercury.ui.activities.filemanager.common.util.FileOpener;
-import com.bravavo.mercury.ui.activities.filemanager.common.util.FileTypeUtils;
+import com.bravavo.mercury.ui.activities.filemanager.helper.open.FileOpener;
+import com.bravavo.mercury.ui.activities.filemanager.helper.open.FileTypeUtils;
 import com.bravavo.mercury.ui.widget.popup.PopupManager;
 import com.bravavo.mercury.ui.widget.popup.action.ActionListener;
 import com.bravavo.mercury.ui.widget.popup.action.ActionPopup;
@@ -160,7 +160,7 @@ public class DownloadTask implements Runnable, DownloadController{
                         public void onAction(View target, Parcelable info) {
                             if (FileTypeUtils.getFileType(getFilePath())
                                     != FileType.unknown) {
-                                FileOpener.openFile(activity, getFilePath());
+                                FileOpener.open(activity, FileTypeUtils.getFileType(getFilePath()), getFilePath());
                             } else {
                                 activity.startActivity(new Intent(
                                         activity, FileManagerActivity.class));
@@ -419,7 +419,7 @@ public class DownloadTask implements Runnable, DownloadController{
                 if ("apk".equalsIgnoreCase(FileUtils.getExtension(getFilePath()))) {
                     // apk 文件直接打开
                     if (activity != null) {
-                            FileOpener.openFile(activity, FileType.apk, getFilePath());
+                            FileOpener.open(activity, FileType.apk, getFilePath());
                     } else {
                         showStatusMessage();
                     }

@@ -12,7 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * File names: extensions, MIME types, and the new file a download is saved to.
+ * Parts of a file path: "/sdcard/docs/report.txt" has the name "report.txt", the base name
+ * "report" and the extension "txt"; MIME types; the new file a download is saved to.
  */
 public class FileUtils {
 
@@ -21,9 +22,19 @@ public class FileUtils {
     private static final Pattern DISPOSITION = Pattern.compile("filename\\s*=\\s*\"?([^\";]+)\"?",
             Pattern.CASE_INSENSITIVE);
 
-    /** The extension of the path's last name, without the dot; "" if it has none. */
+    public static String getFileName(String path) {
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public static String getBaseName(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /** The text after the name's last dot, or "" when the name has none. */
     public static String getExtension(String path) {
-        String name = new File(path).getName();
+        String name = getFileName(path);
         int dot = name.lastIndexOf('.');
         return dot > 0 ? name.substring(dot + 1) : "";
     }
@@ -55,9 +66,8 @@ public class FileUtils {
         if (getExtension(name).isEmpty() && !TextUtils.isEmpty(ext)) {
             name = name + "." + ext;
         }
-        String extension = getExtension(name);
-        String base = extension.isEmpty() ? name : name.substring(0, name.length() - extension.length() - 1);
-        String suffix = extension.isEmpty() ? "" : "." + extension;
+        String base = getBaseName(name);
+        String suffix = name.substring(base.length());
         dir.mkdirs();
         File file = new File(dir, name);
         for (int i = 1; file.exists(); i++) {

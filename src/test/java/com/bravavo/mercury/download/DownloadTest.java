@@ -194,8 +194,7 @@ public class DownloadTest {
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(file.getAbsolutePath(), open.getData().getPath());
+        assertEquals(file.getAbsolutePath(), open.getStringExtra("path"));
     }
 
     @Test

@@ -1,19 +1,8 @@
 package com.bravavo.mercury.ui.activities.filemanager.common.type;
 
 /**
- * The kind of a file, as far as opening it goes, with the MIME type an opener is asked for.
+ * What a file is, for choosing the screen or app that opens it.
  */
 public enum FileType {
-    unknown(null), apk("application/vnd.android.package-archive"), image("image/*"), audio("audio/*"),
-    video("video/*"), text("text/plain");
-
-    private final String mimeType;
-
-    FileType(String mimeType) {
-        this.mimeType = mimeType;
-    }
-
-    public String getMimeType() {
-        return mimeType;
-    }
+    pdf, text, document, image, audio, video, html, archive, apk, unknown
 }
