@@ -76,6 +76,11 @@ public class AppSettings2 {
         return prefs;
     }
 
+    /** The hashed passcode a folder is locked with; "" when it is not locked. */
+    public String lookup(String folderPath) {
+        return prefs.getString("folder_lock_" + folderPath, "");
+    }
+
     /** A number kept under the key; 0 when none is. */
     public int getInt(String key) {
         return prefs.getInt(key, 0);

@@ -1,5 +1,7 @@
 package com.bravavo.mercury.model.items;
 
+import com.bravavo.mercury.download.DownloadController;
+import com.bravavo.mercury.download.DownloadTask;
 import com.bravavo.mercury.ui.activities.filemanager.browse.model.FileItemComparable;
 import com.bravavo.mercury.ui.activities.filemanager.browse.model.FileItemType;
 import com.bravavo.mercury.utils.FileUtils;
@@ -7,7 +9,8 @@ import com.bravavo.mercury.utils.FileUtils;
 import java.io.File;
 
 /**
- * A file or folder of a file list, with its selection in the list's selection mode.
+ * A file or folder of a file list, with its selection in the list's selection mode and, while
+ * the file is being downloaded, its download.
  */
 public class FileItem implements FileItemComparable {
 
@@ -16,6 +19,7 @@ public class FileItem implements FileItemComparable {
     private final long modifiedTime;
     private final long size;
     private boolean selected;
+    private DownloadController download;
 
     public FileItem(File file) {
         path = file.getAbsolutePath();
@@ -61,5 +65,17 @@ public class FileItem implements FileItemComparable {
 
     public void setChecked(boolean checked) {
         setSelected(checked);
+    }
+
+    public DownloadController getDownloadController() {
+        return download;
+    }
+
+    public void setDownloadTask(DownloadTask task) {
+        download = task;
+    }
+
+    public boolean isDownloading() {
+        return download != null && !download.isFinished();
     }
 }

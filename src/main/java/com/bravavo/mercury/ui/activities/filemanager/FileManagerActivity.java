@@ -30,11 +30,11 @@ public class FileManagerActivity extends BaseActivity2 {
         setActionBarTitle(R.string.filemanager_title);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            private final int[] titles = {R.string.filemanager_page_documents};
+            private final int[] titles = {R.string.filemanager_page_documents, R.string.filemanager_page_files};
 
             @Override
             public Fragment getItem(int position) {
-                return new DocumentListFragment();
+                return position == 0 ? new DocumentListFragment() : new FileBrowserFragment();
             }
 
             @Override

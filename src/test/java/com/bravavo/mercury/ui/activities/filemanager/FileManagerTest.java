@@ -26,6 +26,8 @@ import com.bravavo.mercury.ui.activities.filemanager.document.viewer.PdfViewerAc
 import com.bravavo.mercury.ui.activities.filemanager.document.viewer.UnknownViewerActivity;
 import com.bravavo.mercury.ui.widget.listview.ListViewCompat;
 
+import android.support.v4.view.ViewPager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -202,5 +204,55 @@ public class FileManagerTest {
         grid = (AdapterView<?>) manager.findViewById(R.id.grid_file_list);
         assertTrue(grid.isShown());
         assertEquals("a.txt c.doc b.pdf", names(grid));
+    }
+
+    static void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void storagePageOpensFoldersAndCreatesRenamesDeletes() throws Exception {
+        write("readme.txt", "root");
+        openFileManager();
+        ((ViewPager) manager.findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle();
+        FileBrowserFragment page = (FileBrowserFragment) manager.getPage(1);
+        AdapterView<?> list = (AdapterView<?>) page.getView().findViewById(R.id.list_file_list);
+        assertEquals("docs Download Music readme.txt", names(list));
+
+        tap(list, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(manager).getNextStartedActivityForResult();
+        assertEquals(SubFolderActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(6, opened.requestCode & 0xffff);
+        SubFolderActivity folder = Robolectric.buildActivity(SubFolderActivity.class, opened.intent).setup().get();
+        idle();
+        assertEquals("docs", folder.getSupportActionBar().getTitle());
+        list = (AdapterView<?>) folder.findViewById(R.id.list_file_list);
+        assertEquals("a.txt b.pdf", names(list));
+
+        shadowOf(folder).clickMenuItem(R.id.file_manager_menu_new_folder);
+        answer("new");
+        assertTrue(new File(root, "docs/new").isDirectory());
+        assertEquals("new a.txt b.pdf", names(list));
+
+        shadowOf(folder).clickMenuItem(R.id.file_manager_menu_select);
+        idle();
+        tap(list, 1);
+        action(list, R.id.browser_action_rename);
+        answer("c.txt");
+        assertTrue(new File(root, "docs/c.txt").exists());
+        assertEquals("new b.pdf c.txt", names(list));
+
+        shadowOf(folder).clickMenuItem(R.id.file_manager_menu_select);
+        idle();
+        tap(list, 0);
+        action(list, R.id.browser_action_delete);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(root, "docs/new").exists());
+        assertEquals("b.pdf c.txt", names(list));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
+import com.bravavo.mercury.model.items.FileItem;
 import com.bravavo.mercury.ui.activities.filemanager.common.type.FileType;
 import com.bravavo.mercury.ui.activities.filemanager.document.viewer.PdfViewerActivity;
 import com.bravavo.mercury.ui.activities.filemanager.document.viewer.UnknownViewerActivity;
@@ -34,5 +35,9 @@ public class FileOpener {
             }
         }
         activity.startActivity(new Intent(activity, UnknownViewerActivity.class).putExtra("path", path));
+    }
+
+    public static void open(Activity activity, FileItem item) {
+        open(activity, FileTypeUtils.getFileType(item.getPath()), item.getPath());
     }
 }
