@@ -89,7 +89,7 @@ public class MusicTest {
     /** Main menu, "files", then the file manager's music page. */
     private static FileManagerActivity openMusicPage() {
         FileManagerActivity manager = FileManagerTest.open(Robolectric.buildActivity(MainActivity.class).setup().get());
-        ((ViewPager) manager.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ((ViewPager) manager.findViewById(R.id.view_pager)).setCurrentItem(2);
         idle();
         return manager;
     }
@@ -124,7 +124,7 @@ public class MusicTest {
     @Test
     public void musicPageSelectionShowsInfoAndDeletesAfterConfirming() {
         FileManagerActivity host = openMusicPage();
-        MusicBrowserFragment page = (MusicBrowserFragment) host.getPage(1);
+        MusicBrowserFragment page = (MusicBrowserFragment) host.getPage(2);
         BaseMusicFragment child = (BaseMusicFragment) page.getChildFragmentManager().findFragmentById(R.id.music_browser_container);
         ListView list = (ListView) host.findViewById(R.id.activity_music_list);
         int menu = R.menu.activity_fileexplorer_list_action_mode_menu;
