@@ -7,23 +7,28 @@ import android.net.Uri;
 
 /**
  * The app's content provider: hands each URI to the data set that matches it (the reading list
- * database).
+ * database, the weather cities).
  */
 public class MercuryProvider extends ContentProvider {
 
     public static String AUTHORITY = "com.bravavo.mercury.provider";
 
     private ProviderUris readingList;
+    private WeatherCityProvider weatherCity;
 
     @Override
     public boolean onCreate() {
         readingList = new ProviderUris(getContext());
+        weatherCity = new WeatherCityProvider(getContext());
         return true;
     }
 
     private ProviderInterface target(Uri uri) {
         if (ProviderInterface.READINGLIST_MATCHER.match(uri) >= 0) {
             return readingList;
+        }
+        if (ProviderInterface.WEATHER_CITY_MATCHER.match(uri) >= 0) {
+            return weatherCity;
         }
         throw new IllegalArgumentException("Unknown URI " + uri);
     }

@@ -11,7 +11,9 @@ import android.net.Uri;
  */
 public interface ProviderInterface {
 
-    UriMatcher READINGLIST_MATCHER = ReadingListMatcher.create();
+    UriMatcher READINGLIST_MATCHER = Matchers.create();
+    UriMatcher WEATHER_CITY_MATCHER = Matchers.weatherCity();
+    UriMatcher WEATHER_TYPE_MATCHER = Matchers.weatherCity();
 
     int update(Uri uri, ContentValues values, String selection, String[] selectionArgs);
 
@@ -25,9 +27,9 @@ public interface ProviderInterface {
 
     boolean bulkInsert(Uri uri, ContentValues[] values);
 
-    /** Builds the reading-list matcher: one code per table, 1 to 6. */
-    final class ReadingListMatcher {
-        private ReadingListMatcher() {
+    /** Builds the matchers: reading list one code per table, 1 to 6; weather city 0. */
+    final class Matchers {
+        private Matchers() {
         }
 
         static UriMatcher create() {
@@ -37,6 +39,13 @@ public interface ProviderInterface {
             for (int i = 0; i < tables.length; i++) {
                 matcher.addURI(MercuryProvider.AUTHORITY, tables[i], i + 1);
             }
+            return matcher;
+        }
+
+        /** weather_city is code 0. */
+        static UriMatcher weatherCity() {
+            UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
+            matcher.addURI(MercuryProvider.AUTHORITY, "weather_city", 0);
             return matcher;
         }
     }

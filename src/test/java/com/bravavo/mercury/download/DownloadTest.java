@@ -1,6 +1,9 @@
 package com.bravavo.mercury.download;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -12,6 +15,7 @@ import com.bravavo.mercury.R;
 import com.bravavo.mercury.providers.DownloadProvider;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.download.NewDownloadTaskActivity;
+import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
 import com.bravavo.mercury.ui.widget.popview.MenuEntry;
 import com.bravavo.mercury.utils.StorageUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -187,6 +191,13 @@ public class DownloadTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(2, status(url));
         assertEquals("hello", new String(Files.readAllBytes(file.toPath())));
+
+        // Its notification says so and opens the file manager.
+        NotificationManager notifications = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("report.txt", shadowOf(done).getContentTitle());
+        assertEquals(FileManagerActivity.class.getName(),
+                shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // The browser offers to open the file.
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
