@@ -19,6 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravavo.mercury.R;
+import com.bravavo.mercury.download.DownloadTask;
+import com.bravavo.mercury.download.SyncManager;
+import com.bravavo.mercury.ui.activities.download.NewDownloadTaskActivity;
+import com.bravavo.mercury.ui.widget.popview.MenuEntry;
 import com.bravavo.mercury.model.items.FileItem;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.file.FileEditActivity;
@@ -36,7 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -254,5 +264,90 @@ public class FileManagerTest {
         idle();
         assertFalse(new File(root, "docs/new").exists());
         assertEquals("b.pdf c.txt", names(list));
+    }
+
+    static void tap(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((FileItem) list.getAdapter().getItem(i)).getName().equals(name)) {
+                tap(list, i);
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + name);
+    }
+
+    /** Taps the folder on the page's list and returns the folder's screen. */
+    static SubFolderActivity openFolder(Activity screen, AdapterView<?> list, String name) {
+        tap(list, name);
+        SubFolderActivity folder = Robolectric.buildActivity(SubFolderActivity.class,
+                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        return folder;
+    }
+
+    @Test
+    public void storagePagePausesAndCancelsARunningDownload() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/big.bin", exchange -> {
+            exchange.sendResponseHeaders(200, 2000);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[1000]);
+                out.flush();
+                release.await(10, TimeUnit.SECONDS);
+                out.write(new byte[1000]);
+            } catch (InterruptedException e) {
+                // the test is over
+            }
+        });
+        server.start();
+        try {
+            main.findViewById(R.id.menu_button_plugin).performClick();
+            idle();
+            AdapterView<?> grid = (AdapterView<?>) ((ViewGroup) main.findViewById(R.id.menu_slot)).getChildAt(0)
+                    .findViewById(R.id.popmenu_plugin).findViewById(R.id.grid);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (((MenuEntry) grid.getAdapter().getItem(i)).getId() == MenuEntry.NEW_DOWNLOAD) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                }
+            }
+            NewDownloadTaskActivity start = Robolectric.buildActivity(NewDownloadTaskActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            ((EditText) start.findViewById(R.id.download_url)).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/big.bin");
+            start.findViewById(R.id.download_start).performClick();
+            for (int i = 0; i < 200 && (SyncManager.getInstance().getTasks().isEmpty()
+                    || SyncManager.getInstance().getTasks().get(0).getItem().getCurrentBytes() < 1000); i++) {
+                Thread.sleep(25);
+                idle();
+            }
+            DownloadTask task = SyncManager.getInstance().getTasks().get(0);
+
+            openFileManager();
+            ((ViewPager) manager.findViewById(R.id.view_pager)).setCurrentItem(1);
+            idle();
+            SubFolderActivity mercury = openFolder(manager, (AdapterView<?>) manager.getPage(1).getView()
+                    .findViewById(R.id.list_file_list), "Mercury");
+            SubFolderActivity downloads = openFolder(mercury, (AdapterView<?>) mercury.findViewById(R.id.list_file_list), "Download");
+            AdapterView<?> list = (AdapterView<?>) downloads.findViewById(R.id.list_file_list);
+            tap(list, "big.bin");
+            ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(downloads.getString(R.string.filemanager_download_pause), dialog.getItems()[0].toString());
+            dialog.clickOnItem(0);
+            assertTrue(task.isPaused() || task.isPausePending());
+
+            tap(list, "big.bin");
+            dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(downloads.getString(R.string.filemanager_download_cancel), dialog.getItems()[1].toString());
+            dialog.clickOnItem(1);
+            release.countDown();
+            for (int i = 0; i < 200 && !SyncManager.getInstance().getTasks().isEmpty(); i++) {
+                Thread.sleep(25);
+                idle();
+            }
+            assertTrue(SyncManager.getInstance().getTasks().isEmpty());
+        } finally {
+            release.countDown();
+            server.stop(0);
+        }
     }
 }
