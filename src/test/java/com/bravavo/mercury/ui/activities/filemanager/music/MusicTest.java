@@ -7,12 +7,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -172,6 +175,23 @@ public class MusicTest {
         assertEquals(MediaPlaybackService.REPEAT_ALL, playback.getRepeatMode());
         player.findViewById(R.id.music_shuffle).performClick();
         assertEquals(MediaPlaybackService.SHUFFLE_NORMAL, playback.getShuffleMode());
+    }
+
+    @Test
+    public void playerShowsTheCoverInTheTracksFolder() throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(new File(tracks[0]).getParent(), "cover.png"))) {
+            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        startService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayerActivity.class)
+                .putExtra(MusicPlayerActivity.EXTRA_PATHS, tracks);
+        MusicPlayerActivity player = Robolectric.buildActivity(MusicPlayerActivity.class, intent).setup().get();
+        ImageView art = (ImageView) player.findViewById(R.id.music_album_art);
+        for (int i = 0; i < 200 && ((BitmapDrawable) art.getDrawable()).getBitmap().getWidth() != 7; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(7, ((BitmapDrawable) art.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
