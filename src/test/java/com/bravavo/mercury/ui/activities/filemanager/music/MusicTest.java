@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -122,6 +123,16 @@ public class MusicTest {
         assertEquals(MusicPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertArrayEquals(tracks, started.getStringArrayExtra(MusicPlayerActivity.EXTRA_PATHS));
         assertEquals(1, started.getIntExtra(MusicPlayerActivity.EXTRA_POSITION, -1));
+    }
+
+    @Test
+    public void musicPageSwitchesToAGridFromTheFileManagersMenu() {
+        FileManagerActivity host = openMusicPage();
+        shadowOf(host).clickMenuItem(R.id.file_manager_menu_view);
+        GridView grid = (GridView) host.findViewById(R.id.activity_music_grid);
+        assertEquals(3, grid.getCount());
+        shadowOf(grid).performItemClick(2);
+        assertEquals(2, shadowOf(host).getNextStartedActivity().getIntExtra(MusicPlayerActivity.EXTRA_POSITION, -1));
     }
 
     @Test
