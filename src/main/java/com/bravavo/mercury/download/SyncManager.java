@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,11 +35,26 @@ public class SyncManager extends DownloadDispatcher implements ConnectionChecker
         super(config);
     }
 
+    /** Downloads left unfinished by an earlier run come back as paused tasks. */
+    private void restorePending() {
+        for (DownloadInfo item : DownloadProviderUtils.getPendingItems(config.context)) {
+            DownloadRequest request = new DownloadRequest();
+            request.taskType = 0;
+            request.checker = this;
+            request.item = item;
+            request.notifierClass = FileManagerActivity.class;
+            DownloadTask task = new DownloadTask(this, request, handler);
+            task.setStatus(DownloadStatus.PAUSED);
+            pausedTasks.add(task);
+        }
+    }
+
     /** The manager of the running application. */
     public static synchronized SyncManager getInstance() {
         Context app = MercuryApplication.getInstance();
         if (instance == null || instance.config.context != app) {
             instance = new SyncManager(new DownloadConfig(app));
+            instance.restorePending();
         }
         return instance;
     }

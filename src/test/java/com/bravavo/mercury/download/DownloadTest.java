@@ -239,6 +239,29 @@ public class DownloadTest {
     }
 
     @Test
+    public void unfinishedDownloadOfAnEarlierRunResumes() throws Exception {
+        // Left by an earlier run: half the file and its paused row.
+        String url = base + "/big.bin";
+        File file = new File(StorageUtils.getDownloadDir(), "earlier.bin");
+        Files.write(file.toPath(), Arrays.copyOf(BODY, BODY.length / 2));
+        DownloadInfo item = new DownloadInfo();
+        item.setName(url);
+        item.setUrl(url);
+        item.setFilePath(file.getAbsolutePath());
+        item.setTotalBytes(BODY.length);
+        item.setCurrentBytes(BODY.length / 2);
+        item.setAcceptRanges(1);
+        item.setStatus(1);
+        DownloadProviderUtils.insertItem(main.get(), item);
+
+        DownloadTask earlier = SyncManager.getInstance().getTasks().get(0);
+        assertTrue(earlier.isPaused());
+        SyncManager.getInstance().addTask(new DownloadTask(earlier));
+        waitFor(() -> status(url) == 2);
+        assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void namesFailuresAndServersWithoutRanges() throws Exception {
         // The Content-Disposition name wins over the address.
         download(base + "/named");
