@@ -17,6 +17,9 @@ import java.util.regex.Pattern;
  */
 public class FileUtils {
 
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
     private static final Pattern DISPOSITION_UTF8 = Pattern.compile("filename\\*\\s*=\\s*(?:UTF-8'[^']*')?([^;]+)",
             Pattern.CASE_INSENSITIVE);
     private static final Pattern DISPOSITION = Pattern.compile("filename\\s*=\\s*\"?([^\";]+)\"?",

@@ -21,6 +21,13 @@ public class FileItem implements FileItemComparable {
     private boolean selected;
     private DownloadController download;
 
+    /** An entry whose path is set afterwards (a track of the play queue). */
+    protected FileItem() {
+        type = FileItemType.file;
+        modifiedTime = 0;
+        size = 0;
+    }
+
     public FileItem(File file) {
         path = file.getAbsolutePath();
         type = file.isDirectory() ? FileItemType.folder : FileItemType.file;

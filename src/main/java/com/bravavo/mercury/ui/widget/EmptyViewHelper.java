@@ -2,8 +2,10 @@ package com.bravavo.mercury.ui.widget;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravavo.mercury.R;
@@ -20,6 +22,14 @@ public class EmptyViewHelper {
         empty.setVisibility(android.view.View.GONE);
         ((ViewGroup) list.getParent()).addView(empty, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return empty;
+    }
+
+    /** The empty view, showing the text; tapping it runs the listener. */
+    public static TextView create(Activity activity, ListView list, View.OnClickListener onClick) {
+        TextView empty = createEmptyView(activity, list);
+        empty.setText(R.string.music_playlist_empty);
+        empty.setOnClickListener(onClick);
         return empty;
     }
 }

@@ -15,8 +15,8 @@ import com.bravavo.mercury.ui.activities.base.BaseActivity2;
 import com.bravavo.mercury.utils.FragmentUtils;
 
 /**
- * The file manager: a page of the documents on the device and a page that browses its folders.
- * Its menu acts on the shown page, unless that page brings its own.
+ * The file manager: a page of the documents on the device, a page that browses its folders and a
+ * page of its music. Its menu acts on the shown page, unless that page brings its own.
  */
 public class FileManagerActivity extends BaseActivity2 {
 
@@ -30,11 +30,13 @@ public class FileManagerActivity extends BaseActivity2 {
         setActionBarTitle(R.string.filemanager_title);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            private final int[] titles = {R.string.filemanager_page_documents, R.string.filemanager_page_files};
+            private final int[] titles = {R.string.filemanager_page_documents, R.string.filemanager_page_files,
+                    R.string.filemanager_page_music};
 
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new DocumentListFragment() : new FileBrowserFragment();
+                return position == 0 ? new DocumentListFragment() : position == 1 ? new FileBrowserFragment()
+                        : new MusicBrowserFragment();
             }
 
             @Override
