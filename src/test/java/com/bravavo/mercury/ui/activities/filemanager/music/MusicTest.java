@@ -247,6 +247,18 @@ public class MusicTest {
     }
 
     @Test
+    public void pickerAsksBeforeDroppingCheckedTracksOnBack() {
+        MusicAddActivity picker = Robolectric.buildActivity(MusicAddActivity.class).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.listView)).performItemClick(0);
+        picker.onBackPressed();
+        assertFalse(picker.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(10, shadowOf(picker).getResultCode());
+        assertArrayEquals(new String[]{tracks[0]}, shadowOf(picker).getResultIntent().getStringArrayExtra("track_list_add"));
+    }
+
+    @Test
     public void queueIsSavedAndRestoredWithModesAndShuffleHistory() {
         MediaPlaybackService first = startService();
         first.open(tracks, 2);
