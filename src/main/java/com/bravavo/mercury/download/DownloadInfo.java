@@ -126,10 +126,6 @@ public class DownloadInfo {
         this.acceptRanges = acceptRanges;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
     }

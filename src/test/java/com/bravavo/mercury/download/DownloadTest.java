@@ -263,6 +263,12 @@ public class DownloadTest {
 
     @Test
     public void namesFailuresAndServersWithoutRanges() throws Exception {
+        // Only http and https addresses start a download.
+        NewDownloadTaskActivity screen = Robolectric.buildActivity(NewDownloadTaskActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.download_url)).setText("ftp://127.0.0.1/a.txt");
+        screen.findViewById(R.id.download_start).performClick();
+        assertFalse(screen.isFinishing());
+
         // The Content-Disposition name wins over the address.
         download(base + "/named");
         waitFor(() -> status(base + "/named") == 2);
