@@ -26,7 +26,8 @@ public class BackgroundTaskManager {
     }
 
     /**
-     * Adds the page once; adding it again only confirms it.
+     * Adds the page once; adding it again only confirms it. With no WebView (a shared URL) the
+     * URL is the title.
      */
     public void addToReadingList(WebView webView, Activity activity, String url) {
         Cursor cursor = activity.getContentResolver().query(ProviderUris.readingListUri,
@@ -38,7 +39,7 @@ public class BackgroundTaskManager {
         if (!present) {
             long now = System.currentTimeMillis();
             ContentValues values = new ContentValues();
-            values.put("title", webView.getTitle());
+            values.put("title", webView != null ? webView.getTitle() : url);
             values.put("article_url", url);
             values.put("uuid", UUID.randomUUID().toString());
             values.put("create_time", now);

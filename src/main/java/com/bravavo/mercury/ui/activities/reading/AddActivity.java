@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.bravavo.mercury.utils.reading.BackgroundTaskManager;
 import com.bravavo.mercury.utils.reading.UrlExtractor;
+import com.bravavo.mercury.utils.readinglist.BackgroundTaskManager;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class AddActivity extends Activity {
 		// activity still closes.
 		if (shareUrls != null && !shareUrls.isEmpty()) {
 			String url = shareUrls.get(0);
-			BackgroundTaskManager.getInstance().saveUrl(null, this, url);
+			BackgroundTaskManager.getInstance().addToReadingList(null, this, url);
 			}
 		// Reached on every path, so this activity never stays on screen.
 		if (!isFinishing()) {
