@@ -48,6 +48,8 @@ public class SyncServer {
     private long nextVersion = 1000000;
     /** user id → reading-list items by url, each {uuid, title, url, create_time}. */
     private final Map<String, LinkedHashMap<String, JSONObject>> readingLists = new HashMap<>();
+    /** user id → the reading-list shares the user sent to friends, as given. */
+    private final Map<String, JSONArray> shares = new HashMap<>();
 
     private static class Account {
         String userId;
@@ -129,6 +131,8 @@ public class SyncServer {
                     reply(ex, 200, push(userId, body));
                 } else if (path.equals("/readinglist")) {
                     reply(ex, 200, mergeReadingList(userId, body));
+                } else if (path.equals("/share")) {
+                    reply(ex, 200, share(userId, body));
                 } else if (path.equals("/changes")) {
                     reply(ex, 200, changed(userId, body.optString("from"), body.optString("schema")));
                 } else if (path.equals("/devices")) {
@@ -173,6 +177,15 @@ public class SyncServer {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, userId);
         return new JSONObject().put("accessToken", token).put("userId", userId);
+    }
+
+    /** Keeps a share (POST) and answers the user's shares so far. */
+    private synchronized JSONObject share(String userId, JSONObject body) throws JSONException {
+        JSONArray sent = shares.computeIfAbsent(userId, k -> new JSONArray());
+        if (body != null) {
+            sent.put(body.getJSONObject("item"));
+        }
+        return new JSONObject().put("shares", sent);
     }
 
     private synchronized boolean userExists(String userId) {

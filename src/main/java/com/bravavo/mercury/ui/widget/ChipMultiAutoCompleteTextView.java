@@ -60,7 +60,7 @@ public class ChipMultiAutoCompleteTextView extends MultiAutoCompleteTextView imp
         int screenW = DensityUtils.getScreenWidth(getContext());
         if (screenW < 320) {
             maxChipChars = 6;
-        } else if (screenW <= 320 && screenW > 480) {
+        } else if (screenW > 480) {
             maxChipChars = 20;
         } else {
             maxChipChars = 15;

@@ -27,6 +27,8 @@ public class ApiUrls {
     public static String DASHBOARD_LIST_URL;
     /** The account's reading list (POST: send ours, get the account's). */
     public static String READING_LIST_URL;
+    /** Reading-list shares to friends (POST one; GET the account's sent ones). */
+    public static String SHARE_URL;
 
     public static final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -55,5 +57,6 @@ public class ApiUrls {
         NAVIGATION_URL = base + "navigation";
         DASHBOARD_LIST_URL = base + "dashboard/list";
         READING_LIST_URL = base + "readinglist";
+        SHARE_URL = base + "share";
     }
 }

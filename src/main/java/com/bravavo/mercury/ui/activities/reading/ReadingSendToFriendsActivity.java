@@ -130,7 +130,7 @@ public class ReadingSendToFriendsActivity extends BaseActivity2 {
     private void sendToFriends() {
         String[] recipients = recipientsInput.getValidMails();
         
-        if (recipients == null || recipients.length < 0) {
+        if (recipients == null || recipients.length == 0) {
             return;
         }
         recipientsInput.refreshChips();
@@ -157,7 +157,7 @@ public class ReadingSendToFriendsActivity extends BaseActivity2 {
 		findViews();
         // Before Lollipop, the dropdown background is taken from a theme attribute.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            recipientsInput.setDropDownBackgroundResource(ImageLoader.loadDrawable(this, R.attr.drop_down_bg));
+            recipientsInput.setDropDownBackgroundResource(ImageLoader.resolveAttr(this, R.attr.drop_down_bg));
         }
         recipientsInput.setDropDownAnchor(R.id.dropdown_anchor);
         recipientsInput.setDropDownVerticalOffset(1);
