@@ -50,6 +50,8 @@ public class SyncServer {
     private final Map<String, LinkedHashMap<String, JSONObject>> readingLists = new HashMap<>();
     /** user id → the reading-list shares the user sent to friends, as given. */
     private final Map<String, JSONArray> shares = new HashMap<>();
+    /** The Pocket list of the Pocket path (a stand-in for that outside service): item id → item, as given. */
+    private final LinkedHashMap<String, JSONObject> pocketItems = new LinkedHashMap<>();
 
     private static class Account {
         String userId;
@@ -117,6 +119,10 @@ public class SyncServer {
                 }
             } else if (path.equals("/navigation")) {
                 reply(ex, 200, readData("navigation.json"));
+            } else if (path.equals("/pocket/add")) {
+                reply(ex, 200, pocketAdd(body.getJSONArray("items")));
+            } else if (path.equals("/pocket/get")) {
+                reply(ex, 200, pocketGet(body.optInt("offset"), body.optInt("count", 30)));
             } else if (path.equals("/dashboard/list")) {
                 reply(ex, 200, readData("dashboard_list.json"));
             } else {
@@ -186,6 +192,26 @@ public class SyncServer {
             sent.put(body.getJSONObject("item"));
         }
         return new JSONObject().put("shares", sent);
+    }
+
+    private synchronized JSONObject pocketAdd(JSONArray items) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            pocketItems.put(items.getJSONObject(i).getString("item_id"), items.getJSONObject(i));
+        }
+        return new JSONObject().put("status", 1);
+    }
+
+    /** One page of the Pocket list, in the order added; an empty list past its end. */
+    private synchronized JSONObject pocketGet(int offset, int count) throws JSONException {
+        JSONObject list = new JSONObject();
+        int i = 0;
+        for (Map.Entry<String, JSONObject> item : pocketItems.entrySet()) {
+            if (i >= offset && i < offset + count) {
+                list.put(item.getKey(), item.getValue());
+            }
+            i++;
+        }
+        return new JSONObject().put("status", 1).put("list", list);
     }
 
     private synchronized boolean userExists(String userId) {

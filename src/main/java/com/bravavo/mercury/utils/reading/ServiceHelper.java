@@ -59,7 +59,7 @@ public class ServiceHelper {
         context.getContentResolver().registerContentObserver(ProviderUris.pocketReadingListTempUri, true, observer);
     }
 
-    void notifySyncState(boolean syncing) {
+    public void notifySyncState(boolean syncing) {
         for (WeakReference<ReadingStateListener> ref : new ArrayList<>(stateListeners)) {
             if (ref.get() != null) {
                 ref.get().onSyncStateChanged(syncing);
@@ -67,7 +67,7 @@ public class ServiceHelper {
         }
     }
 
-    void notifyReadingChanged() {
+    public void notifyReadingChanged() {
         for (WeakReference<ReadingItemListener> ref : new ArrayList<>(itemListeners)) {
             if (ref.get() != null) {
                 ref.get().onReadingChanged();

@@ -29,6 +29,8 @@ public class ApiUrls {
     public static String READING_LIST_URL;
     /** Reading-list shares to friends (POST one; GET the account's sent ones). */
     public static String SHARE_URL;
+    /** The Pocket list (the replacement server's Pocket path; POST a page query). */
+    public static String POCKET_URL;
 
     public static final Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -58,5 +60,6 @@ public class ApiUrls {
         DASHBOARD_LIST_URL = base + "dashboard/list";
         READING_LIST_URL = base + "readinglist";
         SHARE_URL = base + "share";
+        POCKET_URL = base + "pocket/get";
     }
 }

@@ -52,7 +52,7 @@ public class PocketListSync {
 
 		ReadingListItem bookmark = new ReadingListItem(context);
 		long created = 0;
-		String bookmarkId = CacheKeyUtils.generateKey(item.getUrl());
+		String bookmarkId = CacheKeyUtils.hash(item.getUrl());
 		bookmark.setItemId(bookmarkId);
 		bookmark.setUrl(item.getUrl());
 		int status = item.getStatus();

@@ -12,18 +12,25 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
+import com.bravavo.mercury.utils.data.PocketSyncStatus;
+import com.bravavo.mercury.utils.sync.PocketListSync;
+import com.bravavo.social.pocket.PocketQuery;
 
 /**
  * One page of the reading list: its items (title and address), newest first. A tap opens the
- * item in the browser; Sync signs in or syncs the list with the account.
+ * item in the browser; Sync signs in or syncs the list with the account (on the Pocket page: brings
+ * the Pocket list).
  */
 public class ReadingListFragment extends Fragment implements RefreshableFragment {
 
     private static final String ARG_TAB = "tab";
 
     private ArrayAdapter<ContentValues> adapter;
+    private RequestQueue requestQueue;
 
     public static ReadingListFragment newInstance(ReadingTab tab) {
         ReadingListFragment fragment = new ReadingListFragment();
@@ -66,11 +73,26 @@ public class ReadingListFragment extends Fragment implements RefreshableFragment
         root.findViewById(R.id.reading_sync).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((ReadingListActivity) getActivity()).syncReadingList();
+                if (getTab() == ReadingTab.POCKET) {
+                    syncPocket();
+                } else {
+                    ((ReadingListActivity) getActivity()).syncReadingList();
+                }
             }
         });
         reloadData();
         return root;
+    }
+
+    /** Brings the Pocket list's items into the Pocket page, page by page (one sync at a time). */
+    private void syncPocket() {
+        if (!PocketSyncStatus.getInstance().startSyncing()) {
+            return;
+        }
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
+        PocketListSync.syncPocketList(getActivity().getApplicationContext(), requestQueue, new PocketQuery());
     }
 
     public void refresh() {

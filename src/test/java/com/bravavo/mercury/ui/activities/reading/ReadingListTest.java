@@ -209,4 +209,29 @@ public class ReadingListTest {
         shadowOf(edit).clickMenuItem(R.id.action_save);
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void pocketPageSyncBringsThePocketList() throws Exception {
+        server = SyncTestSupport.startServer();
+        JSONObject archived = new JSONObject().put("item_id", "2").put("given_url", "http://example.org/b.html")
+                .put("resolved_title", "B").put("status", "1").put("time_added", "1700000100").put("favorite", "1");
+        SyncTestSupport.call(server.getBaseUrl() + "pocket/add", "POST", new JSONObject().put("items", new JSONArray()
+                .put(new JSONObject().put("item_id", "1").put("given_url", "http://example.org/a.html")
+                        .put("resolved_title", "A").put("status", "0").put("time_added", "1700000000"))
+                .put(archived)));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReadingListActivity reading = openReadingList();
+        ((android.support.v4.view.ViewPager) reading.findViewById(R.id.view_pager)).setCurrentItem(ReadingTab.POCKET.getPosition());
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View page = reading.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + ReadingTab.POCKET.getPosition()).getView();
+        page.findViewById(R.id.reading_sync).performClick();
+        ListView list = (ListView) page.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 2);
+        ContentValues newest = (ContentValues) list.getAdapter().getItem(0);
+        assertEquals("http://example.org/b.html", newest.getAsString("article_url"));
+        assertEquals(1700000100000L, (long) newest.getAsLong("create_time"));
+        assertEquals(0, inbox(reading).getAdapter().getCount());
+        await(() -> !com.bravavo.mercury.utils.data.PocketSyncStatus.getInstance().isSyncing());
+    }
 }
