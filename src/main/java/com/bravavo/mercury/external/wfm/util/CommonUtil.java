@@ -1,11 +1,8 @@
 package com.bravavo.mercury.external.wfm.util;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.ui.widget.webview.ConnectivityChecker;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -44,10 +41,7 @@ public class CommonUtil {
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) MercuryApplication.getInstance()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ConnectivityChecker.isNetworkAvailable();
     }
 
     public boolean isExternalStorageMounted() {

@@ -31,7 +31,7 @@ public class ConnectivityChecker {
     public static boolean isNetworkAvailable() {
         ConnectivityManager manager = (ConnectivityManager) MercuryApplication.getInstance()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 }
