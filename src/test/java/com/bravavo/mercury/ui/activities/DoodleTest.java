@@ -57,7 +57,7 @@ public class DoodleTest {
     /**
      * Opens the plugin menu of a browser showing a page and taps the item; the screen it starts.
      */
-    static Intent tapPluginItem(MainActivity main, int id) {
+    public static Intent tapPluginItem(MainActivity main, int id) {
         PrivateDataCleaner.getInstance().loadUrl("http://127.0.0.1:9/page.html");
         main.findViewById(R.id.menu_button_plugin).performClick();
         idle();

@@ -1,7 +1,7 @@
 package com.bravavo.mercury.external.wfm.receiver;
 
 /**
- * Told when the Wi-Fi transfer server can run (network up) or not.
+ * Told when the Wi-Fi transfer server can run (network up and storage mounted) or not.
  */
 public interface OnWFMListener {
 

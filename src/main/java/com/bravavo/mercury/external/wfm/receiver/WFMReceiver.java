@@ -13,7 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Watches the network for a Wi-Fi transfer screen and tells it whether its server can run.
+ * Watches the network and storage for a Wi-Fi transfer screen and tells it whether its server can
+ * run.
  */
 public class WFMReceiver extends BroadcastReceiver {
 
@@ -29,6 +30,12 @@ public class WFMReceiver extends BroadcastReceiver {
         unregister(activity);
         WFMReceiver receiver = new WFMReceiver(listener);
         activity.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter media = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+        media.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        media.addAction(Intent.ACTION_MEDIA_REMOVED);
+        media.addAction(Intent.ACTION_MEDIA_EJECT);
+        media.addDataScheme("file");
+        activity.registerReceiver(receiver, media);
         registered.put(activity, receiver);
     }
 
@@ -41,7 +48,8 @@ public class WFMReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (CommonUtil.getSingleton().isNetworkAvailable()) {
+        CommonUtil util = CommonUtil.getSingleton();
+        if (util.isNetworkAvailable() && util.isExternalStorageMounted()) {
             listener.onServAvailable();
         } else {
             listener.onServUnavailable();

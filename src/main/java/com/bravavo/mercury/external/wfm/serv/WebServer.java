@@ -4,12 +4,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import com.bravavo.mercury.ui.activities.filemanager.FileManagerPresenter;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * The Wi-Fi transfer server: lists the folders of the shared root and sends its files to a
- * browser on the same network.
+ * The Wi-Fi transfer server: lists the folders of the shared root, sends its files to a browser on
+ * the same network and keeps the files that the browser uploads to a folder.
  */
 public class WebServer extends NanoHTTPD {
 
@@ -40,12 +44,29 @@ public class WebServer extends NanoHTTPD {
                 return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
             }
             if (file.isDirectory()) {
+                if (Method.POST.equals(session.getMethod())) {
+                    store(session, file);
+                }
                 return newFixedLengthResponse(Response.Status.OK, MIME_HTML, listing(session.getUri(), file));
             }
             return newFixedLengthResponse(Response.Status.OK, "application/octet-stream",
                     new FileInputStream(file), file.length());
         } catch (IOException e) {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+        }
+    }
+
+    /** Keeps the file sent in the listing form's "file" field in the folder, under its own name. */
+    private static void store(IHTTPSession session, File dir) throws IOException {
+        Map<String, String> files = new HashMap<String, String>();
+        try {
+            session.parseBody(files);
+        } catch (ResponseException e) {
+            throw new IOException(e.getMessage());
+        }
+        String name = session.getParms().get("file");
+        if (files.containsKey("file") && name != null && name.length() > 0) {
+            FileManagerPresenter.copy(new File(files.get("file")), new File(dir, new File(name).getName()));
         }
     }
 
@@ -59,6 +80,8 @@ public class WebServer extends NanoHTTPD {
                     .replace("+", "%20")).append(files[i].isDirectory() ? "/" : "").append("\">")
                     .append(name.replace("<", "&lt;")).append("</a></li>");
         }
-        return html.append("</ul></body></html>").toString();
+        return html.append("</ul><form method=\"post\" enctype=\"multipart/form-data\">")
+                .append("<input type=\"file\" name=\"file\"><input type=\"submit\" value=\"Upload\">")
+                .append("</form></body></html>").toString();
     }
 }

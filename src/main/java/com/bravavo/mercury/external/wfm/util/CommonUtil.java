@@ -1,7 +1,12 @@
 package com.bravavo.mercury.external.wfm.util;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.text.format.Formatter;
 
+import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.ui.widget.webview.ConnectivityChecker;
 
 import java.net.Inet4Address;
@@ -22,10 +27,16 @@ public class CommonUtil {
     }
 
     /**
-     * This device's address on the local network (not loopback), IPv4 only when asked; null when
-     * there is none.
+     * This device's address on the local network: the Wi-Fi connection's, else the first that is not
+     * loopback (IPv4 only when asked); null when there is none.
      */
     public String getLocalIpAddress(boolean ipv4Only) {
+        WifiManager wifi = (WifiManager) MercuryApplication.getInstance().getApplicationContext()
+                .getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
+        if (info != null && info.getIpAddress() != 0) {
+            return Formatter.formatIpAddress(info.getIpAddress());
+        }
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 for (InetAddress address : Collections.list(nif.getInetAddresses())) {

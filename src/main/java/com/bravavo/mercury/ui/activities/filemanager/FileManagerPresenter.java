@@ -232,7 +232,7 @@ public class FileManagerPresenter {
         done(ok);
     }
 
-    private static boolean copy(File from, File to) {
+    public static boolean copy(File from, File to) {
         if (from.isDirectory()) {
             boolean ok = to.mkdir();
             File[] children = from.listFiles();
