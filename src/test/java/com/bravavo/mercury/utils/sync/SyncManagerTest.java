@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bravavo.mercury.external.wfm.ui.WFMActivity2;
+import com.bravavo.mercury.external.wfm.ui.WFMActivity2Test;
 import com.bravavo.mercury.providers.ProviderUris;
 import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
@@ -102,10 +103,11 @@ public class SyncManagerTest {
 
     @Test
     public void wifiTransferAndRemotePasscode() throws Exception {
+        WFMActivity2Test.joinWifi();
         peer.sendTo(me, new JSONObject().put("type", "wifi_transfer"));
         await(() -> !peer.received.isEmpty());
         JSONObject reply = peer.received.poll();
-        assertTrue(reply.getJSONObject("body").getString("url").endsWith(":8888"));
+        assertEquals("http://192.168.1.20:8888", reply.getJSONObject("body").getString("url"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WFMActivity2.class.getName(), started.getComponent().getClassName());
 

@@ -52,9 +52,7 @@ public class WFMActivity2Test {
     @Before
     public void openFromTheToolsMenu() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 20}));
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        joinWifi();
         service = Robolectric.buildService(WebService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebService.class),
                 service.get().onBind(null));
@@ -64,6 +62,14 @@ public class WFMActivity2Test {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         address = (TextView) screen.get().findViewById(R.id.wfm_step_title_1);
         assertTrue(address.getText().toString().contains("http://192.168.1.20:8888/"));
+    }
+
+    /** Connects the device to Wi-Fi with the address 192.168.1.20. */
+    public static void joinWifi() throws IOException {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 20}));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifi);
     }
 
     @After
