@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -18,9 +19,11 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.R;
 import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.webview.ContentView;
+import com.bravavo.mercury.ui.widget.webview.CustomWebView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,13 +38,13 @@ public class AppUtils {
     private static final String TAG = "Mercury";
 
     /**
-     * Injected as a javascript: URL; CustomWebView treats URLs holding ils_night_css as special.
+     * Run in the page with evaluateJavascript, which leaves the page's URL as it is.
      */
-    private static final String NIGHT_CSS_ON = "javascript:(function(){var s=document.getElementById('ils_night_css');"
+    private static final String NIGHT_CSS_ON = "(function(){var s=document.getElementById('ils_night_css');"
             + "if(!s){s=document.createElement('style');s.id='ils_night_css';"
             + "s.innerHTML='html,body,body *{background-color:#333!important;color:#ccc!important}';"
             + "(document.head||document.documentElement).appendChild(s);}})()";
-    private static final String NIGHT_CSS_OFF = "javascript:(function(){var s=document.getElementById('ils_night_css');"
+    private static final String NIGHT_CSS_OFF = "(function(){var s=document.getElementById('ils_night_css');"
             + "if(s){s.parentNode.removeChild(s);}})()";
 
     public static void log(String message) {
@@ -120,11 +123,20 @@ public class AppUtils {
     }
 
     public static void applyNightMode(WebView webView) {
-        webView.loadUrl(NIGHT_CSS_ON);
+        runScript(webView, NIGHT_CSS_ON);
     }
 
     public static void clearNightMode(WebView webView) {
-        webView.loadUrl(NIGHT_CSS_OFF);
+        runScript(webView, NIGHT_CSS_OFF);
+    }
+
+    /** Before KitKat a script runs only as a javascript: URL. */
+    private static void runScript(WebView webView, String script) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            webView.evaluateJavascript(script, null);
+        } else {
+            webView.loadUrl("javascript:" + script);
+        }
     }
 
     public static boolean isTablet() {
@@ -185,17 +197,27 @@ public class AppUtils {
      * Loads the tab's page again.
      */
     public static void applyToTab(ContentView tab) {
-        tab.getWebView().reload();
+        if (showsPage(tab)) {
+            tab.getWebView().reload();
+        }
     }
 
     /**
      * Opens the tab's page in another app.
      */
     public static void openForTab(Activity activity, ContentView tab) {
-        String url = tab.getWebView().getUrl();
-        if (url != null) {
-            activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), null));
+        if (showsPage(tab)) {
+            activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(tab.getWebView().getUrl())), null));
         }
+    }
+
+    /** The tab shows a web page; else the user is asked to open one first. */
+    private static boolean showsPage(ContentView tab) {
+        boolean page = !CustomWebView.isEmptyDashboardView((CustomWebView) tab.getWebView());
+        if (!page) {
+            showToast(R.string.message_webview_null);
+        }
+        return page;
     }
 
     /**

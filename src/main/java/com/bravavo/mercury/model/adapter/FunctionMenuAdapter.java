@@ -23,6 +23,8 @@ public class FunctionMenuAdapter extends BaseAdapter {
             new MenuEntry(MenuEntry.GALLERY, R.string.tool_gallery, R.drawable.ic_tool_gallery),
             new MenuEntry(MenuEntry.SCREENSHOT, R.string.tool_screenshot, R.drawable.ic_tool_screenshot),
             new MenuEntry(MenuEntry.VIEW_SOURCE, R.string.tool_view_source, R.drawable.ic_tool_view_source),
+            new MenuEntry(MenuEntry.RELOAD, R.string.tool_reload, R.drawable.ic_tool_reload),
+            new MenuEntry(MenuEntry.OPEN_WITH, R.string.tool_open_with, R.drawable.ic_tool_open_with),
             new MenuEntry(MenuEntry.WIFI_TRANSFER, R.string.tool_wifi_transfer, R.drawable.ic_tool_wifi_transfer)
     };
 

@@ -59,6 +59,11 @@ public class DoodleTest {
      */
     static Intent tapPluginItem(MainActivity main, int id) {
         PrivateDataCleaner.getInstance().loadUrl("http://127.0.0.1:9/page.html");
+        return tapTool(main, id);
+    }
+
+    /** Opens the plugin menu and taps the item; the screen it starts. */
+    static Intent tapTool(MainActivity main, int id) {
         main.findViewById(R.id.menu_button_plugin).performClick();
         idle();
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.popmenu_plugin).findViewById(R.id.grid);
@@ -158,6 +163,17 @@ public class DoodleTest {
         Bitmap file = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(page.getWidth(), file.getWidth());
         assertEquals(page.getHeight(), file.getHeight());
+    }
+
+    @Test
+    public void homePageScreenshotIsTheDashboard() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent intent = tapTool(main, MenuEntry.SCREENSHOT);
+        assertEquals(DoodleActivity.class.getName(), intent.getComponent().getClassName());
+        View dashboard = main.findViewById(R.id.dashboard_slot);
+        Bitmap shown = Bitmap.createBitmap(dashboard.getWidth(), dashboard.getHeight(), Bitmap.Config.ARGB_8888);
+        dashboard.draw(new Canvas(shown));
+        assertTrue(shown.sameAs(MercuryApplication.getImageManager().getBitmapCache().getBitmap(intent.getStringExtra("extra:cache_key"))));
     }
 
     @Test

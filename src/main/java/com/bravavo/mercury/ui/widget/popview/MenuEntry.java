@@ -6,6 +6,8 @@ package com.bravavo.mercury.ui.widget.popview;
 public class MenuEntry {
 
     public static final int AD_BLOCK = 100;
+    public static final int RELOAD = 200;
+    public static final int OPEN_WITH = 300;
     public static final int WIFI_TRANSFER = 500;
     public static final int FIND_IN_PAGE = 1000;
     public static final int NEW_DOWNLOAD = 1100;

@@ -42,6 +42,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,9 @@ public class MenuPanelTest {
         assertEquals(activity.getString(R.string.message_webview_null), ShadowToast.getTextOfLatestToast());
 
         openPage();
+        // A settings change keeps the page: its items still act on it.
+        key("font_size");
+        choose(4);
         tap(R.id.menu_button_overflow, R.id.popmenu_overflow, R.string.add_to_speeddial);
         SpeedDialItem added = null;
         for (SpeedDialItem item : SpeedDialManager.getItems(activity, true)) {
@@ -175,7 +179,21 @@ public class MenuPanelTest {
 
     @Test
     public void toolsOpenTheirScreens() {
+        // Reload and open-with need a page.
+        for (int id : new int[]{MenuEntry.RELOAD, MenuEntry.OPEN_WITH}) {
+            ShadowToast.reset();
+            tap(R.id.menu_button_plugin, R.id.popmenu_plugin, id);
+            assertEquals(activity.getString(R.string.message_webview_null), ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(next());
         openPage();
+        tap(R.id.menu_button_plugin, R.id.popmenu_plugin, MenuEntry.RELOAD);
+        assertEquals(1, shadowOf(PrivateDataCleaner.getInstance().getCurrentWebView()).getReloadInvocations());
+        tap(R.id.menu_button_plugin, R.id.popmenu_plugin, MenuEntry.OPEN_WITH);
+        Intent view = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(PAGE, view.getDataString());
+
         tap(R.id.menu_button_plugin, R.id.popmenu_plugin, MenuEntry.AD_BLOCK);
         ShadowActivity.IntentForResult adBlock = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.bravavo.mercury.ui.activities.AdBlockActivity", adBlock.intent.getComponent().getClassName());
