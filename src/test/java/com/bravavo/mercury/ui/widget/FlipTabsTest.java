@@ -5,12 +5,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.FlipTabsActivity;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.webview.ContentView;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
+import com.bravavo.mercury.utils.sync.SyncTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import syncserver.SyncServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -26,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The tab switcher opened from the strip's "manage": tap, close, swipe, undo, done.
+ * The tab switcher opened from the strip's "manage" or a phone's tabs button: tap, close, swipe,
+ * undo, done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp")
@@ -45,6 +52,10 @@ public class FlipTabsTest {
         }
         strip.getChildAt(0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        return startedSwitcher();
+    }
+
+    private FlipTabsActivity startedSwitcher() {
         Intent intent = shadowOf(main).getNextStartedActivity();
         FlipTabsActivity switcher = Robolectric.buildActivity(FlipTabsActivity.class, intent).setup().get();
         TabStripTest.idle();
@@ -58,15 +69,19 @@ public class FlipTabsTest {
         ev.recycle();
     }
 
+    private static void tapRow(ViewGroup list, int i) {
+        View row = list.getChildAt(i);
+        float x = row.getLeft() + 20, y = (row.getTop() + row.getBottom()) / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, MotionEvent.ACTION_UP, x, y);
+    }
+
     @Test
     public void tapSwitchesToTheTab() {
         FlipTabsActivity switcher = openSwitcher(3);
         ViewGroup list = (ViewGroup) switcher.findViewById(R.id.list);
         assertEquals(3, list.getChildCount());
-        View row = list.getChildAt(2);
-        float x = row.getLeft() + 20, y = (row.getTop() + row.getBottom()) / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, MotionEvent.ACTION_UP, x, y);
+        tapRow(list, 2);
         assertEquals(2, tabs.getCurrentIndex());
         assertTrue(strip.getChildAt(2).isSelected());
         assertTrue(switcher.isFinishing());
@@ -122,10 +137,38 @@ public class FlipTabsTest {
         assertFalse(only == tabs.getTab(0));
     }
 
+    /** A phone has no strip: the toolbar's tabs button counts the tabs and opens the switcher. */
     @Test
-    @Config(qualifiers = "sw360dp")
-    public void phoneHasNoStrip() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    @Config(qualifiers = "w360dp-h640dp-port")
+    public void phoneTabsButton() throws Exception {
+        SyncServer server = SyncTestSupport.startServer();
+        try {
+            AppSettings2.getInstance().setNavigationPageEnable(true);
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final GridView grid = (GridView) main.findViewById(R.id.session_grid);
+            SyncTestSupport.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3);
+            grid.getOnItemLongClickListener().onItemLongClick(grid, null, 3, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        } finally {
+            server.stop();
+        }
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.tab_bar_slot)).getChildCount());
+        Button button = (Button) main.findViewById(R.id.tabs_button);
+        assertTrue(button.isShown());
+        assertEquals("2", button.getText().toString());
+
+        button.performClick();
+        FlipTabsActivity switcher = startedSwitcher();
+        ViewGroup list = (ViewGroup) switcher.findViewById(R.id.list);
+        assertEquals(2, list.getChildCount());
+        tapRow(list, 1);
+        assertTrue(switcher.isFinishing());
+        assertEquals(1, ((TabContainer) main.findViewById(R.id.tab_container)).getDisplayedChild());
+
+        button.performClick();
+        list = (ViewGroup) startedSwitcher().findViewById(R.id.list);
+        list.getChildAt(0).findViewById(R.id.tab_close).performClick();
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("1", button.getText().toString());
     }
 }

@@ -5,20 +5,24 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.widget.webview.HeaderChangedListener;
+import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
+import com.bravavo.mercury.ui.widget.webview.TabEventListener;
 
 /**
  * The browser's toolbar: the omnibox over the page's loading progress. It slides away with the
- * page's header.
+ * page's header. Registered with the tab manager, its tabs button shows the number of open tabs.
  */
-public class BrowserToolbar extends LinearLayout implements HeaderChangedListener {
+public class BrowserToolbar extends LinearLayout implements HeaderChangedListener, TabEventListener {
 
     private OmniboxBar omnibox;
     private ProgressBar progressBar;
+    private Button tabsButton;
     private boolean outSide;
 
     public BrowserToolbar(Context context, AttributeSet attrs) {
@@ -27,6 +31,7 @@ public class BrowserToolbar extends LinearLayout implements HeaderChangedListene
         LayoutInflater.from(context).inflate(R.layout.browser_toolbar, this, true);
         omnibox = (OmniboxBar) findViewById(R.id.omnibox);
         progressBar = (ProgressBar) findViewById(R.id.progress);
+        tabsButton = (Button) findViewById(R.id.tabs_button);
     }
 
     public OmniboxBar getOmnibox() {
@@ -59,5 +64,31 @@ public class BrowserToolbar extends LinearLayout implements HeaderChangedListene
     public void onHeaderChanged(boolean shown) {
         View bar = (View) getParent();
         bar.animate().translationY(shown ? 0 : -bar.getHeight()).start();
+    }
+
+    @Override
+    public void onTabAdded(int position, int hashCode) {
+        tabsButton.setText(String.valueOf(PrivateDataCleaner.getInstance().getTabCount()));
+    }
+
+    @Override
+    public void onTabRemoved(int position, int hashCode) {
+        onTabAdded(position, hashCode);
+    }
+
+    @Override
+    public void onTabSwitched(int position) {
+    }
+
+    @Override
+    public void onTabLoadingChanged(int position, boolean webViewDisplay) {
+    }
+
+    @Override
+    public void onTabChanged(int position) {
+    }
+
+    @Override
+    public void onTabFocused(int position) {
     }
 }

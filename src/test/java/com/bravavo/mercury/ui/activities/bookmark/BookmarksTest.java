@@ -69,9 +69,9 @@ public class BookmarksTest {
         return record;
     }
 
-    /** Opens the bookmark screen the way a person does: MainActivity's options menu. */
+    /** Opens the bookmark screen the way a person does: the toolbar's bookmarks button. */
     private void openBookmarks() {
-        shadowOf(main).clickMenuItem(R.id.menu_bookmarks);
+        main.findViewById(R.id.bookmarks_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         controller = Robolectric.buildActivity(BookmarksActivity.class, intent).setup();
         screen = controller.get();
