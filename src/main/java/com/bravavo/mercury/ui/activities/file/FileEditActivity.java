@@ -54,7 +54,7 @@ public class FileEditActivity extends BaseActivity2 {
         String name = nameView.getText().toString().trim();
         String extension = extensionView.getText().toString().trim();
         File target = new File(folder, fullName(name, extension));
-        if (name.isEmpty() || name.contains("/") || extension.contains("/")
+        if (name.isEmpty() || extension.isEmpty() || name.contains("/") || extension.contains("/")
                 || (!target.equals(file) && (target.exists() || !file.renameTo(target)))) {
             Toast.makeText(this, R.string.filemanager_rename_failed, Toast.LENGTH_SHORT).show();
             return;

@@ -211,7 +211,9 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	
 	
 	public void refreshView(boolean changed) {
-		currentView.refresh(changed);
+		// Both children are refreshed, so a switch to the hidden one shows the folder's entries.
+		gridFragment.refresh(changed);
+		listFragment.refresh(changed);
 	}
 	
 	@Override

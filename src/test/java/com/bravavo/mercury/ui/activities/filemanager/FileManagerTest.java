@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.view.ActionMode;
+import android.text.format.DateFormat;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,19 +41,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 /** The file manager opened from the main menu: the documents page, its viewers and file actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,8 +120,8 @@ public class FileManagerTest {
 
     static String names(AdapterView<?> list) {
         StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.append(((FileItem) list.getAdapter().getItem(i)).getName()).append(' ');
+        for (int i = 0; i < list.getCount(); i++) {
+            names.append(((FileItem) list.getItemAtPosition(i)).getName()).append(' ');
         }
         return names.toString().trim();
     }
@@ -132,7 +137,9 @@ public class FileManagerTest {
         Object selectionMode = field.get(list);
         Field mode = selectionMode.getClass().getDeclaredField("actionMode");
         mode.setAccessible(true);
-        ((ActionMode) mode.get(selectionMode)).getMenu().performIdentifierAction(id, 0);
+        Menu menu = ((ActionMode) mode.get(selectionMode)).getMenu();
+        assertTrue(menu.findItem(id).isVisible());
+        menu.performIdentifierAction(id, 0);
         idle();
     }
 
@@ -171,6 +178,12 @@ public class FileManagerTest {
         ShadowActivity.IntentForResult edit = shadowOf(manager).getNextStartedActivityForResult();
         FileEditActivity editor = Robolectric.buildActivity(FileEditActivity.class, edit.intent).setup().get();
         ((EditText) editor.findViewById(R.id.file_edit_name)).setText("notes");
+        EditText extension = (EditText) editor.findViewById(R.id.file_edit_extension);
+        extension.setText("");
+        editor.findViewById(R.id.file_edit_save).performClick();
+        assertEquals(editor.getString(R.string.filemanager_rename_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(root, "docs/a.txt").exists());
+        extension.setText("txt");
         editor.findViewById(R.id.file_edit_save).performClick();
         assertTrue(new File(root, "docs/notes.txt").exists());
         assertFalse(new File(root, "docs/a.txt").exists());
@@ -186,10 +199,7 @@ public class FileManagerTest {
 
         action(list, R.id.action_delete_onefile);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && (list.isSelectionMode() || list.getAdapter().getCount() != 2); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitUntil(() -> !list.isSelectionMode() && list.getAdapter().getCount() == 2);
         assertFalse(new File(root, "docs/notes.txt").exists());
         assertEquals("b.pdf c.doc", names(list));
         assertFalse(list.isSelectionMode());
@@ -237,13 +247,29 @@ public class FileManagerTest {
         FileBrowserFragment page = (FileBrowserFragment) manager.getPage(1);
         AdapterView<?> list = (AdapterView<?>) page.getView().findViewById(R.id.list_file_list);
         assertEquals("docs Download Music readme.txt", names(list));
-
-        tap(list, 0);
-        ShadowActivity.IntentForResult opened = shadowOf(manager).getNextStartedActivityForResult();
-        assertEquals(SubFolderActivity.class.getName(), opened.intent.getComponent().getClassName());
-        assertEquals(6, opened.requestCode & 0xffff);
-        SubFolderActivity folder = Robolectric.buildActivity(SubFolderActivity.class, opened.intent).setup().get();
+        shadowOf(manager).clickMenuItem(R.id.file_manager_menu_view);
         idle();
+        AdapterView<?> grid = (AdapterView<?>) page.getView().findViewById(R.id.grid_file_list);
+        assertTrue(grid.isShown() && !list.isShown());
+        assertEquals("docs Download Music readme.txt", names(grid));
+        shadowOf(manager).clickMenuItem(R.id.file_manager_menu_view);
+        idle();
+        assertTrue(list.isShown() && !grid.isShown());
+
+        // Properties: the folder, size and date of a folder's one file, all selected.
+        File song = new File(root, "Music/song.mp3");
+        SubFolderActivity music = openFolder(manager, list, "Music");
+        AdapterView<?> songs = (AdapterView<?>) music.findViewById(R.id.list_file_list);
+        shadowOf(music).clickMenuItem(R.id.file_manager_menu_select);
+        idle();
+        tap(songs, 0);
+        action(songs, R.id.browser_action_properties);
+        ShadowAlertDialog properties = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("song.mp3", properties.getTitle());
+        assertEquals("Folder: " + song.getParent() + "\nSize: 3 B\nModified: "
+                + DateFormat.getDateFormat(music).format(new Date(song.lastModified())), properties.getMessage());
+
+        SubFolderActivity folder = openFolder(manager, list, "docs");
         assertEquals("docs", folder.getSupportActionBar().getTitle());
         list = (AdapterView<?>) folder.findViewById(R.id.list_file_list);
         assertEquals("a.txt b.pdf", names(list));
@@ -283,23 +309,33 @@ public class FileManagerTest {
 
     /** Taps the folder on the page's list and returns the folder's screen. */
     static SubFolderActivity openFolder(Activity screen, AdapterView<?> list, String name) {
+        shadowOf(screen.getApplication()).checkActivities(true);
         tap(list, name);
-        SubFolderActivity folder = Robolectric.buildActivity(SubFolderActivity.class,
-                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        ShadowActivity.IntentForResult opened = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(SubFolderActivity.class.getName(), opened.intent.getComponent().getClassName());
+        assertEquals(6, opened.requestCode & 0xffff);
+        SubFolderActivity folder = Robolectric.buildActivity(SubFolderActivity.class, opened.intent).setup().get();
         idle();
         return folder;
     }
 
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
     @Test
-    public void storagePagePausesAndCancelsARunningDownload() throws Exception {
-        CountDownLatch release = new CountDownLatch(1);
+    public void storagePagePausesResumesAndCancelsARunningDownload() throws Exception {
+        Semaphore release = new Semaphore(0);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/big.bin", exchange -> {
             exchange.sendResponseHeaders(200, 2000);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(new byte[1000]);
                 out.flush();
-                release.await(10, TimeUnit.SECONDS);
+                release.tryAcquire(10, TimeUnit.SECONDS);
                 out.write(new byte[1000]);
             } catch (InterruptedException e) {
                 // the test is over
@@ -320,11 +356,8 @@ public class FileManagerTest {
                     shadowOf(main).getNextStartedActivity()).setup().get();
             ((EditText) start.findViewById(R.id.download_url)).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/big.bin");
             start.findViewById(R.id.download_start).performClick();
-            for (int i = 0; i < 200 && (SyncManager.getInstance().getTasks().isEmpty()
-                    || SyncManager.getInstance().getTasks().get(0).getItem().getCurrentBytes() < 1000); i++) {
-                Thread.sleep(25);
-                idle();
-            }
+            waitUntil(() -> !SyncManager.getInstance().getTasks().isEmpty()
+                    && SyncManager.getInstance().getTasks().get(0).getItem().getCurrentBytes() >= 1000);
             DownloadTask task = SyncManager.getInstance().getTasks().get(0);
 
             openFileManager();
@@ -338,20 +371,27 @@ public class FileManagerTest {
             ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
             assertEquals(downloads.getString(R.string.filemanager_download_pause), dialog.getItems()[0].toString());
             dialog.clickOnItem(0);
-            assertTrue(task.isPaused() || task.isPausePending());
+            release.release();
+            waitUntil(() -> !task.isPausePending());
+            assertTrue(task.isPaused());
+
+            tap(list, "big.bin");
+            dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(downloads.getString(R.string.filemanager_download_resume), dialog.getItems()[0].toString());
+            dialog.clickOnItem(0);
+            waitUntil(() -> !SyncManager.getInstance().getTasks().contains(task));
+            DownloadTask resumed = SyncManager.getInstance().getTasks().get(0);
+            assertFalse(resumed.isPaused());
 
             tap(list, "big.bin");
             dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
             assertEquals(downloads.getString(R.string.filemanager_download_cancel), dialog.getItems()[1].toString());
             dialog.clickOnItem(1);
-            release.countDown();
-            for (int i = 0; i < 200 && !SyncManager.getInstance().getTasks().isEmpty(); i++) {
-                Thread.sleep(25);
-                idle();
-            }
+            release.release();
+            waitUntil(() -> SyncManager.getInstance().getTasks().isEmpty());
             assertTrue(SyncManager.getInstance().getTasks().isEmpty());
         } finally {
-            release.countDown();
+            release.release(2);
             server.stop(0);
         }
     }
