@@ -25,6 +25,8 @@ public class DraggableGridView extends GridView {
                 if (isMovable(position)) {
                     dragPosition = position;
                     view.setAlpha(0.5f);
+                    // A pager around the grid must not take a sideways drag.
+                    getParent().requestDisallowInterceptTouchEvent(true);
                     return true;
                 }
                 return false;

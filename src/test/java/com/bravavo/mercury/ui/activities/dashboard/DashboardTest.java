@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -144,38 +145,54 @@ public class DashboardTest {
         assertEquals(View.GONE, slot.getVisibility());
     }
 
+    /** Presses on one cell until the long press, slides the finger onto another and lifts it. */
+    private static void drag(MainActivity main, View from, View to) {
+        touch(main, MotionEvent.ACTION_DOWN, from);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+        touch(main, MotionEvent.ACTION_MOVE, to);
+        touch(main, MotionEvent.ACTION_UP, to);
+        idle();
+    }
+
+    /** Touches a cell above its title (over a single-line title no pager takes a drag). */
+    private static void touch(MainActivity main, int action, View cell) {
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 8f, 0));
+    }
+
     @Test
     public void speedDialDragMovesAndEmptyFieldsAreRefused() {
-        for (String name : new String[]{"A", "B", "C"}) {
+        AppSettings2.getInstance().setNavigationPageEnable(true);
+        AppSettings2.getInstance().setDashboardIndex(1);
+        for (String name : new String[]{"A", "B", "C", "D"}) {
             SpeedDialManager.add(RuntimeEnvironment.getApplication(), new SpeedDialItem(name, "https://" + name + ".org/"));
         }
         MainActivity main = start();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_viewpager);
         GridView grid = (GridView) main.findViewById(R.id.speed_dial);
-        View first = grid.getChildAt(0);
-        View third = grid.getChildAt(2);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, 0);
-        long now = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-                third.getLeft() + third.getWidth() / 2f, third.getTop() + third.getHeight() / 2f, 0));
-        idle();
-        assertEquals("[B, C, A]", titles().toString());
-        assertEquals("A", ((SpeedDialItem) grid.getAdapter().getItem(2)).getTitle());
+        // Sideways along the row, inside the pager: the cells swap, the pager stays and the
+        // stored order (read again, as after a restart) follows.
+        drag(main, grid.getChildAt(0), grid.getChildAt(1));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("[B, A, C, D]", titles().toString());
+        assertEquals("A", ((SpeedDialItem) grid.getAdapter().getItem(1)).getTitle());
 
         // A drop on the add cell moves nothing.
-        View add = grid.getChildAt(3);
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
-        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
-                add.getLeft() + add.getWidth() / 2f, add.getTop() + add.getHeight() / 2f, 0));
-        assertEquals("[B, C, A]", titles().toString());
+        drag(main, grid.getChildAt(0), grid.getChildAt(4));
+        assertEquals("[B, A, C, D]", titles().toString());
 
-        grid.performItemClick(null, 3, 3);
+        grid.performItemClick(null, 4, 4);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         SpeedDialEditActivity edit = Robolectric.buildActivity(SpeedDialEditActivity.class, intent).setup().get();
         ((EditText) edit.findViewById(R.id.edit_title)).setText("No URL");
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.btn_save_changes));
         assertEquals(main.getString(R.string.speed_dial_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(edit.isFinishing());
-        assertEquals(3, titles().size());
+        assertEquals(4, titles().size());
     }
 
     @Test
