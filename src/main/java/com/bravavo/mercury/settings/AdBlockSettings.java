@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 /**
  * The ad-block settings, kept in the app's one preference store: whether blocking is on (off
  * until the user allows it), when the blocking stats started and when they were last synced
- * (nothing syncs them yet: 0, never).
+ * (by a finished bookmark sync; 0, never).
  */
 public class AdBlockSettings {
 
@@ -41,6 +41,10 @@ public class AdBlockSettings {
 
     public long getLastSyncTime() {
         return prefs.getLong(KEY_LAST_SYNC, 0);
+    }
+
+    public void setLastSyncTime(long time) {
+        prefs.edit().putLong(KEY_LAST_SYNC, time).apply();
     }
 
     /**

@@ -184,7 +184,10 @@ public class AdBlockActivity extends BaseActivity2 implements
 	}
 
 	private void refreshHost() {
-		countItem.setSyncTime(MiscUtils.formatTime(AppSettings2.getAdBlockSettings().getLastSyncTime()));
+		// A screen opened while signed out has no sync group.
+		if (countItem != null) {
+			countItem.setSyncTime(MiscUtils.formatTime(AppSettings2.getAdBlockSettings().getLastSyncTime()));
+		}
 	}
 
 	@Override

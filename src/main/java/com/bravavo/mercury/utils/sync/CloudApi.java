@@ -19,6 +19,8 @@ import com.sync.CloudSyncClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -116,8 +118,12 @@ public class CloudApi {
         return isLoggedIn();
     }
 
-    /** Forgets the account's token and sync state; the credentials stay for the next sign-in. */
+    /**
+     * Closes the live socket and forgets the account's token and sync state; the credentials stay
+     * for the next sign-in.
+     */
     public static void signOut() {
+        SyncManager.disconnectSocket();
         prefs().edit().remove(KEY_ACCOUNT_ID).remove(KEY_ACCESS_TOKEN).remove(KEY_LAST_VERSION).commit();
         CloudSyncClient.getInstance().notifySignOut();
     }
@@ -176,6 +182,26 @@ public class CloudApi {
     public static void requestString(RequestQueue queue, String url, Response.Listener<String> listener,
                                      Response.ErrorListener errorListener) {
         queue.add(new StringRequest(Request.Method.GET, url, listener, errorListener));
+    }
+
+    /** Asks the server for the account's online devices but this one: their client ids. */
+    public static void requestOtherDevices(RequestQueue queue, final Response.Listener<List<String>> listener,
+                                           Response.ErrorListener errorListener) {
+        final String me = getUserId() + "#" + getDeviceId();
+        queue.add(new JsonObjectRequest(ApiUrls.DEVICES_URL + "?accessToken=" + encode(getAccessToken()), null,
+                new Response.Listener<JSONObject>() {
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        List<String> ids = new ArrayList<String>();
+                        JSONArray devices = response.optJSONArray("devices");
+                        for (int i = 0; devices != null && i < devices.length(); i++) {
+                            if (!devices.optString(i).equals(me)) {
+                                ids.add(devices.optString(i));
+                            }
+                        }
+                        listener.onResponse(ids);
+                    }
+                }, errorListener));
     }
 
     /** A POST of the JSON body. */

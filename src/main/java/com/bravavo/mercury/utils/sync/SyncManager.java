@@ -23,6 +23,7 @@ import com.bravavo.mercury.utils.bookmarksync.BookmarkManager;
 import com.bravavo.mercury.utils.bookmarksync.BookmarkMerger;
 import com.bravavo.mercury.utils.data.BookmarkSyncHelper;
 import com.bravavo.mercury.utils.data.SpeedDialManager;
+import com.sync.CloudSyncClient;
 
 import de.tavendo.autobahn.WebSocketConnection;
 import de.tavendo.autobahn.WebSocketException;
@@ -327,6 +328,12 @@ public class SyncManager {
         }
     }
 
+    /** A bookmark sync finished: its time is kept and the screens that show it are told. */
+    public static void notifySyncCompleted() {
+        AppSettings2.getAdBlockSettings().setLastSyncTime(System.currentTimeMillis());
+        CloudSyncClient.getInstance().notifySyncCompleted();
+    }
+
     private static void setPasscodeEnabled(boolean isPasscodeEnabled) {
         AppSettings2.getInstance().setPasscodeEnabled(isPasscodeEnabled);
     }
@@ -356,6 +363,7 @@ public class SyncManager {
                         AppUtils.log("===== need no data to pull ======");
                         mergeLocalData(context);
                         uploadPendingData(queue, context);
+                        notifySyncCompleted();
                     } else {
                         CloudApi.setLastVersion(result.getString("lastVersion"));
                         JSONArray resultArray = result.getJSONArray("entities");

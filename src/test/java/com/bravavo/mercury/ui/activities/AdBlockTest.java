@@ -13,15 +13,19 @@ import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.adapter.AdBlockListAdapter;
 import com.bravavo.mercury.model.adblock.AdBlockRules;
 import com.bravavo.mercury.settings.AppSettings2;
+import com.bravavo.mercury.ui.activities.bookmark.BookmarksActivity;
 import com.bravavo.mercury.ui.widget.popview.MenuEntry;
 import com.bravavo.mercury.ui.widget.webview.AdBlockWebViewClient;
 import com.bravavo.mercury.ui.widget.webview.ConnectivityChecker;
 import com.bravavo.mercury.ui.widget.webview.CustomWebView;
+import com.bravavo.mercury.utils.MiscUtils;
+import com.bravavo.mercury.utils.sync.SyncTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -30,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+
+import syncserver.SyncServer;
 
 import static com.bravavo.mercury.ui.activities.DoodleTest.idle;
 import static org.junit.Assert.assertEquals;
@@ -156,6 +162,25 @@ public class AdBlockTest {
         shadowOf(main).receiveResult(started.intent, 22, null);
         assertNull(client.getBlockedAds(page.getUrl()));
         assertTrue(rows(openAdBlock(), 0).get(0).startsWith("0 ads blocked since"));
+    }
+
+    @Test
+    public void syncGroupShowsTheLastSyncTime() throws Exception {
+        SyncServer server = SyncTestSupport.startServer();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SyncTestSupport.signInApp(server);
+        ActivityController<BookmarksActivity> bookmarks = SyncTestSupport.openBookmarks(main);
+        SyncTestSupport.enter(SyncTestSupport.sync(bookmarks.get()), "sync_passcode", "2468");
+        AdBlockActivity screen = openAdBlock();
+        assertTrue(rows(screen, 0).contains("  " + screen.getString(R.string.adblock_sync_time, "-")));
+        // The open screen takes the time of the sync that finishes.
+        shadowOf(bookmarks.get()).clickMenuItem(R.id.bookmarksMenuSync);
+        SyncTestSupport.await(() -> AppSettings2.getAdBlockSettings().getLastSyncTime() != 0);
+        idle();
+        assertTrue(rows(screen, 0).contains("  " + screen.getString(R.string.adblock_sync_time,
+                MiscUtils.formatTime(AppSettings2.getAdBlockSettings().getLastSyncTime()))));
+        bookmarks.destroy();
+        server.stop();
     }
 
     @Test

@@ -2,13 +2,12 @@ package com.bravavo.mercury.utils.sync;
 
 import static com.bravavo.mercury.utils.sync.SyncTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.items.BookmarkRecord;
-import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.bookmark.BookmarksActivity;
 import com.bravavo.mercury.ui.activities.settings.Settings;
@@ -26,7 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import syncserver.SyncServer;
 
-/** The bookmark screen's Sync: signing in, and a sync pushed while the screen was closed. */
+/**
+ * The bookmark screen's Sync: signing in and joining another account from the account section,
+ * the sync passcode from its section, and a sync pushed while the screen was closed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkScreenSyncTest {
 
@@ -38,6 +40,7 @@ public class BookmarkScreenSyncTest {
     public void setUp() throws Exception {
         server = SyncTestSupport.startServer();
         PendingSyncQueue.tasks.clear();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @After
@@ -49,52 +52,72 @@ public class BookmarkScreenSyncTest {
         server.stop();
     }
 
-    private BookmarksActivity openBookmarks() {
-        shadowOf(main.get()).clickMenuItem(R.id.menu_bookmarks);
-        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        screen = Robolectric.buildActivity(BookmarksActivity.class, intent).setup();
-        return screen.get();
+    private String parentOf(String uuid) {
+        for (BookmarkRecord r : BookmarkProvider.getAll(main.get().getContentResolver())) {
+            if (uuid.equals(r.getUuid())) {
+                return r.getParentId();
+            }
+        }
+        return null;
+    }
+
+    private void push(String token, String id) throws Exception {
+        JSONObject data = new JSONObject().put("isFolder", 0).put("url", "https://pushed.example/")
+                .put("pid", "OtherBookmarks").put("index", 5).put("title", "Pushed");
+        SyncTestSupport.call(server.getBaseUrl() + "bookmarks", "POST", new JSONObject().put("accessToken", token)
+                .put("from", "alice@mercury#peer").put("entities", new JSONArray()
+                        .put(new JSONObject().put("id", id).put("status", 1).put("data", data))));
     }
 
     @Test
-    public void syncSignsInAndStoresOneTokenUnderEveryName() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        BookmarksActivity bookmarks = openBookmarks();
-        shadowOf(bookmarks).clickMenuItem(R.id.bookmarksMenuSync);
-        await(() -> CloudApi.isLoggedIn());
-        String token = CloudApi.getAccessToken();
+    public void syncSignsInAndTheAccountSectionJoinsAnotherAccount() throws Exception {
+        SyncTestSupport.call(server.getBaseUrl() + "account/login", "POST", new JSONObject().put("username", "alice")
+                .put("password", "secret").put("domain", "mercury"));
+        String token = SyncTestSupport.signInApp(server);
+        assertEquals("alice@mercury", CloudApi.getAccountId());
         assertEquals(token, AccessTokenHelper.getAccessToken());
         assertEquals(token, SyncSession.getAccessToken());
-        assertEquals(CloudApi.getUsername() + "@mercury", CloudApi.getAccountId());
-        assertEquals(Settings.class.getName(), shadowOf(bookmarks).getNextStartedActivity().getComponent().getClassName());
         // Signed in, the live socket connects.
-        String me = CloudApi.getUserId() + "#" + CloudApi.getDeviceId();
-        await(() -> server.getRelay().clientsOf(CloudApi.getUserId()).contains(me));
+        await(() -> server.getRelay().clientsOf("alice@mercury").contains("alice@mercury#" + CloudApi.getDeviceId()));
+    }
+
+    @Test
+    public void passcodeSectionTurnsSyncOnTellsTheOtherDeviceAndSyncMergesBothWays() throws Exception {
+        SyncTestSupport.signInApp(server);
+        SyncTestSupport.Peer peer = new SyncTestSupport.Peer(server, "tablet");
+        await(() -> server.getRelay().clientsOf("alice@mercury").size() == 2);
+        push(peer.token, "p1");
+        BookmarkProvider.insert(main.get().getContentResolver(), new BookmarkRecord(1, "Wiki", "https://wiki.example/",
+                10, "UUID_BAR_ID", 1, "b-local", 3, "", "", 0));
+        screen = SyncTestSupport.openBookmarks(main.get());
+        Settings passcode = SyncTestSupport.sync(screen.get());
+        SyncTestSupport.enter(passcode, "sync_passcode", "246");
+        assertFalse(SyncManager.isPasscodeEnabled());
+        SyncTestSupport.enter(passcode, "sync_passcode", "2468");
+        assertTrue(SyncManager.isPasscodeEnabled());
+        final JSONObject[] body = new JSONObject[1];
+        await(() -> (body[0] = peer.received.poll()) != null
+                && "remote_passcode".equals((body[0] = body[0].getJSONObject("body")).optString("type")));
+        String sent = body[0].getString("new_passcode");
+        assertEquals("2468", "" + sent.charAt(2) + sent.charAt(6) + sent.charAt(10) + sent.charAt(14));
+
+        shadowOf(screen.get()).clickMenuItem(R.id.bookmarksMenuSync);
+        await(() -> "UUID_OTHERS_ID".equals(parentOf("p1")) && SyncTestSupport.call(server.getBaseUrl()
+                + "bookmarks?accessToken=" + peer.token, "GET", null).toString().contains("b-local"));
+        peer.closeBlocking();
     }
 
     @Test
     public void bookmarkPushWhileClosedSyncsWhenTheScreenOpens() throws Exception {
         String peerToken = SyncTestSupport.signInApp(server);
-        AppSettings2.getInstance().setPasscodeEnabled(true);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        String me = CloudApi.getUserId() + "#" + CloudApi.getDeviceId();
-        await(() -> server.getRelay().clientsOf(CloudApi.getUserId()).contains(me));
-        JSONObject data = new JSONObject().put("isFolder", 0).put("url", "https://pushed.example/")
-                .put("pid", "OtherBookmarks").put("index", 5).put("title", "Pushed");
-        SyncTestSupport.call(server.getBaseUrl() + "bookmarks", "POST", new JSONObject().put("accessToken", peerToken)
-                .put("from", "alice@mercury#peer").put("entities", new JSONArray()
-                        .put(new JSONObject().put("id", "p1").put("status", 1).put("data", data))));
+        screen = SyncTestSupport.openBookmarks(main.get());
+        SyncTestSupport.enter(SyncTestSupport.sync(screen.get()), "sync_passcode", "2468");
+        screen.pause().stop().destroy();
+        push(peerToken, "p1");
         await(() -> PendingSyncQueue.tasks.size() == 1);
 
-        openBookmarks();
-        await(() -> {
-            for (BookmarkRecord r : BookmarkProvider.getAll(main.get().getContentResolver())) {
-                if ("p1".equals(r.getUuid())) {
-                    return "UUID_OTHERS_ID".equals(r.getParentId());
-                }
-            }
-            return false;
-        });
+        screen = SyncTestSupport.openBookmarks(main.get());
+        await(() -> "UUID_OTHERS_ID".equals(parentOf("p1")));
         assertEquals(0, PendingSyncQueue.tasks.size());
     }
 }

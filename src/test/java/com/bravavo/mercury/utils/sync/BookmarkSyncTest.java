@@ -33,10 +33,10 @@ public class BookmarkSyncTest {
     public void treesMergeBothWaysAndDeletionsGo() throws Exception {
         server = SyncTestSupport.startServer();
         try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             SyncTestSupport.signInApp(server);
             peerToken = SyncTestSupport.call(server.getBaseUrl() + "account/login", "POST", CloudApi.getLoginPayload())
                     .getString("accessToken");
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ContentResolver cr = activity.getContentResolver();
             BookmarkProvider.insert(cr, new BookmarkRecord(1, "Work", "", 10, "UUID_BAR_ID", 2, "f-local", 3, "", "", 0));
             BookmarkProvider.insert(cr, new BookmarkRecord(1, "Wiki", "https://wiki.example/", 10, "f-local", 1,

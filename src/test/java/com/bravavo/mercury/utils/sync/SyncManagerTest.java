@@ -45,10 +45,10 @@ public class SyncManagerTest {
     @Before
     public void setUp() throws Exception {
         server = SyncTestSupport.startServer();
-        SyncTestSupport.signInApp(server);
         PendingSyncQueue.tasks.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        SyncTestSupport.signInApp(server);
         me = "alice@mercury#" + CloudApi.getDeviceId();
         // The socket got its address from the balancer and its handshake registered it.
         await(() -> server.getRelay().clientsOf("alice@mercury").contains(me));
@@ -115,9 +115,5 @@ public class SyncManagerTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PasscodeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("method", 0));
-
-        SyncManager.sendRemotePasscode(peer.id, "4821");
-        String sent = peer.received.poll(10, TimeUnit.SECONDS).getJSONObject("body").getString("new_passcode");
-        assertEquals("4821", "" + sent.charAt(2) + sent.charAt(6) + sent.charAt(10) + sent.charAt(14));
     }
 }

@@ -1,10 +1,24 @@
 package com.bravavo.mercury.utils.sync;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceScreen;
 
+import com.bravavo.mercury.R;
 import com.bravavo.mercury.settings.AppSettings2;
+import com.bravavo.mercury.ui.activities.MainActivity;
+import com.bravavo.mercury.ui.activities.bookmark.BookmarksActivity;
+import com.bravavo.mercury.ui.activities.settings.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
@@ -65,15 +79,50 @@ public final class SyncTestSupport {
         }
     }
 
-    /** Signs the app in to the account, as the bookmark screen's sync does. */
+    /** Opens the bookmark screen from the browser's menu. */
+    public static ActivityController<BookmarksActivity> openBookmarks(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.menu_bookmarks);
+        return Robolectric.buildActivity(BookmarksActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
+                .setup();
+    }
+
+    /** Taps the bookmark screen's Sync and opens the Settings section it starts. */
+    public static Settings sync(BookmarksActivity bookmarks) throws Exception {
+        shadowOf(bookmarks).clickMenuItem(R.id.bookmarksMenuSync);
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(bookmarks).getNextStartedActivity()) != null
+                && Settings.class.getName().equals(started[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(Settings.class, started[0]).setup().get();
+    }
+
+    /** Types the value into the section's text setting and presses OK, as a user does. */
+    public static void enter(Settings section, String key, String value) {
+        PreferenceScreen screen = section.getPreferenceScreen();
+        EditTextPreference preference = (EditTextPreference) section.findPreference(key);
+        for (int i = 0; i < screen.getPreferenceCount(); i++) {
+            if (screen.getPreference(i) == preference) {
+                section.getListView().performItemClick(null, i, 0);
+            }
+        }
+        preference.getEditText().setText(value);
+        ((AlertDialog) preference.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * From the open browser, as a new device joins the account alice: the bookmark screen's Sync
+     * signs in to a new account and shows its name, alice's name and password go in there, and
+     * the next Sync signs in to alice. Returns the access token.
+     */
     public static String signInApp(SyncServer server) throws Exception {
-        CloudApi.ensureInitialized();
-        CloudApi.setCredentials("alice", "secret");
-        String token = call(server.getBaseUrl() + "account/login", "POST", CloudApi.getLoginPayload())
-                .getString("accessToken");
-        CloudApi.setAccountId(CloudApi.getUsername() + "@" + CloudApi.getDomain());
-        AccessTokenStore.saveAccessToken(token);
-        return token;
+        ActivityController<BookmarksActivity> screen = openBookmarks(MainActivity.instance);
+        Settings account = sync(screen.get());
+        assertEquals(CloudApi.getUsername(), account.findPreference("cloud_username").getSummary());
+        enter(account, "cloud_username", "alice");
+        enter(account, "cloud_password", "secret");
+        sync(screen.get());
+        screen.pause().stop().destroy();
+        return CloudApi.getAccessToken();
     }
 
     /** Another device of the app's account, on its own socket. */

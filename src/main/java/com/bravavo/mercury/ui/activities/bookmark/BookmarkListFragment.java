@@ -750,6 +750,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
     						AppUtils.log("===== need no data to pull ======");
     						prepareLocalData();
     						pushLocalChanges();
+    						SyncManager.notifySyncCompleted();
     						return;
     					}
     					// Stored before the next request, so each pull continues from the newest

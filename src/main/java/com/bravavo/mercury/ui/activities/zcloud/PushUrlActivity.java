@@ -10,17 +10,12 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.webview.CustomWebView;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
-import com.bravavo.mercury.utils.sync.ApiUrls;
 import com.bravavo.mercury.utils.sync.CloudApi;
 import com.bravavo.mercury.utils.sync.SyncManager;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,18 +48,12 @@ public class PushUrlActivity extends Activity implements AdapterView.OnItemClick
     }
 
     private void loadDevices() {
-        final String me = CloudApi.getUserId() + "#" + CloudApi.getDeviceId();
-        String url = ApiUrls.DEVICES_URL + "?accessToken=" + CloudApi.getAccessToken();
-        MainActivity.instance.getRequestQueue().add(new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        CloudApi.requestOtherDevices(MainActivity.instance.getRequestQueue(), new Response.Listener<List<String>>() {
             @Override
-            public void onResponse(JSONObject response) {
-                JSONArray devices = response.optJSONArray("devices");
-                for (int i = 0; devices != null && i < devices.length(); i++) {
-                    String id = devices.optString(i);
-                    if (!id.equals(me)) {
-                        clientIds.add(id);
-                        adapter.add(id.substring(id.indexOf('#') + 1));
-                    }
+            public void onResponse(List<String> devices) {
+                for (String id : devices) {
+                    clientIds.add(id);
+                    adapter.add(id.substring(id.indexOf('#') + 1));
                 }
                 emptyView.setText(R.string.push_url_no_devices);
             }
@@ -73,7 +62,7 @@ public class PushUrlActivity extends Activity implements AdapterView.OnItemClick
             public void onErrorResponse(VolleyError error) {
                 emptyView.setText(R.string.push_url_no_devices);
             }
-        }));
+        });
     }
 
     @Override
