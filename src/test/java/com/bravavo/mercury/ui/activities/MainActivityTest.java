@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.bravavo.mercury.R;
@@ -25,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -58,10 +62,59 @@ public class MainActivityTest {
         assertEquals(PrivateDataCleaner.DASHBOARD_URL, lastUrl());
         assertTrue(activity.findViewById(R.id.omnibox).isShown());
         assertEquals("", input.getText().toString());
+        assertTrue(top(R.id.dashboard_slot) >= bottom(R.id.bookmarks_button));
+    }
+
+    private int top(int id) {
+        int[] location = new int[2];
+        activity.findViewById(id).getLocationInWindow(location);
+        return location[1];
+    }
+
+    private int bottom(int id) {
+        return top(id) + activity.findViewById(id).getHeight();
+    }
+
+    private void verticalDrag(float dy) {
+        ContentView tab = (ContentView) tabs.getCurrentWebView().getParent().getParent();
+        long t = SystemClock.uptimeMillis();
+        tab.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        tab.onInterceptTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
+        tab.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * On a phone the address field keeps 120dp and every toolbar button its whole word; a typed
+     * address loads below the whole toolbar, which slides away with the page's header and back.
+     */
+    private void typeAddressOnPhone() {
+        assertTrue(input.getWidth() >= 120 * activity.getResources().getDisplayMetrics().density);
+        for (int id : new int[] {R.id.tabs_button, R.id.bookmarks_button, R.id.menu_button_overflow,
+                R.id.menu_button_function, R.id.menu_button_plugin}) {
+            Button button = (Button) activity.findViewById(id);
+            int width = button.getWidth();
+            button.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            assertTrue(button.isShown() && width >= button.getMeasuredWidth());
+        }
+        send("my.example.net/path");
+        assertEquals("http://my.example.net/path", lastUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        int pageTop = top(R.id.webview);
+        assertTrue(pageTop >= bottom(R.id.bookmarks_button));
+
+        View bar = activity.findViewById(R.id.toolbar_container);
+        verticalDrag(-100);
+        assertEquals(-bar.getHeight(), bar.getTranslationY(), 0);
+        verticalDrag(100);
+        assertEquals(0, bar.getTranslationY(), 0);
+        assertEquals(pageTop, top(R.id.webview));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void omniboxLoadsUrlsSearchesWordsAndResetsWhenEmpty() {
+        typeAddressOnPhone();
         send("example.com/page");
         assertEquals("http://example.com/page", lastUrl());
 
@@ -74,6 +127,10 @@ public class MainActivityTest {
         input.setText("");
         activity.findViewById(R.id.action).performClick();
         assertEquals("https://www.google.com/search?q=mercury+browser", input.getText().toString());
+
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-port");
+        setUp();
+        typeAddressOnPhone();
     }
 
     @Test

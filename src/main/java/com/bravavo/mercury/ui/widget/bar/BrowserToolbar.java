@@ -15,8 +15,9 @@ import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
 import com.bravavo.mercury.ui.widget.webview.TabEventListener;
 
 /**
- * The browser's toolbar: the omnibox over the page's loading progress. It slides away with the
- * page's header. Registered with the tab manager, its tabs button shows the number of open tabs.
+ * The browser's toolbar: the omnibox over a row of buttons and the page's loading progress. It
+ * slides away with the page's header. Registered with the tab manager, its tabs button shows the
+ * number of open tabs.
  */
 public class BrowserToolbar extends LinearLayout implements HeaderChangedListener, TabEventListener {
 
