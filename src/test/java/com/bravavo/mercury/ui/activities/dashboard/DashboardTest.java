@@ -138,30 +138,43 @@ public class DashboardTest {
         assertEquals("Renamed", edited.getTitle());
         assertEquals(ColorPalette.COLORS[1], edited.getColor());
 
-        // Out of edit mode a tap opens the item in the current tab and the page hides the Dashboard.
+        // Out of edit mode a tap on its title opens the item in the current tab and the page hides the Dashboard.
         toggle.performClick();
-        grid.performItemClick(null, 1, 1);
+        swipe(main, title(grid, 1), 0);
         assertEquals("https://news.example.org/", lastUrl());
         assertEquals(View.GONE, slot.getVisibility());
     }
 
-    /** Presses on one cell until the long press, slides the finger onto another and lifts it. */
+    private static View title(GridView grid, int position) {
+        return grid.getChildAt(position - grid.getFirstVisiblePosition()).findViewById(R.id.speed_dial_title);
+    }
+
+    /** Presses on one view until the long press, slides the finger onto another and lifts it. */
     private static void drag(MainActivity main, View from, View to) {
-        touch(main, MotionEvent.ACTION_DOWN, from);
+        touch(main, MotionEvent.ACTION_DOWN, from, 0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
                 ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
-        touch(main, MotionEvent.ACTION_MOVE, to);
-        touch(main, MotionEvent.ACTION_UP, to);
+        touch(main, MotionEvent.ACTION_MOVE, to, 0, 0);
+        touch(main, MotionEvent.ACTION_UP, to, 0, 0);
         idle();
     }
 
-    /** Touches a cell above its title (over a single-line title no pager takes a drag). */
-    private static void touch(MainActivity main, int action, View cell) {
+    /** Puts a finger on the middle of a view, slides it dx sideways in ten steps and lifts it (0: a tap). */
+    private static void swipe(MainActivity main, View view, float dx) {
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            touch(main, action, view, dx * i / 10, i * 10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Touches the middle of a view, dx to the side, ms into the gesture. */
+    private static void touch(MainActivity main, int action, View view, float dx, long ms) {
         int[] at = new int[2];
-        cell.getLocationInWindow(at);
+        view.getLocationInWindow(at);
         long now = SystemClock.uptimeMillis();
-        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                at[0] + cell.getWidth() / 2f, at[1] + cell.getHeight() / 8f, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + ms, action,
+                at[0] + view.getWidth() / 2f + dx, at[1] + view.getHeight() / 2f, 0));
     }
 
     @Test
@@ -174,9 +187,9 @@ public class DashboardTest {
         MainActivity main = start();
         ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_viewpager);
         GridView grid = (GridView) main.findViewById(R.id.speed_dial);
-        // Sideways along the row, inside the pager: the cells swap, the pager stays and the
-        // stored order (read again, as after a restart) follows.
-        drag(main, grid.getChildAt(0), grid.getChildAt(1));
+        // Sideways along the row from a title, inside the pager: the cells swap, the pager stays
+        // and the stored order (read again, as after a restart) follows.
+        drag(main, title(grid, 0), title(grid, 1));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("[B, A, C, D]", titles().toString());
         assertEquals("A", ((SpeedDialItem) grid.getAdapter().getItem(1)).getTitle());
@@ -184,6 +197,14 @@ public class DashboardTest {
         // A drop on the add cell moves nothing.
         drag(main, grid.getChildAt(0), grid.getChildAt(4));
         assertEquals("[B, A, C, D]", titles().toString());
+
+        // A swipe to the right from a title turns to the navigation page and opens nothing.
+        String url = lastUrl();
+        swipe(main, title(grid, 0), pager.getWidth() * 0.7f);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(url, lastUrl());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dashboard_slot).getVisibility());
+        pager.setCurrentItem(1, false);
 
         grid.performItemClick(null, 4, 4);
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -239,7 +260,15 @@ public class DashboardTest {
         SyncTestSupport.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 3);
         idle();
         // Three columns: a header row, the two "Search" sites, a filler, the "News" header row...
-        grid.performItemClick(null, 3, 0);
+        // A swipe to the left from a site turns to the speed dial and opens nothing; a tap opens it.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_viewpager);
+        String url = lastUrl();
+        swipe(main, grid.getChildAt(4), -pager.getWidth() * 0.7f);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(url, lastUrl());
+        pager.setCurrentItem(0, false);
+        idle();
+        swipe(main, grid.getChildAt(3), 0);
         assertEquals("https://www.wikipedia.org/", lastUrl());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 9, 0);
