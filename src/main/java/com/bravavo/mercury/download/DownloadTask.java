@@ -226,7 +226,7 @@ public class DownloadTask implements Runnable, DownloadController{
 
             // download
             int bytesRead = 0;
-            int downloaded = 0;
+            long downloaded = 0;
             double percent = 0;
             double old_percent = 0;
             double old_downloaded = 0;
@@ -235,7 +235,7 @@ public class DownloadTask implements Runnable, DownloadController{
             // breakpoint continuously
             if (item.getCurrentBytes() > 0 && response.code() == 206) {
                 out.seek(item.getCurrentBytes());
-                downloaded = (int) item.getCurrentBytes();
+                downloaded = item.getCurrentBytes();
             }
             old_downloaded = downloaded;
 
@@ -263,7 +263,7 @@ public class DownloadTask implements Runnable, DownloadController{
                 // 下载进度更新
                 downloaded += bytesRead;
                 percent = downloaded * 100.0F / contentLength;
-                item.setCurrentBytes((long)downloaded);
+                item.setCurrentBytes(downloaded);
 
                 if (old_percent + 1 < percent) {
                     // 进度增加超过 1% 才刷新
@@ -495,7 +495,7 @@ public class DownloadTask implements Runnable, DownloadController{
 
     @Override
     public void cancel() {
-        if (!isPaused()) {
+        if (status != DownloadStatus.PAUSED) {
             status = DownloadStatus.FAKE_ABANDON;
         } else {
             status = DownloadStatus.ABANDON;

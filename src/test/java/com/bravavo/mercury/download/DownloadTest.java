@@ -148,12 +148,17 @@ public class DownloadTest {
         main.resume();
     }
 
-    /** Starts the download of url (/big.bin) and pauses it when half of it is in. */
-    private DownloadTask downloadAndPauseHalfway(String url) throws InterruptedException {
+    /** Starts the download of url (/big.bin) and returns its task when half of it is in. */
+    private DownloadTask downloadHalfway(String url) throws InterruptedException {
         download(url);
         waitFor(() -> SyncManager.getInstance().getTasks().size() == 1
                 && SyncManager.getInstance().getTasks().get(0).getItem().getCurrentBytes() == BODY.length / 2);
-        DownloadTask task = SyncManager.getInstance().getTasks().get(0);
+        return SyncManager.getInstance().getTasks().get(0);
+    }
+
+    /** Starts the download of url (/big.bin) and pauses it when half of it is in. */
+    private DownloadTask downloadAndPauseHalfway(String url) throws InterruptedException {
+        DownloadTask task = downloadHalfway(url);
         task.pause();
         release.countDown();
         waitFor(() -> toast(R.string.download_paused).equals(ShadowToast.getTextOfLatestToast()));
@@ -238,18 +243,14 @@ public class DownloadTest {
         assertEquals(-1, status(url + "?again"));
     }
 
-    @Test
-    public void unfinishedDownloadOfAnEarlierRunResumes() throws Exception {
-        // Left by an earlier run: half the file and its paused row.
-        String url = base + "/big.bin";
-        File file = new File(StorageUtils.getDownloadDir(), "earlier.bin");
-        Files.write(file.toPath(), Arrays.copyOf(BODY, BODY.length / 2));
+    /** Left by an earlier run: current of total bytes of url in file, and its paused row; resumed. */
+    private DownloadTask resumeEarlier(String url, File file, long total, long current) throws InterruptedException {
         DownloadInfo item = new DownloadInfo();
         item.setName(url);
         item.setUrl(url);
         item.setFilePath(file.getAbsolutePath());
-        item.setTotalBytes(BODY.length);
-        item.setCurrentBytes(BODY.length / 2);
+        item.setTotalBytes(total);
+        item.setCurrentBytes(current);
         item.setAcceptRanges(1);
         item.setStatus(1);
         DownloadProviderUtils.insertItem(main.get(), item);
@@ -258,7 +259,41 @@ public class DownloadTest {
         assertTrue(earlier.isPaused());
         SyncManager.getInstance().addTask(new DownloadTask(earlier));
         waitFor(() -> status(url) == 2);
+        return earlier;
+    }
+
+    @Test
+    public void unfinishedDownloadOfAnEarlierRunResumes() throws Exception {
+        String url = base + "/big.bin";
+        File file = new File(StorageUtils.getDownloadDir(), "earlier.bin");
+        Files.write(file.toPath(), Arrays.copyOf(BODY, BODY.length / 2));
+        resumeEarlier(url, file, BODY.length, BODY.length / 2);
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void fileOverTwoGigabytesResumesAtItsOffset() throws Exception {
+        long half = 3_000_000_000L;
+        server.createContext("/huge.bin", exchange -> send(exchange, 206, "tail".getBytes(), null));
+        File file = new File(StorageUtils.getDownloadDir(), "huge.bin");
+        try {
+            DownloadTask earlier = resumeEarlier(base + "/huge.bin", file, half + 4, half);
+            assertEquals(half + 4, earlier.getItem().getCurrentBytes());
+            assertEquals(half + 4, file.length());
+        } finally {
+            file.delete();
+        }
+    }
+
+    @Test
+    public void cancelWhileThePauseIsPendingStopsTheDownloadThere() throws Exception {
+        DownloadTask task = downloadHalfway(base + "/big.bin");
+        task.pause();
+        task.cancel();
+        release.countDown();
+        waitFor(() -> toast(R.string.download_cancelled).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(BODY.length / 2, task.getItem().getCurrentBytes());
+        assertFalse(new File(task.getSavePath()).exists());
     }
 
     @Test
