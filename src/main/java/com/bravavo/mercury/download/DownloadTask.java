@@ -218,6 +218,7 @@ public class DownloadTask implements Runnable, DownloadController{
                 item.setFilePath(saveFile.getAbsolutePath());
                 DownloadProviderUtils.updateItem(context, item);
             } else {
+                markFailed();
                 return;
             }
             
@@ -262,7 +263,7 @@ public class DownloadTask implements Runnable, DownloadController{
                 out.write(data, 0, bytesRead);
                 // 下载进度更新
                 downloaded += bytesRead;
-                percent = downloaded * 100.0F / contentLength;
+                percent = contentLength > 0 ? downloaded * 100.0F / contentLength : 0;
                 item.setCurrentBytes(downloaded);
 
                 if (old_percent + 1 < percent) {
@@ -584,6 +585,7 @@ public class DownloadTask implements Runnable, DownloadController{
             if(response.isSuccessful()){
                 saveResponse(response);
             } else { markFailed(); }
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
             markFailed();
