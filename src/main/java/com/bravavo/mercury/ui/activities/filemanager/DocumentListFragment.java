@@ -207,7 +207,7 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
             public int compare(FileItem arg0, FileItem arg1) {
                 String name0 = FileUtils.getFileName(arg0.getPath());
                 String name1 = FileUtils.getFileName(arg1.getPath());
-                return name0.compareTo(name1) > 0 ? (reverse ? -1 : 1) : (reverse ? 1 : -1);
+                return reverse ? name1.compareTo(name0) : name0.compareTo(name1);
             }
         });
     }
@@ -219,7 +219,8 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
         Collections.sort(items, new Comparator<FileItem>() {
             @Override
             public int compare(FileItem arg0, FileItem arg1) {
-                return arg0.getModifiedTime() > arg1.getModifiedTime() ? (reverse ? -1 : 1) : (reverse ? 1 : -1);
+                return arg0.getModifiedTime() == arg1.getModifiedTime() ? 0
+                        : arg0.getModifiedTime() > arg1.getModifiedTime() ? (reverse ? -1 : 1) : (reverse ? 1 : -1);
             }
         });
     }

@@ -231,6 +231,23 @@ public class FileManagerTest {
         assertEquals("a.txt c.doc b.pdf", names(grid));
     }
 
+    @Test
+    public void documentsPageKeepsEqualNamesAndTimesInOrderWhenSortedAgain() throws Exception {
+        write("Download/a.txt", "other");
+        for (String doc : new String[]{"docs/a.txt", "docs/b.pdf", "Download/a.txt", "Download/c.doc"}) {
+            new File(root, doc).setLastModified(1_000_000L);
+        }
+        openFileManager();
+        AdapterView<?> list = (AdapterView<?>) manager.findViewById(R.id.list_file_list);
+        for (int order : new int[]{0, 0, 2, 2}) {
+            Object first = list.getItemAtPosition(0);
+            shadowOf(manager).clickMenuItem(R.id.file_manager_menu_sort);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(order);
+            idle();
+            assertEquals(first, list.getItemAtPosition(0));
+        }
+    }
+
     static void answer(String text) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText(text);
