@@ -117,6 +117,10 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A screen closed meanwhile sets up nothing, so onDestroy has nothing to release.
+						if (isFinishing() || isChangingConfigurations()) {
+							return;
+						}
 						playlistAdapter = new PlayListAdapter(getApplication(),
 								MusicPlayListActivity.this);
 						playlistAdapter.setItems(tracks);
@@ -152,10 +156,12 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 
 	@Override
 	protected void onDestroy() {
-		PlaybackManager.unbind(playlistHelper);
+		if (playlistHelper != null) {
+			PlaybackManager.unbind(playlistHelper);
 
-		unregisterReceiver(playbackReceiver);
-		unregisterReceiver(metaReceiver);
+			unregisterReceiver(playbackReceiver);
+			unregisterReceiver(metaReceiver);
+		}
 		super.onDestroy();
 	}
 

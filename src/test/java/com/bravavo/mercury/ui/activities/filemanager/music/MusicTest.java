@@ -247,6 +247,20 @@ public class MusicTest {
     }
 
     @Test
+    public void queueScreenClosedBeforeItsTracksAreIndexedHoldsNothing() throws Exception {
+        startService();
+        ActivityController<MusicPlayListActivity> screen = Robolectric.buildActivity(MusicPlayListActivity.class).create();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+    }
+
+    @Test
     public void pickerAsksBeforeDroppingCheckedTracksOnBack() {
         MusicAddActivity picker = Robolectric.buildActivity(MusicAddActivity.class).setup().get();
         shadowOf((ListView) picker.findViewById(R.id.listView)).performItemClick(0);
