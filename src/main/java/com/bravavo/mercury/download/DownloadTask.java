@@ -218,6 +218,7 @@ public class DownloadTask implements Runnable, DownloadController{
                 item.setFilePath(saveFile.getAbsolutePath());
                 DownloadProviderUtils.updateItem(context, item);
             } else {
+                markFailed();
                 return;
             }
             
@@ -226,7 +227,7 @@ public class DownloadTask implements Runnable, DownloadController{
 
             // download
             int bytesRead = 0;
-            int downloaded = 0;
+            long downloaded = 0;
             double percent = 0;
             double old_percent = 0;
             double old_downloaded = 0;
@@ -235,7 +236,7 @@ public class DownloadTask implements Runnable, DownloadController{
             // breakpoint continuously
             if (item.getCurrentBytes() > 0 && response.code() == 206) {
                 out.seek(item.getCurrentBytes());
-                downloaded = (int) item.getCurrentBytes();
+                downloaded = item.getCurrentBytes();
             }
             old_downloaded = downloaded;
 
@@ -262,8 +263,8 @@ public class DownloadTask implements Runnable, DownloadController{
                 out.write(data, 0, bytesRead);
                 // 下载进度更新
                 downloaded += bytesRead;
-                percent = downloaded * 100.0F / contentLength;
-                item.setCurrentBytes((long)downloaded);
+                percent = contentLength > 0 ? downloaded * 100.0F / contentLength : 0;
+                item.setCurrentBytes(downloaded);
 
                 if (old_percent + 1 < percent) {
                     // 进度增加超过 1% 才刷新
@@ -495,7 +496,7 @@ public class DownloadTask implements Runnable, DownloadController{
 
     @Override
     public void cancel() {
-        if (!isPaused()) {
+        if (status != DownloadStatus.PAUSED) {
             status = DownloadStatus.FAKE_ABANDON;
         } else {
             status = DownloadStatus.ABANDON;
@@ -584,6 +585,7 @@ public class DownloadTask implements Runnable, DownloadController{
             if(response.isSuccessful()){
                 saveResponse(response);
             } else { markFailed(); }
+            response.body().close();
         } catch (Exception e) {
             e.printStackTrace();
             markFailed();
