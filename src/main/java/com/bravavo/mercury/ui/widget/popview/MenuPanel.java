@@ -51,6 +51,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 	private View menuContainer;
 	private PopMenuType currentType=null;
 	private MainActivity mainActivity;
+	private ValueAnimator fadeOut;
 	@TargetApi(11)
 	public MenuPanel(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -248,6 +249,9 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			hideMenu(true);
 			return;
 		}
+		// A fade still running or another open menu is ended first, which detaches the views.
+		if (fadeOut != null) fadeOut.cancel();
+		hideMenu(false);
 		currentType = type;
 		PopMenuView currentPopMenu = getCurrentMenu();
 		if (currentPopMenu != null) {
@@ -292,6 +296,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 				va.setInterpolator(new AccelerateDecelerateInterpolator());
 				va.setDuration(250);
 				va.start();				
+				fadeOut = va;
 			}
 		}
 		// The type is cleared right away, not when the fade ends.

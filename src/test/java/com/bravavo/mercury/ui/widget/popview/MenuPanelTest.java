@@ -123,6 +123,15 @@ public class MenuPanelTest {
         idle();
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(activity.isFinishing());
+
+        // One menu opens over another, and one opens again while its fade runs.
+        press(R.id.menu_button_overflow);
+        press(R.id.menu_button_function);
+        assertNull(panel.findViewById(R.id.popmenu_overflow));
+        activity.findViewById(R.id.menu_button_function).performClick();
+        press(R.id.menu_button_function);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertNotNull(panel.findViewById(R.id.popmenu_function));
     }
 
     @Test
