@@ -269,6 +269,8 @@ public class MenuProvider {
                 // Created once per adapter, so every callback forwards to the same WebView adapter
                 // instance.
                 private final PrintDocumentAdapter mWrappedInstance = webView.createPrintDocumentAdapter();
+                // Set by any step that failed, so the finish does not also say the page was saved.
+                private boolean mFailed;
 
                 @Override
                 public void onFinish() {
@@ -276,9 +278,12 @@ public class MenuProvider {
                         mWrappedInstance.onFinish();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mFailed = true;
                         AppUtils.showToast(R.string.toast_save_failed);
                     }
-                    AppUtils.showToast(R.string.toast_save_OK);
+                    if (!mFailed) {
+                        AppUtils.showToast(R.string.toast_save_OK);
+                    }
                 }
 
 
@@ -289,6 +294,7 @@ public class MenuProvider {
                         mWrappedInstance.onLayout(oldAttributes, newAttributes, cancellationSignal, callback, metadata);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mFailed = true;
                         AppUtils.showToast(R.string.toast_save_failed);
                     }
                 }
@@ -299,6 +305,7 @@ public class MenuProvider {
                         mWrappedInstance.onStart();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mFailed = true;
                         AppUtils.showToast(R.string.toast_save_failed);
                     }
                 }
@@ -310,6 +317,7 @@ public class MenuProvider {
                         mWrappedInstance.onWrite(pages, destination, cancellationSignal, callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mFailed = true;
                         AppUtils.showToast(R.string.toast_save_failed);
                     }
                 }

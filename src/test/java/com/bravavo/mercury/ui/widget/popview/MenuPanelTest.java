@@ -11,6 +11,10 @@ import android.widget.SeekBar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +139,29 @@ public class MenuPanelTest {
         press(R.id.menu_button_function);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertNotNull(panel.findViewById(R.id.popmenu_function));
+    }
+
+    /** The print framework: it takes the job's adapter. */
+    @Implements(PrintManager.class)
+    public static class PrintSpy {
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = PrintSpy.class)
+    public void savePageThatFailsIsNotToldSaved() {
+        openPage();
+        tapExpanded(R.string.save_web_page);
+        // Here the page's own print adapter is missing, so its layout and finish fail.
+        PrintSpy.adapter.onLayout(null, new PrintAttributes.Builder().build(), null, null, null);
+        PrintSpy.adapter.onFinish();
+        assertEquals(activity.getString(R.string.toast_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
