@@ -173,6 +173,12 @@ public class CustomWebChromeClient extends WebChromeClient {
 				        result.cancel();
 				    }
 				})
+				.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				    @Override
+				    public void onCancel(DialogInterface dialog) {
+				        result.cancel();
+				    }
+				})
 				.create()
 				.show();
 		return true;

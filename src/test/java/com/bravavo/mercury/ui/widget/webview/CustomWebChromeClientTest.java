@@ -85,6 +85,12 @@ public class CustomWebChromeClientTest {
         assertEquals("sure?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         clickOnLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(true, answer[0]);
+        // Backing out of a confirm cancels it for the page.
+        JsResult backedOut = new JsResult(receiver);
+        client.onJsConfirm(webView, "http://a/", "sure?", backedOut);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(backedOut).wasCancelled());
 
         client.onJsPrompt(webView, "http://a/", "name?", "x", new JsPromptResult(receiver));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
