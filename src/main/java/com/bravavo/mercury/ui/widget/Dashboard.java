@@ -2,7 +2,6 @@ package com.bravavo.mercury.ui.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -207,13 +206,9 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
                 ft.remove(fragment);
             }
         }
-        // Jelly Bean and older commit while allowing state loss. Newer versions use a plain
-        // commit.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
-            ft.commitAllowingStateLoss();
-        } else {
-            ft.commit();
-        }
+        // Allows state loss: the config response may reload the pages after the activity saved
+        // its state.
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -2,6 +2,7 @@ package com.bravavo.mercury.ui.activities.dashboard;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -340,5 +341,15 @@ public class DashboardTest {
         assertEquals(1, second.getCurrentItem());
         assertEquals(View.VISIBLE, main.findViewById(R.id.toggle_label).getVisibility());
         assertTrue(second.findViewById(R.id.session_grid) != null);
+    }
+
+    @Test
+    public void remoteConfigArrivingAfterTheUserLeftStillTurnsPages() throws Exception {
+        server = SyncTestSupport.startServer();
+        // The user leaves before the config arrives.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().resume().pause()
+                .saveInstanceState(new Bundle()).stop().get();
+        final ViewPager pager = (ViewPager) main.findViewById(R.id.dashboard_viewpager);
+        SyncTestSupport.await(() -> pager.getAdapter().getCount() == 3);
     }
 }
