@@ -33,6 +33,22 @@ public class CloudSyncClient {
         syncListeners.add(new WeakReference<>(listener));
     }
 
+    public synchronized void removeAccountListener(AccountListener listener) {
+        remove(accountListeners, listener);
+    }
+
+    public synchronized void removeSyncListener(SyncListener listener) {
+        remove(syncListeners, listener);
+    }
+
+    private static <T> void remove(List<WeakReference<T>> refs, T listener) {
+        for (int i = refs.size() - 1; i >= 0; i--) {
+            if (refs.get(i).get() == listener) {
+                refs.remove(i);
+            }
+        }
+    }
+
     public void notifySignIn() {
         for (AccountListener l : live(accountListeners)) {
             l.onSignIn();

@@ -201,6 +201,13 @@ public class AdBlockActivity extends BaseActivity2 implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		CloudSyncClient.getInstance().removeSyncListener(this);
+		CloudSyncClient.getInstance().removeAccountListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.activity_adblock_menu, menu);
 		return true;

@@ -172,13 +172,17 @@ public class AdBlockTest {
         ActivityController<BookmarksActivity> bookmarks = SyncTestSupport.openBookmarks(main);
         SyncTestSupport.enter(SyncTestSupport.sync(bookmarks.get()), "sync_passcode", "2468");
         AdBlockActivity screen = openAdBlock();
-        assertTrue(rows(screen, 0).contains("  " + screen.getString(R.string.adblock_sync_time, "-")));
+        String none = "  " + screen.getString(R.string.adblock_sync_time, "-");
+        assertTrue(rows(screen, 0).contains(none));
+        // A screen opened and closed again hears no more of the syncs.
+        AdBlockActivity closed = Robolectric.buildActivity(AdBlockActivity.class, started.intent).setup().destroy().get();
         // The open screen takes the time of the sync that finishes.
         shadowOf(bookmarks.get()).clickMenuItem(R.id.bookmarksMenuSync);
         SyncTestSupport.await(() -> AppSettings2.getAdBlockSettings().getLastSyncTime() != 0);
         idle();
         assertTrue(rows(screen, 0).contains("  " + screen.getString(R.string.adblock_sync_time,
                 MiscUtils.formatTime(AppSettings2.getAdBlockSettings().getLastSyncTime()))));
+        assertTrue(rows(closed, 0).contains(none));
         bookmarks.destroy();
         server.stop();
     }
