@@ -226,13 +226,12 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
             observer = LoginApi.loginAsGuest().flatMap(new rx.functions.Func1<JSONObject, rx.Observable<JSONObject>>() {
                 @Override
                 public rx.Observable<JSONObject> call(JSONObject jsonObject) {
-                    // If the login response has no accessToken, null is returned in place of the
-                    // config request.
+                    // If the login response has no accessToken, the stream ends with that error.
                     try {
                         return LoginApi.fetchDashboardConfig(jsonObject.getString("accessToken"), cloudId, country);
                     } catch (JSONException e) {
+                        return rx.Observable.error(e);
                     }
-                    return null;
                 }
             });
         } else {
