@@ -329,9 +329,15 @@ public class MenuProvider {
                 File dest = StorageUtils.getSaveDirectory();
                 // The title gets ".png" appended and goes through resolveInDirectory, so a title
                 // holding path characters fails instead of writing outside the save directory.
-                FileOutputStream out = new FileOutputStream(resolveInDirectory(dest, webView.getTitle() + ".png"));
-                bMap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                File file = resolveInDirectory(dest, webView.getTitle() + ".png");
+                FileOutputStream out = new FileOutputStream(file);
+                boolean written = bMap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
+                // A failed write leaves no partial file, and saveWebPage shows the failure toast.
+                if (!written) {
+                    file.delete();
+                    throw new IOException("PNG not written");
+                }
                 AppUtils.showToast(R.string.toast_save_OK);
             } else {
                 // An empty or failed capture is raised as an exception so that saveWebPage shows
