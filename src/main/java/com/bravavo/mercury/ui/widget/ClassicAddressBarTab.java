@@ -298,8 +298,8 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
             @Override
             public void onClick(View v) {
                 // The index is looked up at click time because earlier closes shift positions; -1
-                // means the view is already gone.
-                int position = tabLayout.indexOfChild(tabItem.getView());
+                // means the tab is already gone, even while its view still fades out.
+                int position = tabViews.indexOf(tabItem);
                 if (position != -1) {
                     PrivateDataCleaner.getInstance().closeTab(position);
                 }
@@ -309,7 +309,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         tabItem.setOnSelectClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = tabLayout.indexOfChild(tabItem.getView());
+                int position = tabViews.indexOf(tabItem);
                 if (position != -1) {
                     PrivateDataCleaner.getInstance().selectTab(position);
                 }
@@ -319,9 +319,9 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         tabItem.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int position = tabLayout.indexOfChild(tabItem.getView());
+                int position = tabViews.indexOf(tabItem);
                 if (position != -1) {
-                    showTabMenu(position, tabLayout.getChildCount() == 1);
+                    showTabMenu(position, tabViews.size() == 1);
                 }
                 return true;
             }
@@ -396,14 +396,15 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         animateClose(position, new Runnable() {
             @Override
             public void run() {
-                // The view and its entry are removed only after the close animation, using the
-                // position captured when the event arrived.
+                // The view is removed only after the close animation, using the position captured
+                // when the event arrived.
                 tabLayout.removeViewAt(position);
-                tabViews.remove(position);
                 refreshTabs();
                 updateTabLayout();
             }
         });
+        // The entry goes at once, so taps during the animation find the manager's positions.
+        tabViews.remove(position);
     }
 
     @Override
