@@ -133,6 +133,15 @@ public class NavigationGridFragment extends Fragment implements AdapterView.OnIt
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the queue's threads; a new instance makes its own queue.
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Reloads on every resume because broadcasts sent while paused are not received.
