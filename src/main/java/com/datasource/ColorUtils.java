@@ -55,6 +55,12 @@ public class ColorUtils {
         this.handler = handler;
     }
 
+    public void removeHandler(Handler handler) {
+        if (this.handler == handler) {
+            this.handler = null;
+        }
+    }
+
     public List<Item> getItems() {
         return items;
     }

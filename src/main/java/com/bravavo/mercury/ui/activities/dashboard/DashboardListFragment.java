@@ -22,6 +22,7 @@ public class DashboardListFragment extends BaseFragment {
     private ColorUtils dataManager;
     private DashboardListAdapter adapter;
     private ListView listView;
+    private Handler handler;
 
     /**
      * Replaces the adapter's items with the manager's current list and redraws.
@@ -58,6 +59,15 @@ public class DashboardListFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The singleton lets go of this fragment's handler, but not of a newer fragment's.
+        if (dataManager != null) {
+            dataManager.removeHandler(handler);
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
@@ -69,7 +79,7 @@ public class DashboardListFragment extends BaseFragment {
         if (!initialized) {
             initialized = true;
             listView = (ListView) view.findViewById(R.id.dashboard_list);
-            dataManager.setHandler(new Handler() {
+            dataManager.setHandler(handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
