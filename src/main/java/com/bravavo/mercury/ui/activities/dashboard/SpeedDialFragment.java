@@ -118,7 +118,8 @@ public class SpeedDialFragment extends Fragment implements AdapterView.OnItemCli
 
         gridView.setOnItemClickListener(this);
         gridView.setOnItemPositionChangedListener(this);
-        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        // One listener pauses image loading while flinging and keeps the FAB listener's work.
+        FabScrollListener onScrollListener = new FabScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Image loading is paused while flinging and resumed otherwise.
@@ -132,9 +133,9 @@ public class SpeedDialFragment extends Fragment implements AdapterView.OnItemCli
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                                  int totalItemCount) {
-
+                super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
-        });
+        };
 
         adapter = new SpeedDialAdapter(getActivity());
         gridView.setAdapter(adapter);
@@ -143,7 +144,6 @@ public class SpeedDialFragment extends Fragment implements AdapterView.OnItemCli
         // onViewCreated.
         SpeedDialManager.initialize(getActivity());
 
-        FabScrollListener onScrollListener = new FabScrollListener();
         onScrollListener.setMainActivity((MainActivity) getActivity());
         gridView.setOnScrollListener(onScrollListener);
     }
