@@ -370,11 +370,11 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
     }
 
     @Override
-    public void onLoadingStateChanged(CustomWebView view, boolean isLoading) {
+    public void onLoadingStateChanged(CustomWebView view, boolean finished) {
         int position = PrivateDataCleaner.getInstance().indexOf(view);
         if (position != -1 && position >= 0 && position < getTabCount()) {
             TabItemView tabitemView = tabViews.get(position);
-            tabitemView.setLoadFinished(isLoading);
+            tabitemView.setLoadFinished(finished);
         }
     }
 
