@@ -27,7 +27,7 @@ public class CloudParams {
 		String url = String.format("%s?accessToken=%s&appId=%s&locale=%s",
 				ApiUrls.LOCALE_LIST_URL, AccessTokenHelper.getAccessToken(), CloudApi.getAppId(),
 				Locale.getDefault().getCountry());
-		AppUtils.log("getLocaleListSync--->" + url);
+		AppUtils.log("getLocaleListSync--->" + ApiUrls.LOCALE_LIST_URL);
 		queue.add(new StringRequest(url, future, future) {
 			@Override
 			public Map<String, String> getHeaders() {
@@ -46,6 +46,7 @@ public class CloudParams {
 			purifyList = response.getString("purify");
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

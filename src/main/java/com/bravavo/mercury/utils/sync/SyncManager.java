@@ -192,7 +192,7 @@ public class SyncManager {
                             + "\"body\":{"
                             + "\"accessToken\":\"" + AccessTokenHelper.getAccessToken() + "\""
                             + "}}";
-                    AppUtils.log("==== handshake ==== " + handshakeStr);
+                    AppUtils.log("==== handshake ==== " + getClientId());
                     connection.sendTextMessage(handshakeStr);
                 }
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,10 +28,15 @@ public class CloudParamsTest {
             assertEquals("", CloudParams.fetchPurifyList(activity, activity.getRequestQueue()));
             SyncTestSupport.signInApp(server);
             final AtomicReference<String> purify = new AtomicReference<>();
+            ShadowLog.clear();
             // The call blocks until Volley delivers on the main thread, so it runs on a worker.
             new Thread(() -> purify.set(CloudParams.fetchPurifyList(activity, activity.getRequestQueue()))).start();
             SyncTestSupport.await(() -> purify.get() != null);
             assertEquals("doubleclick.net\nadservice.example\n/ads/banner", purify.get());
+            // The request is logged without its access token.
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                assertFalse(item.msg, item.msg.contains(AccessTokenHelper.getAccessToken()));
+            }
         } finally {
             server.stop();
         }
