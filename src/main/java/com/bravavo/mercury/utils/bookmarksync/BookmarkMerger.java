@@ -276,7 +276,7 @@ public class BookmarkMerger {
             }
         }
 
-        ArrayList<BookmarkItem> allCloudBookmarks = new ArrayList<BookmarkItem>(remoteItems);
+        ArrayList<BookmarkItem> allCloudBookmarks = new ArrayList<BookmarkItem>();
         for (BookmarkItem item: remoteItems) {
             if (allParentIds.contains(item.getVersion()) == false) {
                 allCloudBookmarks.add(item);
@@ -499,10 +499,10 @@ public class BookmarkMerger {
                 }
 
                 // The remote folder is already merged, so an unmerged best local folder is a
-                // leftover copy and is removed in its favour.
+                // leftover copy and is removed in its favour; its children move to the folder.
                 if (folder.isMerged()) {
                     if (bestFolder != null && !bestFolder.isMerged()) {
-                        parentRemap.put(folder.getUuid(), bestFolder.getUuid());
+                        parentRemap.put(bestFolder.getUuid(), folder.getUuid());
                         removedItems.add(bestFolder);
 
                         AppUtils.log("==== allFolderIds remove [423] ===="+bestFolder.getTitle());

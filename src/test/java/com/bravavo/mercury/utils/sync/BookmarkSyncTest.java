@@ -11,6 +11,7 @@ import com.bravavo.mercury.utils.bookmarksync.BookmarkProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,36 +30,60 @@ public class BookmarkSyncTest {
     private MainActivity activity;
     private String peerToken;
 
-    @Test
-    public void treesMergeBothWaysAndDeletionsGo() throws Exception {
-        server = SyncTestSupport.startServer();
-        try {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            SyncTestSupport.signInApp(server);
-            peerToken = SyncTestSupport.call(server.getBaseUrl() + "account/login", "POST", CloudApi.getLoginPayload())
-                    .getString("accessToken");
-            ContentResolver cr = activity.getContentResolver();
-            BookmarkProvider.insert(cr, new BookmarkRecord(1, "Work", "", 10, "UUID_BAR_ID", 2, "f-local", 3, "", "", 0));
-            BookmarkProvider.insert(cr, new BookmarkRecord(1, "Wiki", "https://wiki.example/", 10, "f-local", 1,
-                    "b-local", 3, "", "", 0));
-            // Another device stored a folder with a bookmark in it, and a bookmark in the bar.
-            push(entity("f-srv", "BookmarksBar", "Home", "", true, 1),
-                    entity("b-srv", "f-srv", "Mail", "https://mail.example/", false, 1),
-                    entity("b-bar", "BookmarksBar", "Bar", "https://bar.example/", false, 1));
-
-            sync(5);
-            assertEquals(serverTree(), localTree());
-            assertEquals("f-srv", parentOf(cr, "b-srv"));
-
-            // Deleted here and deleted there: both go everywhere.
-            BookmarkProvider.deleteBookmark(cr, "b-local");
-            push(entity("b-bar", "BookmarksBar", "Bar", "https://bar.example/", false, 0));
-            sync(3);
-            assertEquals(serverTree(), localTree());
-            assertEquals(null, parentOf(cr, "b-bar"));
-        } finally {
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
             server.stop();
         }
+    }
+
+    /** Starts the server, signs the app in and another device of its account. */
+    private ContentResolver signIn() throws Exception {
+        server = SyncTestSupport.startServer();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SyncTestSupport.signInApp(server);
+        peerToken = SyncTestSupport.call(server.getBaseUrl() + "account/login", "POST", CloudApi.getLoginPayload())
+                .getString("accessToken");
+        return activity.getContentResolver();
+    }
+
+    @Test
+    public void treesMergeBothWaysAndDeletionsGo() throws Exception {
+        ContentResolver cr = signIn();
+        BookmarkProvider.insert(cr, new BookmarkRecord(1, "Work", "", 10, "UUID_BAR_ID", 2, "f-local", 3, "", "", 0));
+        BookmarkProvider.insert(cr, new BookmarkRecord(1, "Wiki", "https://wiki.example/", 10, "f-local", 1,
+                "b-local", 3, "", "", 0));
+        // Another device stored a folder with a bookmark in it, and a bookmark in the bar.
+        push(entity("f-srv", "BookmarksBar", "Home", "", true, 1),
+                entity("b-srv", "f-srv", "Mail", "https://mail.example/", false, 1),
+                entity("b-bar", "BookmarksBar", "Bar", "https://bar.example/", false, 1));
+
+        sync(5);
+        assertEquals(serverTree(), localTree());
+        assertEquals("f-srv", parentOf(cr, "b-srv"));
+
+        // Deleted here and deleted there: both go everywhere.
+        BookmarkProvider.deleteBookmark(cr, "b-local");
+        push(entity("b-bar", "BookmarksBar", "Bar", "https://bar.example/", false, 0));
+        sync(3);
+        assertEquals(serverTree(), localTree());
+        assertEquals(null, parentOf(cr, "b-bar"));
+    }
+
+    /** A folder the server also has takes in the items of a same-named local copy that goes. */
+    @Test
+    public void aLocalCopyOfASyncedFolderHandsOverItsItems() throws Exception {
+        ContentResolver cr = signIn();
+        BookmarkProvider.insert(cr, new BookmarkRecord(1, "Work", "", 10, "UUID_OTHERS_ID", 2, "f-x", 3, "", "", 0));
+        BookmarkProvider.insert(cr, new BookmarkRecord(1, "A", "https://a.example/", 10, "f-x", 1, "b-x", 3, "", "", 0));
+        BookmarkProvider.insert(cr, new BookmarkRecord(1, "Work", "", 10, "UUID_BAR_ID", 2, "f-y", 3, "", "", 0));
+        BookmarkProvider.insert(cr, new BookmarkRecord(1, "B", "https://b.example/", 10, "f-y", 1, "b-y", 3, "", "", 0));
+        // The server has f-x, moved into the bar, where the local copy f-y lies.
+        push(entity("f-x", "BookmarksBar", "Work", "", true, 1));
+
+        sync(3);
+        assertEquals("f-x", parentOf(cr, "b-x"));
+        assertEquals("f-x", parentOf(cr, "b-y"));
     }
 
     private void sync(final int expected) throws Exception {
