@@ -461,11 +461,10 @@ public class ProviderUris extends SQLiteOpenHelper implements ProviderInterface 
 			db.setTransactionSuccessful();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			return false;
 		} finally {
 			db.endTransaction();
 		}
-		// Reached after a caught SQLException as well as after success, so true does not show that
-		// rows were stored.
 		return true;
 	}
 

@@ -106,6 +106,16 @@ public class ReadingListTest {
     }
 
     @Test
+    public void aBatchWithABadRowIsReportedUnstored() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContentValues good = new ContentValues();
+        good.put("article_url", PAGE);
+        ContentValues bad = new ContentValues();
+        bad.put("no_such_column", 1);
+        assertEquals(0, main.getContentResolver().bulkInsert(ProviderUris.readingListUri, new ContentValues[]{good, bad}));
+    }
+
+    @Test
     public void syncSignsInStoresTheTokenAndExchangesTheList() throws Exception {
         server = SyncTestSupport.startServer();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
