@@ -9,6 +9,7 @@ import com.bravavo.mercury.providers.ProviderUris;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -42,6 +43,17 @@ public class ServiceHelper {
 
     public void addItemListener(ReadingItemListener listener) {
         itemListeners.add(new WeakReference<>(listener));
+    }
+
+    /** Stops telling the listener of either kind; a screen calls it as it closes. */
+    public void removeListener(Object listener) {
+        for (List<? extends WeakReference<?>> refs : Arrays.asList(stateListeners, itemListeners)) {
+            for (int i = refs.size() - 1; i >= 0; i--) {
+                if (refs.get(i).get() == listener) {
+                    refs.remove(i);
+                }
+            }
+        }
     }
 
     /** From now on a change in either reading list tells the item listeners (once). */

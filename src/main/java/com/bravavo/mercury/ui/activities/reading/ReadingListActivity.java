@@ -276,6 +276,12 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
 	}
 
 	@Override
+	protected void onDestroy() {
+        ServiceHelper.getInstance(this).removeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.reading_list, menu);
         return super.onCreateOptionsMenu(menu);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +52,7 @@ public class ReadingListTest {
 
     private MainActivity main;
     private SyncServer server;
+    private ActivityController<ReadingListActivity> readingScreen;
 
     @After
     public void tearDown() throws Exception {
@@ -80,7 +82,8 @@ public class ReadingListTest {
         tapMenu(R.id.menu_button_function, R.id.popmenu_function, R.id.grid, "reading_list");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ReadingListActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ReadingListActivity.class, intent).setup().get();
+        readingScreen = Robolectric.buildActivity(ReadingListActivity.class, intent);
+        return readingScreen.setup().get();
     }
 
     private static ListView inbox(ReadingListActivity reading) {
@@ -103,6 +106,12 @@ public class ReadingListTest {
         ListView list = inbox(reading);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(PAGE, shadowOf(PrivateDataCleaner.getInstance().getCurrentWebView()).getLastLoadedUrl());
+
+        // Once closed, the screen hears of no more changes.
+        readingScreen.pause().stop().destroy();
+        PrivateDataCleaner.getInstance().loadUrl("http://127.0.0.1:9/third.html");
+        tapMenu(R.id.menu_button_overflow, R.id.popmenu_overflow, R.id.list, R.string.add_to_reading_list);
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
