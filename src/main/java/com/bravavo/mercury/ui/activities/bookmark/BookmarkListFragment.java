@@ -670,13 +670,14 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 				public void onResponse(JSONObject response) {
 					AppUtils.log("====== Response Data =======");
 					progressDialog.dismiss();
-					// The account id is set even if the token is missing from the response; that
-					// JSONException is only logged.
-					CloudApi.setAccountId(CloudApi.getUsername() + "@" + CloudApi.getDomain());
+					// Without a token in the response no account id is set and no setting is shown.
 					try {
-                        AccessTokenStore.saveAccessToken(response.getString("accessToken"));
+                        String token = response.getString("accessToken");
+                        CloudApi.setAccountId(CloudApi.getUsername() + "@" + CloudApi.getDomain());
+                        AccessTokenStore.saveAccessToken(token);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 					// After login the account setting is shown; no sync starts from this call.
 					Settings.showMessage(getActivity(), R.id.settingsAccount);

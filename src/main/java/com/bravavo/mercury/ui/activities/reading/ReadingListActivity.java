@@ -176,15 +176,16 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
                             // The response carries the access token, so it is not written to the log
                             AppUtils.log("====== Response Data =======");
                             progressDialog.dismiss();
-                            // Saving  Account Details
-                            CloudApi.setAccount(CloudApi.getUsername() + "@" + CloudApi.getDomain());
-                            // If the response has no accessToken, the exception is swallowed and
-                            // no token is saved, but the settings screen still opens.
+                            // Without an accessToken in the response no account is saved and the
+                            // settings screen stays closed.
                             try {
                                 String token = response.getString("accessToken");
+                                // Saving  Account Details
+                                CloudApi.setAccount(CloudApi.getUsername() + "@" + CloudApi.getDomain());
                                 AccessTokenStore.save(token);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
 
                             Settings.show(ReadingListActivity.this, R.id.settings_sync);
