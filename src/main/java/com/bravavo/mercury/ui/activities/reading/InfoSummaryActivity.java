@@ -72,6 +72,11 @@ public class InfoSummaryActivity extends BaseActivity2 implements View.OnClickLi
 					
 					@Override
 					public void run() {
+				        // A screen destroyed meanwhile shows nothing; one in the background still
+				        // gets its fragments, shown when it returns.
+				        if (getSupportFragmentManager().isDestroyed()) {
+				            return;
+				        }
 				        unreadCountView.setText(stats.getUnreadCount() + "");
 				        archivedCountView.setText(stats.getArchivedCount() + "");
 				        pocketCountView.setText(stats.getPocketCount() + "");
@@ -104,7 +109,7 @@ public class InfoSummaryActivity extends BaseActivity2 implements View.OnClickLi
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// The first tab is added once here. Later tab switches replace it in the same container.
 		transaction.add(R.id.fragment_container, summaryFragments[0]);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 	
 	/**

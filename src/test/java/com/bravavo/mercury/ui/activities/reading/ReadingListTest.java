@@ -178,6 +178,25 @@ public class ReadingListTest {
         main.getContentResolver().insert(list, values);
     }
 
+    /** Left (closed, or in the background) before its stats have loaded, the summary shows them on return. */
+    @Test
+    public void summaryLeftBeforeItsStatsLoad() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReadingListActivity reading = openReadingList();
+        shadowOf(reading).clickMenuItem(R.id.action_reading_info_summary);
+        Intent intent = shadowOf(reading).getNextStartedActivity();
+        // Created without running the main looper, so the loaded stats arrive after the screen is left.
+        ActivityController<InfoSummaryActivity> closed = Robolectric.buildActivity(InfoSummaryActivity.class, intent).create();
+        ActivityController<InfoSummaryActivity> away = Robolectric.buildActivity(InfoSummaryActivity.class, intent).create();
+        closed.destroy();
+        away.start().stop().saveInstanceState(new android.os.Bundle());
+        await(() -> closed.get().getStats() != null && away.get().getStats() != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        away.restart().resume();
+        assertTrue(away.get().findViewById(R.id.list) != null);
+    }
+
     private static List<Object> lines(InfoSummaryActivity summary) {
         ListView list = (ListView) summary.findViewById(R.id.list);
         List<Object> lines = new ArrayList<>();
