@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sync requests pushed while their screen was closed; the screen runs them when it opens.
+ * Sync requests pushed while their screen was closed or no passcode was set; the screen runs them
+ * when it resumes with a passcode set.
  * {@code tasks} (written by SyncManager) and {@code entries} (read by the bookmark panel) are one
  * list.
  */

@@ -237,11 +237,12 @@ public class SyncManager {
                                             if(panel != null) {
                                                 if(isPasscodeEnabled()) {
                                                     panel.onBookmarkSyncRequested();
+                                                    return;
                                                 }
-                                                return;
                                             }
                                         }
-                                        // queue the request only once
+                                        // queue the request only once; without a passcode it waits
+                                        // until the panel resumes with one
                                         for(SyncTask task : PendingSyncQueue.tasks) {
                                             if ("bookmark".equals(task.getSchema()) && "sync".equals(task.getType())) {
                                                 return;

@@ -120,4 +120,16 @@ public class BookmarkScreenSyncTest {
         await(() -> "UUID_OTHERS_ID".equals(parentOf("p1")));
         assertEquals(0, PendingSyncQueue.tasks.size());
     }
+
+    @Test
+    public void bookmarkPushWhileOpenWithNoPasscodeSyncsOnceOneIsSet() throws Exception {
+        String peerToken = SyncTestSupport.signInApp(server);
+        screen = SyncTestSupport.openBookmarks(main.get());
+        push(peerToken, "p1");
+        await(() -> PendingSyncQueue.tasks.size() == 1);
+
+        SyncTestSupport.enter(SyncTestSupport.sync(screen.get()), "sync_passcode", "2468");
+        screen.pause().resume();
+        await(() -> "UUID_OTHERS_ID".equals(parentOf("p1")));
+    }
 }

@@ -831,12 +831,12 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	        if (!"sync".equals(entity.getAction())) {
 	            continue;
 	        }
+	        // Without a passcode no sync can run, so the entry stays for a later resume. The break
+	        // right after removing avoids iterating a list that was just changed.
 	        if (SyncManager.isPasscodeEnabled()) {
 	            syncWithServer();
+	            PendingSyncQueue.entries.remove(entity);
 	        }
-	        // The entry is dropped even when no sync ran because the passcode is off. The break
-	        // right after removing avoids iterating a list that was just changed.
-	        PendingSyncQueue.entries.remove(entity);
 	        break;
 	    }
 	}
