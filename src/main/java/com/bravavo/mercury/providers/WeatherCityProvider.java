@@ -45,13 +45,13 @@ public class WeatherCityProvider extends SQLiteOpenHelper implements ProviderInt
 	private void copyDatabaseFromRawResource() {
 		// 如果目标数据库已存在,则不执行拷贝.
 		File databasePath = context.getDatabasePath("weather_city.db");
-		InputStream is = context.getResources().openRawResource(R.raw.bro_weather);
 		
 		// The copy happens only when no file exists. A changed raw resource never replaces an
 		// existing database.
 		if(databasePath.exists()) {
 			return;
 		}
+		InputStream is = context.getResources().openRawResource(R.raw.bro_weather);
 		
 		FileOutputStream fos = null;
 		try {
@@ -74,6 +74,8 @@ public class WeatherCityProvider extends SQLiteOpenHelper implements ProviderInt
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A partial copy is removed, so the next run copies again.
+			databasePath.delete();
 		} finally {
 			try {
 				is.close();
