@@ -133,6 +133,9 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	public void onDestroy() {
 		super.onDestroy();
         SyncManager.bookmarkPanel = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
 	}
 
 	@Override
