@@ -125,6 +125,7 @@ public class BookmarkScreenSyncTest {
     public void bookmarkPushWhileOpenWithNoPasscodeSyncsOnceOneIsSet() throws Exception {
         String peerToken = SyncTestSupport.signInApp(server);
         screen = SyncTestSupport.openBookmarks(main.get());
+        await(() -> server.getRelay().clientsOf("alice@mercury").contains("alice@mercury#" + CloudApi.getDeviceId()));
         push(peerToken, "p1");
         await(() -> PendingSyncQueue.tasks.size() == 1);
 
