@@ -133,6 +133,9 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	public void onDestroy() {
 		super.onDestroy();
         SyncManager.bookmarkPanel = null;
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
 	}
 
 	@Override
@@ -670,13 +673,14 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 				public void onResponse(JSONObject response) {
 					AppUtils.log("====== Response Data =======");
 					progressDialog.dismiss();
-					// The account id is set even if the token is missing from the response; that
-					// JSONException is only logged.
-					CloudApi.setAccountId(CloudApi.getUsername() + "@" + CloudApi.getDomain());
+					// Without a token in the response no account id is set and no setting is shown.
 					try {
-                        AccessTokenStore.saveAccessToken(response.getString("accessToken"));
+                        String token = response.getString("accessToken");
+                        CloudApi.setAccountId(CloudApi.getUsername() + "@" + CloudApi.getDomain());
+                        AccessTokenStore.saveAccessToken(token);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
 					// After login the account setting is shown; no sync starts from this call.
 					Settings.showMessage(getActivity(), R.id.settingsAccount);
@@ -830,12 +834,12 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	        if (!"sync".equals(entity.getAction())) {
 	            continue;
 	        }
+	        // Without a passcode no sync can run, so the entry stays for a later resume. The break
+	        // right after removing avoids iterating a list that was just changed.
 	        if (SyncManager.isPasscodeEnabled()) {
 	            syncWithServer();
+	            PendingSyncQueue.entries.remove(entity);
 	        }
-	        // The entry is dropped even when no sync ran because the passcode is off. The break
-	        // right after removing avoids iterating a list that was just changed.
-	        PendingSyncQueue.entries.remove(entity);
 	        break;
 	    }
 	}

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +52,7 @@ public class ReadingListTest {
 
     private MainActivity main;
     private SyncServer server;
+    private ActivityController<ReadingListActivity> readingScreen;
 
     @After
     public void tearDown() throws Exception {
@@ -80,7 +82,8 @@ public class ReadingListTest {
         tapMenu(R.id.menu_button_function, R.id.popmenu_function, R.id.grid, "reading_list");
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ReadingListActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ReadingListActivity.class, intent).setup().get();
+        readingScreen = Robolectric.buildActivity(ReadingListActivity.class, intent);
+        return readingScreen.setup().get();
     }
 
     private static ListView inbox(ReadingListActivity reading) {
@@ -103,6 +106,22 @@ public class ReadingListTest {
         ListView list = inbox(reading);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(PAGE, shadowOf(PrivateDataCleaner.getInstance().getCurrentWebView()).getLastLoadedUrl());
+
+        // Once closed, the screen hears of no more changes.
+        readingScreen.pause().stop().destroy();
+        PrivateDataCleaner.getInstance().loadUrl("http://127.0.0.1:9/third.html");
+        tapMenu(R.id.menu_button_overflow, R.id.popmenu_overflow, R.id.list, R.string.add_to_reading_list);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aBatchWithABadRowIsReportedUnstored() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContentValues good = new ContentValues();
+        good.put("article_url", PAGE);
+        ContentValues bad = new ContentValues();
+        bad.put("no_such_column", 1);
+        assertEquals(0, main.getContentResolver().bulkInsert(ProviderUris.readingListUri, new ContentValues[]{good, bad}));
     }
 
     @Test
@@ -157,6 +176,25 @@ public class ReadingListTest {
         values.put("create_time", created);
         values.put("status", status);
         main.getContentResolver().insert(list, values);
+    }
+
+    /** Left (closed, or in the background) before its stats have loaded, the summary shows them on return. */
+    @Test
+    public void summaryLeftBeforeItsStatsLoad() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReadingListActivity reading = openReadingList();
+        shadowOf(reading).clickMenuItem(R.id.action_reading_info_summary);
+        Intent intent = shadowOf(reading).getNextStartedActivity();
+        // Created without running the main looper, so the loaded stats arrive after the screen is left.
+        ActivityController<InfoSummaryActivity> closed = Robolectric.buildActivity(InfoSummaryActivity.class, intent).create();
+        ActivityController<InfoSummaryActivity> away = Robolectric.buildActivity(InfoSummaryActivity.class, intent).create();
+        closed.destroy();
+        away.start().stop().saveInstanceState(new android.os.Bundle());
+        await(() -> closed.get().getStats() != null && away.get().getStats() != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        away.restart().resume();
+        assertTrue(away.get().findViewById(R.id.list) != null);
     }
 
     private static List<Object> lines(InfoSummaryActivity summary) {
