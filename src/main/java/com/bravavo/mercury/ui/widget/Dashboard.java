@@ -30,7 +30,6 @@ import com.bravavo.mercury.utils.DensityUtils;
 import com.bravavo.mercury.utils.FragmentUtils;
 import com.bravavo.mercury.utils.login.LoginApi;
 import com.bravavo.mercury.utils.sync.CloudApi;
-import com.bravavo.mercury.utils.sync.SyncSession;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -216,13 +215,13 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
      * token from that login response.
      */
     private void loadRemoteConfig() {
-        final String token = SyncSession.getAccessToken();
-        final String cloudId = CloudApi.getCloudId();
+        final String token = CloudApi.getAccessToken();
+        final String cloudId = CloudApi.getDeviceId();
         final String country = Locale.getDefault().getCountry();
         rx.Observable<JSONObject> observer;
         if (TextUtils.isEmpty(token)) {
             // No token yet: obtain one first, then request the config with it
-            CloudApi.prepareGuestLogin();
+            CloudApi.ensureInitialized();
             observer = LoginApi.loginAsGuest().flatMap(new rx.functions.Func1<JSONObject, rx.Observable<JSONObject>>() {
                 @Override
                 public rx.Observable<JSONObject> call(JSONObject jsonObject) {

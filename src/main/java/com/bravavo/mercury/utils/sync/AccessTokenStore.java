@@ -8,8 +8,4 @@ public class AccessTokenStore {
     public static void saveAccessToken(String token) {
         CloudApi.setAccessToken(token);
     }
-
-    public static void save(String token) {
-        saveAccessToken(token);
-    }
 }

@@ -68,10 +68,6 @@ public class CloudApi {
         }
     }
 
-    public static void loadCredentials() {
-        ensureInitialized();
-    }
-
     /** The account to sign in to (an existing one on another device, or a new one). */
     public static void setCredentials(String username, String password) {
         put(KEY_USERNAME, username);
@@ -94,10 +90,6 @@ public class CloudApi {
         put(KEY_ACCOUNT_ID, accountId);
     }
 
-    public static void setAccount(String accountId) {
-        setAccountId(accountId);
-    }
-
     public static String getAccessToken() {
         return get(KEY_ACCESS_TOKEN);
     }
@@ -112,10 +104,6 @@ public class CloudApi {
 
     public static boolean isLoggedIn() {
         return !TextUtils.isEmpty(getAccountId()) && !TextUtils.isEmpty(getAccessToken());
-    }
-
-    public static boolean isOnline() {
-        return isLoggedIn();
     }
 
     /**
@@ -137,16 +125,8 @@ public class CloudApi {
         return get(KEY_DEVICE_ID);
     }
 
-    public static String getCloudId() {
-        return getDeviceId();
-    }
-
     public static String getAppId() {
         return MercuryApplication.getInstance().getPackageName();
-    }
-
-    public static void prepareGuestLogin() {
-        ensureInitialized();
     }
 
     public static JSONObject getGuestLoginPayload() {
@@ -161,10 +141,6 @@ public class CloudApi {
         return ApiUrls.LOGIN_URL;
     }
 
-    public static String getRequestUrl() {
-        return getLoginUrl();
-    }
-
     public static JSONObject getLoginPayload() {
         try {
             return new JSONObject().put("username", getUsername()).put("password", get(KEY_PASSWORD))
@@ -172,10 +148,6 @@ public class CloudApi {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static JSONObject getRequestBody() {
-        return getLoginPayload();
     }
 
     /** Enqueues a GET whose answer is plain text. */

@@ -25,7 +25,7 @@ public class CloudParams {
 		}
 		RequestFuture<String> future = RequestFuture.newFuture();
 		String url = String.format("%s?accessToken=%s&appId=%s&locale=%s",
-				ApiUrls.LOCALE_LIST_URL, AccessTokenHelper.getAccessToken(), CloudApi.getAppId(),
+				ApiUrls.LOCALE_LIST_URL, CloudApi.getAccessToken(), CloudApi.getAppId(),
 				Locale.getDefault().getCountry());
 		AppUtils.log("getLocaleListSync--->" + ApiUrls.LOCALE_LIST_URL);
 		queue.add(new StringRequest(url, future, future) {

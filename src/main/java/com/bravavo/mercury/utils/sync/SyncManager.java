@@ -190,7 +190,7 @@ public class SyncManager {
                             + "\"from\":\"" + getClientId() + "\","
                             + "\"time\":" + new Date().getTime() + ","
                             + "\"body\":{"
-                            + "\"accessToken\":\"" + AccessTokenHelper.getAccessToken() + "\""
+                            + "\"accessToken\":\"" + CloudApi.getAccessToken() + "\""
                             + "}}";
                     AppUtils.log("==== handshake ==== " + getClientId());
                     connection.sendTextMessage(handshakeStr);

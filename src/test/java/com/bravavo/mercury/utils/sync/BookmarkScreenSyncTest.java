@@ -75,8 +75,7 @@ public class BookmarkScreenSyncTest {
                 .put("password", "secret").put("domain", "mercury"));
         String token = SyncTestSupport.signInApp(server);
         assertEquals("alice@mercury", CloudApi.getAccountId());
-        assertEquals(token, AccessTokenHelper.getAccessToken());
-        assertEquals(token, SyncSession.getAccessToken());
+        assertEquals(token, CloudApi.getAccessToken());
         // Signed in, the live socket connects.
         await(() -> server.getRelay().clientsOf("alice@mercury").contains("alice@mercury#" + CloudApi.getDeviceId()));
     }

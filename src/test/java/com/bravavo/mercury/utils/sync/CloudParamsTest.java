@@ -35,7 +35,7 @@ public class CloudParamsTest {
             assertEquals("doubleclick.net\nadservice.example\n/ads/banner", purify.get());
             // The request is logged without its access token.
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                assertFalse(item.msg, item.msg.contains(AccessTokenHelper.getAccessToken()));
+                assertFalse(item.msg, item.msg.contains(CloudApi.getAccessToken()));
             }
         } finally {
             server.stop();

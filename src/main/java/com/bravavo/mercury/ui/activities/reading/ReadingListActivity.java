@@ -160,14 +160,14 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
     
 	/**
 	 * Without a stored access token, it requests account creation behind a progress dialog. With a
-	 * token, it syncs if online, otherwise it opens the sync settings.
+	 * token, it syncs if logged in, otherwise it opens the sync settings.
 	 */
 	public void syncReadingList() {
-        CloudApi.loadCredentials();
+        CloudApi.ensureInitialized();
         if (TextUtils.isEmpty(CloudApi.getAccessToken())) {
             showProgress(getString(R.string.sync_account_creating));
-            JsonObjectRequest jsonRequest = CloudApi.createJsonRequest(CloudApi.getRequestUrl(),
-                    CloudApi.getRequestBody(),
+            JsonObjectRequest jsonRequest = CloudApi.createJsonRequest(CloudApi.getLoginUrl(),
+                    CloudApi.getLoginPayload(),
 
                     new Response.Listener<JSONObject>() {
 
@@ -181,8 +181,8 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
                             try {
                                 String token = response.getString("accessToken");
                                 // Saving  Account Details
-                                CloudApi.setAccount(CloudApi.getUsername() + "@" + CloudApi.getDomain());
-                                AccessTokenStore.save(token);
+                                CloudApi.setAccountId(CloudApi.getUsername() + "@" + CloudApi.getDomain());
+                                AccessTokenStore.saveAccessToken(token);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 return;
@@ -229,7 +229,7 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
 
             requestQueue.add(jsonRequest);
         } else {
-            if (CloudApi.isOnline()) {
+            if (CloudApi.isLoggedIn()) {
                 AppUtils.showToast(R.string.toast_syncing);
                 BookmarkSyncHelper.sync(this, inboxList.getItems());
             } else {

@@ -20,9 +20,7 @@ import com.bravavo.mercury.providers.ProviderUris;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.settings.Settings;
 import com.bravavo.mercury.ui.widget.webview.PrivateDataCleaner;
-import com.bravavo.mercury.utils.sync.AccessTokenHelper;
 import com.bravavo.mercury.utils.sync.CloudApi;
-import com.bravavo.mercury.utils.sync.SyncSession;
 import com.bravavo.mercury.utils.sync.SyncTestSupport;
 
 import android.net.Uri;
@@ -136,8 +134,6 @@ public class ReadingListTest {
         await(CloudApi::isLoggedIn);
         String token = CloudApi.getAccessToken();
         assertFalse(token.isEmpty());
-        assertEquals(token, AccessTokenHelper.getAccessToken());
-        assertEquals(token, SyncSession.getAccessToken());
         assertEquals(CloudApi.getUsername() + "@mercury", CloudApi.getAccountId());
         assertEquals(Settings.class.getName(), shadowOf(reading).getNextStartedActivity().getComponent().getClassName());
 
