@@ -8,11 +8,8 @@ import java.util.List;
 /**
  * Sync requests pushed while their screen was closed or no passcode was set; the screen runs them
  * when it resumes with a passcode set.
- * {@code tasks} (written by SyncManager) and {@code entries} (read by the bookmark panel) are one
- * list.
  */
 public class PendingSyncQueue {
 
     public static final List<SyncTask> tasks = new ArrayList<SyncTask>();
-    public static final List<SyncTask> entries = tasks;
 }

@@ -827,7 +827,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	 * Handles at most one bookmark sync entry per resume.
 	 */
 	private void handlePendingSync() {
-	    for (SyncEntity entity : PendingSyncQueue.entries) {
+	    for (SyncEntity entity : PendingSyncQueue.tasks) {
 	        if (!"bookmark".equals(entity.getEntityType())) {
                 continue;
             }
@@ -838,7 +838,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	        // right after removing avoids iterating a list that was just changed.
 	        if (SyncManager.isPasscodeEnabled()) {
 	            syncWithServer();
-	            PendingSyncQueue.entries.remove(entity);
+	            PendingSyncQueue.tasks.remove(entity);
 	        }
 	        break;
 	    }
