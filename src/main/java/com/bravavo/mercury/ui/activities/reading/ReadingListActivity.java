@@ -105,7 +105,7 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
         public void onPageSelected(int position) {
             Fragment fragment = pagerAdapter.getFragment(currentPosition);
             if (fragment != null) {
-                ((ReadingListFragment) fragment).refresh();
+                ((ReadingListFragment) fragment).reloadData();
             }
             currentPosition = position;
             if (position == ReadingTab.INBOX.getPosition()) {

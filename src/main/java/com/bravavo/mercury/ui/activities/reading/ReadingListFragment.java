@@ -95,10 +95,6 @@ public class ReadingListFragment extends Fragment implements RefreshableFragment
         PocketListSync.syncPocketList(getActivity().getApplicationContext(), requestQueue, new PocketQuery());
     }
 
-    public void refresh() {
-        reloadData();
-    }
-
     @Override
     public void clearData() {
         if (adapter != null) {
