@@ -13,7 +13,6 @@ public interface ProviderInterface {
 
     UriMatcher READINGLIST_MATCHER = Matchers.create();
     UriMatcher WEATHER_CITY_MATCHER = Matchers.weatherCity();
-    UriMatcher WEATHER_TYPE_MATCHER = Matchers.weatherCity();
 
     int update(Uri uri, ContentValues values, String selection, String[] selectionArgs);
 

@@ -146,7 +146,7 @@ public class WeatherCityProvider extends SQLiteOpenHelper implements ProviderInt
 
 	@Override
 	public String getType(Uri uri) {
-		switch (WEATHER_TYPE_MATCHER.match(uri)) {
+		switch (WEATHER_CITY_MATCHER.match(uri)) {
 		case 0:
 			return "vnd.android.cursor.dir/vnd.mercury.city";
 		default:
