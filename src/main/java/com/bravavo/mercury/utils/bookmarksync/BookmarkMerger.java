@@ -34,9 +34,9 @@ public class BookmarkMerger {
     private static List<BookmarkItem> localFolders; // folders on local
     private static List<BookmarkItem> localBookmarks; // bookmarks on local
 
-    public static List<BookmarkItem> tempFolders; // folders on remote server
+    public static List<BookmarkItem> remoteFolders; // folders on remote server
     private static List<BookmarkItem> pendingFolders;
-    private static List<BookmarkItem> tempBookmarks; // bookmarks on remote server
+    private static List<BookmarkItem> remoteBookmarks; // bookmarks on remote server
     public static List<BookmarkItem> deletedItems; // items to delete
     public static List<BookmarkItem> localUpdated; // items to update on local by remote server
     public static List<BookmarkItem> removedItems; // local items to remove (duplicate items)
@@ -54,14 +54,14 @@ public class BookmarkMerger {
      * items' parents.
      */
     private static Map<String, String> parentRemap;
-    private static Map<String, BookmarkItem> tempById;
+    private static Map<String, BookmarkItem> remoteById;
     private static Map<String, BookmarkItem> foldersByKey;
     private static Map<String, BookmarkItem> bookmarksByKey;
 
     /**
      * Number of remote entries classified since init.
      */
-    public static int tempCount;
+    public static int remoteCount;
 
     private static Set<String> allIds;
     private static Set<String> folderIds; // folder ids
@@ -76,8 +76,8 @@ public class BookmarkMerger {
         folderIds = new HashSet<>();
         localFolders = new ArrayList<>();
         localBookmarks = new ArrayList<>();
-        tempFolders = new ArrayList<>();
-        tempBookmarks = new ArrayList<>();
+        remoteFolders = new ArrayList<>();
+        remoteBookmarks = new ArrayList<>();
         deletedItems = new ArrayList<>();
         pendingFolders = new ArrayList<>();
         localUpdated = new ArrayList<>();
@@ -87,13 +87,13 @@ public class BookmarkMerger {
         bookmarksByParent = new HashMap<>();
         idRemap = new HashMap<>();
         parentRemap = new HashMap<>();
-        tempById = new HashMap<>();
+        remoteById = new HashMap<>();
         foldersByKey = new HashMap<>();
         bookmarksByKey = new HashMap<>();
         localRecords = new ArrayList<>();
         remoteJson = new JSONArray();
 
-        tempCount = 0;
+        remoteCount = 0;
 
     }
 
@@ -140,9 +140,9 @@ public class BookmarkMerger {
 
             AppUtils.log("===== Add to localUpdated ==== "+ localItem.getTitle());
 
-            // A shared uuid means tempById holds the remote entry, so curItem is not null. An
+            // A shared uuid means remoteById holds the remote entry, so curItem is not null. An
             // empty remote passcode leaves the local one in place.
-            BookmarkItem curItem = tempById.get(localItem.getUuid());
+            BookmarkItem curItem = remoteById.get(localItem.getUuid());
             if (!TextUtils.isEmpty(curItem.getPasscode())) {
                 localItem.setPasscode(curItem.getPasscode());
             }
@@ -236,8 +236,7 @@ public class BookmarkMerger {
 
         // Local versions collected here decide which remote items are appended to
         // allCloudBookmarks below.
-        Set<String> allParentIds = new HashSet<String>();
-        List<BookmarkItem> allLocalBookmarks = localItems;
+        Set<String> knownVersions = new HashSet<String>();
 
         // The three fixed roots always count as existing parents, so top-level items can be
         // created.
@@ -245,9 +244,9 @@ public class BookmarkMerger {
         folderIds.add("UUID_BAR_ID");
         folderIds.add("UUID_OTHERS_ID");
 
-        for (BookmarkItem item : allLocalBookmarks) {
+        for (BookmarkItem item : localItems) {
             if (item.getVersion() != null && !item.getVersion().equals("") && !item.getVersion().equals("0")) {
-                allParentIds.add(item.getVersion());
+                knownVersions.add(item.getVersion());
             }
             allIds.add(item.getUuid());
             if(item.getFolderFlag() == 1) {
@@ -278,31 +277,31 @@ public class BookmarkMerger {
 
         ArrayList<BookmarkItem> allCloudBookmarks = new ArrayList<BookmarkItem>();
         for (BookmarkItem item: remoteItems) {
-            if (allParentIds.contains(item.getVersion()) == false) {
+            if (knownVersions.contains(item.getVersion()) == false) {
                 allCloudBookmarks.add(item);
-                allParentIds.add(item.getVersion());
+                knownVersions.add(item.getVersion());
             }
         }
 
         for (BookmarkItem newItem : allCloudBookmarks) {
-            tempCount++;
+            remoteCount++;
             // Deleted remote items are indexed too, so lookups check status != 0. A later entry
             // with the same uuid replaces the earlier one.
-            tempById.put(newItem.getUuid(), newItem);
+            remoteById.put(newItem.getUuid(), newItem);
             // Status 0 entries are only queued for local removal in applyChanges.
             if(newItem.getStatus() == 0) {
                 deletedItems.add(newItem);
             } else if (newItem.getFolderFlag() == 1) {
                 AppUtils.log("===== Add to tempFolders ===== "+ newItem.getTitle());
-                tempFolders.add(newItem);
+                remoteFolders.add(newItem);
             } else {
                 AppUtils.log("===== Add to tempBookmarks ===== "+ newItem.getTitle());
-                tempBookmarks.add(newItem);
+                remoteBookmarks.add(newItem);
             }
         }
         // Every live remote folder counts as a parent until reconcile or duplicate handling
         // removes it.
-        for (BookmarkItem item : tempFolders) {
+        for (BookmarkItem item : remoteFolders) {
             AppUtils.log("==== allFolderIds add [150] ===="+item.getTitle());
             folderIds.add(item.getUuid());
         }
@@ -314,13 +313,13 @@ public class BookmarkMerger {
         // Only exact uuid matches are handled here, folders first. Unmatched items are left to the
         // title and url passes.
         for(BookmarkItem item : localFolders) {
-            BookmarkItem matchItem = tempById.get(item.getUuid());
+            BookmarkItem matchItem = remoteById.get(item.getUuid());
             if (matchItem != null && matchItem.getStatus() != 0) {
                 reconcile(item, matchItem);
             }
         }
         for(BookmarkItem item : localBookmarks) {
-            BookmarkItem matchItem = tempById.get(item.getUuid());
+            BookmarkItem matchItem = remoteById.get(item.getUuid());
             if (matchItem != null && matchItem.getStatus() != 0) {
                 reconcile(item, matchItem);
             }
@@ -334,8 +333,8 @@ public class BookmarkMerger {
         updateParents(localFolders, parentRemap, localUpdated);
         updateParents(localBookmarks, parentRemap, localUpdated);
 
-        updateParents(tempFolders, idRemap, null);
-        updateParents(tempBookmarks, idRemap, null);
+        updateParents(remoteFolders, idRemap, null);
+        updateParents(remoteBookmarks, idRemap, null);
     }
 
     //====================================================
@@ -440,16 +439,16 @@ public class BookmarkMerger {
     //====================================================
     // Merge all folders
     //====================================================
-    public static void mergeFolders2() {
+    public static void mergeFolders() {
         // For each remote folder, reuse an earlier match if there is one. Otherwise match a local
         // folder with the same parent and title and remove extra local copies, or else add the
         // remote folder.
-        for (BookmarkItem folder : tempFolders) {
+        for (BookmarkItem folder : remoteFolders) {
             AppUtils.log("======= mergeFolders() =========== "+folder.getTitle());
             if (!folder.isMerged()) {
                 // The entry under this uuid may be another object; if it is already merged, this
                 // folder's children follow it through idRemap.
-                BookmarkItem newFolder = tempById.get(folder.getUuid());
+                BookmarkItem newFolder = remoteById.get(folder.getUuid());
                 if (newFolder != null && newFolder.isMerged()) {
                     idRemap.put(folder.getUuid(), newFolder.getUuid());
                     continue;
@@ -470,30 +469,30 @@ public class BookmarkMerger {
                 // find local folders with the same title under the same parent
                 ArrayList<BookmarkItem> duplicateFolders = new ArrayList<>();
                 BookmarkItem bestFolder = null;
-                for (BookmarkItem newFolder : parentMatches) {
-                    if (folder.getTitle().equals(newFolder.getTitle())) {
+                for (BookmarkItem localFolder : parentMatches) {
+                    if (folder.getTitle().equals(localFolder.getTitle())) {
                         // The last merged, live match wins. Other folders with the same title
                         // become duplicates.
-                        if (newFolder.isMerged() && newFolder.getStatus() != 0) {
-                            bestFolder = newFolder;
+                        if (localFolder.isMerged() && localFolder.getStatus() != 0) {
+                            bestFolder = localFolder;
                         } else {
-                            duplicateFolders.add(newFolder);
+                            duplicateFolders.add(localFolder);
                         }
                     }
                 }
-                for (BookmarkItem newFolder : duplicateFolders) {
+                for (BookmarkItem localFolder : duplicateFolders) {
                     // Deleted duplicates are ignored. Each extra live copy is removed, its
                     // children are redirected to bestFolder, and it stops counting as a parent.
-                    if (newFolder.getStatus() != 0) {
+                    if (localFolder.getStatus() != 0) {
                         if (bestFolder == null) {
                             // the first remaining duplicate becomes the best match, later ones are removed
-                            bestFolder = newFolder;
+                            bestFolder = localFolder;
                         } else {
-                            parentRemap.put(newFolder.getUuid(), bestFolder.getUuid());
-                            removedItems.add(newFolder);
+                            parentRemap.put(localFolder.getUuid(), bestFolder.getUuid());
+                            removedItems.add(localFolder);
 
-                            AppUtils.log("==== allFolderIds remove [408] ===="+newFolder.getTitle());
-                            folderIds.remove(newFolder.getUuid());
+                            AppUtils.log("==== allFolderIds remove [408] ===="+localFolder.getTitle());
+                            folderIds.remove(localFolder.getUuid());
                         }
                     }
                 }
@@ -514,8 +513,8 @@ public class BookmarkMerger {
                         reconcile(bestFolder, folder);
                     } else {
                         AppUtils.log("====== Add to added [mergeFolders 1] ====== "+folder.getTitle());
-                        // tempById holds every remote uuid, so curItem is not null.
-                        BookmarkItem curItem = tempById.get(folder.getUuid());
+                        // remoteById holds every remote uuid, so curItem is not null.
+                        BookmarkItem curItem = remoteById.get(folder.getUuid());
                         if (!TextUtils.isEmpty(curItem.getPasscode())) {
                             folder.setPasscode(curItem.getPasscode());
                         }
@@ -529,7 +528,7 @@ public class BookmarkMerger {
                 // parent counts in folderIds; otherwise it is not added.
                 if (!folder.isMerged() && folderIds.contains(folder.getParentId())) {
                     AppUtils.log("====== Add to added [mergeFolders 2] ====== "+folder.getTitle());
-                    BookmarkItem curItem = tempById.get(folder.getUuid());
+                    BookmarkItem curItem = remoteById.get(folder.getUuid());
                     if (!TextUtils.isEmpty(curItem.getPasscode())) {
                         folder.setPasscode(curItem.getPasscode());
                     }
@@ -544,11 +543,11 @@ public class BookmarkMerger {
     // Merge all bookmarks
     //====================================================
     public static void mergeBookmarks() {
-        // Same scheme as mergeFolders2, keyed by url. Bookmarks have no children, so skipped or
+        // Same scheme as mergeFolders, keyed by url. Bookmarks have no children, so skipped or
         // removed ones need no remap entry.
-        for(BookmarkItem bookmark : tempBookmarks) {
+        for(BookmarkItem bookmark : remoteBookmarks) {
             if (!bookmark.isMerged()) {
-                BookmarkItem existing = tempById.get(bookmark.getUuid());
+                BookmarkItem existing = remoteById.get(bookmark.getUuid());
                 if (existing != null && existing.isMerged()) {
                     continue;
                 } else {
@@ -563,23 +562,23 @@ public class BookmarkMerger {
             if(parentMatches != null && parentMatches.size() > 0) {
                 ArrayList<BookmarkItem> duplicateBookmarks = new ArrayList<BookmarkItem>();
                 BookmarkItem bestBookmark = null;
-                for (BookmarkItem newBookmark : parentMatches) {
-                    if (bookmark.getUrl().equals(newBookmark.getUrl())) {
-                        if (newBookmark.isMerged() && newBookmark.getStatus() != 0) {
-                            bestBookmark = newBookmark;
+                for (BookmarkItem localBookmark : parentMatches) {
+                    if (bookmark.getUrl().equals(localBookmark.getUrl())) {
+                        if (localBookmark.isMerged() && localBookmark.getStatus() != 0) {
+                            bestBookmark = localBookmark;
                         } else {
-                            duplicateBookmarks.add(newBookmark);
+                            duplicateBookmarks.add(localBookmark);
                         }
                     }
                 }
 
-                for (BookmarkItem newBookmark : duplicateBookmarks) {
-                    if (newBookmark.getStatus() != 0) {
+                for (BookmarkItem localBookmark : duplicateBookmarks) {
+                    if (localBookmark.getStatus() != 0) {
                         if (bestBookmark == null) {
                             // the first remaining duplicate becomes the best match, later ones are removed
-                            bestBookmark = newBookmark;
+                            bestBookmark = localBookmark;
                         } else {
-                            removedItems.add(newBookmark);
+                            removedItems.add(localBookmark);
                         }
                     }
                 }
@@ -636,11 +635,11 @@ public class BookmarkMerger {
         for (BookmarkItem item : removedItems ) {
             // A version longer than one character marks the item deleted. Otherwise the item is
             // removed outright, and an empty version also drops its uuid from allIds.
-            int uuidLength = item.getVersion() != null && !item.getVersion().equals("") ? item.getVersion().length() : 0;
-            if (uuidLength == 0) {
+            int versionLength = item.getVersion() != null && !item.getVersion().equals("") ? item.getVersion().length() : 0;
+            if (versionLength == 0) {
                 allIds.remove(item.getUuid());
             }
-            if (uuidLength > 1) {
+            if (versionLength > 1) {
                 // mark these as deleted to make sure to remove them from server
                 AppUtils.log("===== markAsDeleteByUUID  ===== " + item.getTitle() + " / " + item.getVersion());
                 BookmarkProvider.markDeleted(MainActivity.instance.getContentResolver(), item.getUuid());

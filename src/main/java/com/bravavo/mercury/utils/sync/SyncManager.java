@@ -141,11 +141,11 @@ public class SyncManager {
         BookmarkMerger.parseRemoteJson();
         BookmarkMerger.classifyBookmarks();
 
-        if(BookmarkMerger.tempCount >= 1) {
+        if(BookmarkMerger.remoteCount >= 1) {
             BookmarkMerger.mergeMatchedItems();
             BookmarkMerger.remapParents();
-            if(BookmarkMerger.tempFolders.size() > 0) {
-                BookmarkMerger.mergeFolders2();
+            if(BookmarkMerger.remoteFolders.size() > 0) {
+                BookmarkMerger.mergeFolders();
                 BookmarkMerger.remapParents();
             }
             BookmarkMerger.mergeBookmarks();

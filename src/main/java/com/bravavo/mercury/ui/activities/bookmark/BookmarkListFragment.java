@@ -791,15 +791,15 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 
 		BookmarkMerger.classifyBookmarks();
 		// With no entries counted, the local data is left unmerged.
-		if (BookmarkMerger.tempCount < 1) {
+		if (BookmarkMerger.remoteCount < 1) {
 			return;
 		}
 		BookmarkMerger.mergeMatchedItems();
 		BookmarkMerger.remapParents();
 		// Folders merge before bookmarks. Parents are remapped after each merge step, so parent
 		// uuids point at the merged items.
-		if (BookmarkMerger.tempFolders.size() > 0) {
-			BookmarkMerger.mergeFolders2();
+		if (BookmarkMerger.remoteFolders.size() > 0) {
+			BookmarkMerger.mergeFolders();
 			BookmarkMerger.remapParents();
 		}
 		BookmarkMerger.mergeBookmarks();
