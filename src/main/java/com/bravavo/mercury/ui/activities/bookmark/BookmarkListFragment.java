@@ -158,10 +158,10 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
     private void handleItemClick(int position) {
         final BookmarkRecord record = (BookmarkRecord) adapter.getItem(position);
         switch (record.getType()) {
-        case 1:
+        case BookmarkRecord.TYPE_BOOKMARK:
             ((BookmarksActivity) getActivity()).finishWithResult(record.getUrl(), false);
             break;
-        case 2:
+        case BookmarkRecord.TYPE_FOLDER:
             if (TextUtils.isEmpty(record.getPasscode()) || record.getLockState() == 1) {
                 BookmarkManager.currentFolderId = record.getUuid();
                 reload();
@@ -248,7 +248,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
             if (listView.isItemChecked(i)) {
                 final BookmarkRecord record = (BookmarkRecord) adapter.getItem(i);
                 switch (record.getType()) {
-                case 1:
+                case BookmarkRecord.TYPE_BOOKMARK:
                     final Intent intent = new Intent(getActivity(), BookmarksAddActivity.class);
                     intent.putExtra("bi", record.getUuid());
                     intent.putExtra("title", record.getTitle());
@@ -256,7 +256,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
                     intent.putExtra("method", 0);
                     startActivityForResult(intent, 4);
                     break;
-                case 2:
+                case BookmarkRecord.TYPE_FOLDER:
                     if (TextUtils.isEmpty(record.getPasscode())) {
                         Intent intentCateogry = new Intent(getActivity(), BookmarksCategoryActivity.class);
                         intentCateogry.putExtra("bi", record.getUuid());
@@ -437,7 +437,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 		}
 		int count = 0;
 		for (BookmarkRecord record : releatedBookmarks) {
-			if (record.getType() == 1) {
+			if (record.getType() == BookmarkRecord.TYPE_BOOKMARK) {
 				count++;
 				PrivateDataCleaner.getInstance().openInNewTab(record.getUrl(), false);
 			}
@@ -582,7 +582,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
         case 1:
             editMenuItem.setVisible(true);
             // Open-all is offered only when the single checked item is a folder (type 2).
-            privacyMenuItem.setVisible(getCheckedItems().get(0).getType() == 2);
+            privacyMenuItem.setVisible(getCheckedItems().get(0).getType() == BookmarkRecord.TYPE_FOLDER);
             break;
         default:
             editMenuItem.setVisible(false);
@@ -894,7 +894,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 			BookmarkRecord bookmark = (BookmarkRecord) adapter.getItem(i);
 			// A checked folder is skipped when isInSubtree holds for it and the target, so it is
 			// left where it is.
-			if (bookmark.getType() == 2
+			if (bookmark.getType() == BookmarkRecord.TYPE_FOLDER
 					&& BookmarkManager.getInstance().isInSubtree(bookmark.getUuid(), parent)) {
 				continue;
 			}
