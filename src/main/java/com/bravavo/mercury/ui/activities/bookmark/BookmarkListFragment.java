@@ -70,7 +70,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
     private DraggableListView listView;
 	private BookmarkAdapter adapter;
 	private MenuItem editMenuItem;
-    private MenuItem privacyMenuItem;
+    private MenuItem openAllMenuItem;
 	private RequestQueue requestQueue;
 
 	@Override
@@ -480,7 +480,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
         // These items are cached for onItemCheckedStateChanged and toggleSelectAll. Both stay null
         // until an action mode has been created.
         editMenuItem = menu.findItem(R.id.bookmarksMenuEdit);
-        privacyMenuItem = menu.findItem(R.id.bookmarksMenuOpenAll);
+        openAllMenuItem = menu.findItem(R.id.bookmarksMenuOpenAll);
         return true;
     }
 
@@ -582,11 +582,11 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
         case 1:
             editMenuItem.setVisible(true);
             // Open-all is offered only when the single checked item is a folder (type 2).
-            privacyMenuItem.setVisible(getCheckedItems().get(0).getType() == BookmarkRecord.TYPE_FOLDER);
+            openAllMenuItem.setVisible(getCheckedItems().get(0).getType() == BookmarkRecord.TYPE_FOLDER);
             break;
         default:
             editMenuItem.setVisible(false);
-            privacyMenuItem.setVisible(false);
+            openAllMenuItem.setVisible(false);
             break;
         }
     }
@@ -886,7 +886,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	}
 	
 	private void moveCheckedItems(String parent) {
-		int incI = 0;
+		int movedCount = 0;
 		for (int i = 0; i < listView.getCount(); i++) {
 			if (!listView.isItemChecked(i)) {
 				continue;
@@ -901,7 +901,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 			bookmark.setParentUuid(parent);
 			// The k-th moved item gets base + SORT_STEP*k. For example, with base 100 and step 10,
 			// three items get 110, 120 and 130, in list order. Skipped items do not advance k.
-			bookmark.setSortOrder(BookmarkManager.getInstance().nextSortOrder(parent) + BookmarkRecord.SORT_STEP * ++incI);
+			bookmark.setSortOrder(BookmarkManager.getInstance().nextSortOrder(parent) + BookmarkRecord.SORT_STEP * ++movedCount);
 			BookmarkProvider.updateBookmark(getActivity().getContentResolver(), bookmark);
 		}
 		refreshList();
