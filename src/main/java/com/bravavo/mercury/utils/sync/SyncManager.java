@@ -124,8 +124,7 @@ public class SyncManager {
 
         if(MainActivity.instance != null && MainActivity.instance.webSocket != null && MainActivity.instance.webSocket.isConnected()) {
             MainActivity.instance.webSocket.sendTextMessage(content);
-            int linkSend = R.string.link_send;
-            AppUtils.showToast(linkSend);
+            AppUtils.showToast(R.string.link_send);
         }
     }
 
@@ -254,11 +253,11 @@ public class SyncManager {
 
                                     if("link".equals(type)) {
                                         String title = body.optString("title");
-                                        String homePage = body.optString("url");
-                                        if(TextUtils.isEmpty(title) || TextUtils.isEmpty(homePage)) {
+                                        String linkUrl = body.optString("url");
+                                        if(TextUtils.isEmpty(title) || TextUtils.isEmpty(linkUrl)) {
                                             return;
                                         }
-                                        SyncManager.showSyncedLink(context, title, homePage);
+                                        SyncManager.showSyncedLink(context, title, linkUrl);
                                         return;
                                     }
 
@@ -278,8 +277,8 @@ public class SyncManager {
                                             return;
                                         }
                                         // every padded group of four carries one passcode character at its third position
-                                        String samplePasscode = scrambledPasscode.substring(2,3) + scrambledPasscode.substring(6,7) + scrambledPasscode.substring(10,11) + scrambledPasscode.substring(14,15);
-                                        AppSettings2.getPasscodeSettings().setPasscode(samplePasscode);
+                                        String passcode = scrambledPasscode.substring(2,3) + scrambledPasscode.substring(6,7) + scrambledPasscode.substring(10,11) + scrambledPasscode.substring(14,15);
+                                        AppSettings2.getPasscodeSettings().setPasscode(passcode);
                                         setPasscodeEnabled(true);
                                         Intent startPasscodeSettings = new Intent(context, PasscodeActivity.class);
                                         startPasscodeSettings.putExtra("method", 2);
@@ -305,11 +304,11 @@ public class SyncManager {
     }
 
     public static void sendRemotePasscode(String from, String origPasscode) {
-        Random temp = new Random();
+        Random random = new Random();
         String newPass = "";
         // pad each character with two random digits before it and one after it
         for(int i = 0 ; i < origPasscode.length() ; i++) {
-            newPass += String.valueOf(temp.nextInt(10)) + String.valueOf(temp.nextInt(10)) + origPasscode.substring(i , i + 1) + String.valueOf(temp.nextInt(10));
+            newPass += String.valueOf(random.nextInt(10)) + String.valueOf(random.nextInt(10)) + origPasscode.substring(i , i + 1) + String.valueOf(random.nextInt(10));
         }
         String content = "{\"protocol\": 1,"
                 + "\"code\": 0,"
