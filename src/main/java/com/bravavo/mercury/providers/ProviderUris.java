@@ -220,71 +220,71 @@ public class ProviderUris extends SQLiteOpenHelper implements ProviderInterface 
 			String[] selectionArgs) {
 		// This holds the number of affected rows, not a row id. An unknown URI leaves it at 0 and
 		// touches nothing.
-		int rowId = 0;
+		int count = 0;
 		SQLiteDatabase db = getWritableDatabase();
 		switch (READINGLIST_MATCHER.match(uri)) {
 		case 1:
-			rowId = db.update("readinglist", values, selection, selectionArgs);
+			count = db.update("readinglist", values, selection, selectionArgs);
 			break;
 		case 2:
-			rowId = db.update("readinglist_temp", values, selection, selectionArgs);
+			count = db.update("readinglist_temp", values, selection, selectionArgs);
 			break;
 		case 3:
-			rowId = db.update("readinglist_article", values, selection, selectionArgs);
+			count = db.update("readinglist_article", values, selection, selectionArgs);
 			break;
 		case 4:
-			rowId = db.update("reading_contact", values, selection, selectionArgs);
+			count = db.update("reading_contact", values, selection, selectionArgs);
 			break;
 		case 5:
-			rowId = db.update("pocket_readinglist_temp", values, selection, selectionArgs);
+			count = db.update("pocket_readinglist_temp", values, selection, selectionArgs);
 			break;
 		case 6:
-			rowId = db.update("pocket_table", values, selection, selectionArgs);
+			count = db.update("pocket_table", values, selection, selectionArgs);
 			break;
 		default:
 			break;
 
 		}
 		// Observers are notified only when at least one row changed.
-		if (rowId > 0) {
+		if (count > 0) {
 			context.getContentResolver().notifyChange(uri, null);
 		}
-		return rowId;
+		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		// This is the count of deleted rows. An unknown URI deletes nothing and returns 0.
-		int rowId = 0;
+		int count = 0;
 		SQLiteDatabase db = getWritableDatabase();
 		switch (READINGLIST_MATCHER.match(uri)) {
 		case 1:
-			rowId = db.delete("readinglist", selection, selectionArgs);
+			count = db.delete("readinglist", selection, selectionArgs);
 			break;
 		case 2:
-			rowId = db.delete("readinglist_temp", selection, selectionArgs);
+			count = db.delete("readinglist_temp", selection, selectionArgs);
 			break;
 		case 3:
-			rowId = db.delete("readinglist_article", selection, selectionArgs);
+			count = db.delete("readinglist_article", selection, selectionArgs);
 			break;
 		case 4:
-			rowId = db.delete("reading_contact", selection, selectionArgs);
+			count = db.delete("reading_contact", selection, selectionArgs);
 			break;
 		case 5:
-			rowId = db.delete("pocket_readinglist_temp", selection, selectionArgs);
+			count = db.delete("pocket_readinglist_temp", selection, selectionArgs);
 			break;
 		case 6:
-			rowId = db.delete("pocket_table", selection, selectionArgs);
+			count = db.delete("pocket_table", selection, selectionArgs);
 			break;
 		default:
 			break;
 
 		}
 
-		if (rowId > 0) {
+		if (count > 0) {
 			context.getContentResolver().notifyChange(uri, null);
 		}
-		return rowId;
+		return count;
 	}
 
 	@Override
