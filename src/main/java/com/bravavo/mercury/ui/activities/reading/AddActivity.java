@@ -18,10 +18,10 @@ public class AddActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String shareTitle = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+		String sharedText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
 		
 		@SuppressWarnings("unchecked")
-		ArrayList<String> shareUrls = UrlExtractor.extract(shareTitle);
+		ArrayList<String> shareUrls = UrlExtractor.extract(sharedText);
 		// Only the first extracted URL is saved; a null or empty result saves nothing, and the
 		// activity still closes.
 		if (shareUrls != null && !shareUrls.isEmpty()) {
