@@ -39,7 +39,7 @@ public class CloudParams {
 		});
 
 		try {
-			JSONObject response = new JSONObject((String) future.get());
+			JSONObject response = new JSONObject(future.get());
 			if (!response.has("purify")) {
 				return purifyList;
 			}
