@@ -62,7 +62,7 @@ public class BookmarkManager {
         return new ArrayList<BookmarkRecord>(children);
     }
 
-    public List getRecords() {
+    public List<BookmarkRecord> getRecords() {
         return records;
     }
 

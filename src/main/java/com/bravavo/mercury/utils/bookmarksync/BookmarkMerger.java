@@ -344,7 +344,7 @@ public class BookmarkMerger {
         // Records with ids 1, 2 and 3 never enter the merge. Record type 2 becomes folder flag 1.
         localItems.clear();
         for (int i=0; i<BookmarkManager.getInstance().getRecords().size(); i++) {
-            BookmarkRecord record = (BookmarkRecord) BookmarkManager.getInstance().getRecords().get(i);
+            BookmarkRecord record = BookmarkManager.getInstance().getRecords().get(i);
 
             String now = String.valueOf(new Date().getTime());
             if (record.getId() != 1L
