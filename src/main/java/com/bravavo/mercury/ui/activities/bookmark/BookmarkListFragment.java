@@ -70,7 +70,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
     private DraggableListView listView;
 	private BookmarkAdapter adapter;
 	private MenuItem editMenuItem;
-    private MenuItem privacyMenuItem;
+    private MenuItem openAllMenuItem;
 	private RequestQueue requestQueue;
 
 	@Override
@@ -158,10 +158,10 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
     private void handleItemClick(int position) {
         final BookmarkRecord record = (BookmarkRecord) adapter.getItem(position);
         switch (record.getType()) {
-        case 1:
+        case BookmarkRecord.TYPE_BOOKMARK:
             ((BookmarksActivity) getActivity()).finishWithResult(record.getUrl(), false);
             break;
-        case 2:
+        case BookmarkRecord.TYPE_FOLDER:
             if (TextUtils.isEmpty(record.getPasscode()) || record.getLockState() == 1) {
                 BookmarkManager.currentFolderId = record.getUuid();
                 reload();
@@ -248,7 +248,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
             if (listView.isItemChecked(i)) {
                 final BookmarkRecord record = (BookmarkRecord) adapter.getItem(i);
                 switch (record.getType()) {
-                case 1:
+                case BookmarkRecord.TYPE_BOOKMARK:
                     final Intent intent = new Intent(getActivity(), BookmarksAddActivity.class);
                     intent.putExtra("bi", record.getUuid());
                     intent.putExtra("title", record.getTitle());
@@ -256,7 +256,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
                     intent.putExtra("method", 0);
                     startActivityForResult(intent, 4);
                     break;
-                case 2:
+                case BookmarkRecord.TYPE_FOLDER:
                     if (TextUtils.isEmpty(record.getPasscode())) {
                         Intent intentCateogry = new Intent(getActivity(), BookmarksCategoryActivity.class);
                         intentCateogry.putExtra("bi", record.getUuid());
@@ -437,7 +437,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 		}
 		int count = 0;
 		for (BookmarkRecord record : releatedBookmarks) {
-			if (record.getType() == 1) {
+			if (record.getType() == BookmarkRecord.TYPE_BOOKMARK) {
 				count++;
 				PrivateDataCleaner.getInstance().openInNewTab(record.getUrl(), false);
 			}
@@ -480,7 +480,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
         // These items are cached for onItemCheckedStateChanged and toggleSelectAll. Both stay null
         // until an action mode has been created.
         editMenuItem = menu.findItem(R.id.bookmarksMenuEdit);
-        privacyMenuItem = menu.findItem(R.id.bookmarksMenuOpenAll);
+        openAllMenuItem = menu.findItem(R.id.bookmarksMenuOpenAll);
         return true;
     }
 
@@ -582,11 +582,11 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
         case 1:
             editMenuItem.setVisible(true);
             // Open-all is offered only when the single checked item is a folder (type 2).
-            privacyMenuItem.setVisible(getCheckedItems().get(0).getType() == 2);
+            openAllMenuItem.setVisible(getCheckedItems().get(0).getType() == BookmarkRecord.TYPE_FOLDER);
             break;
         default:
             editMenuItem.setVisible(false);
-            privacyMenuItem.setVisible(false);
+            openAllMenuItem.setVisible(false);
             break;
         }
     }
@@ -683,7 +683,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
                         return;
                     }
 					// After login the account setting is shown; no sync starts from this call.
-					Settings.showMessage(getActivity(), R.id.settingsAccount);
+					Settings.launch(getActivity(), R.id.settingsAccount);
 				}
 			};
 
@@ -717,10 +717,10 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 		        BookmarkMerger.init();
 				pullBookmarks();
 		    } else {
-		        Settings.showMessage(getActivity(), R.id.settingsSyncPasscode);
+		        Settings.launch(getActivity(), R.id.settingsSyncPasscode);
 		    }
 		} else {
-		    Settings.showMessage(getActivity(), R.id.settingsAccount);
+		    Settings.launch(getActivity(), R.id.settingsAccount);
 		}
 	}
 
@@ -791,15 +791,15 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 
 		BookmarkMerger.classifyBookmarks();
 		// With no entries counted, the local data is left unmerged.
-		if (BookmarkMerger.tempCount < 1) {
+		if (BookmarkMerger.remoteCount < 1) {
 			return;
 		}
 		BookmarkMerger.mergeMatchedItems();
 		BookmarkMerger.remapParents();
 		// Folders merge before bookmarks. Parents are remapped after each merge step, so parent
 		// uuids point at the merged items.
-		if (BookmarkMerger.tempFolders.size() > 0) {
-			BookmarkMerger.mergeFolders2();
+		if (BookmarkMerger.remoteFolders.size() > 0) {
+			BookmarkMerger.mergeFolders();
 			BookmarkMerger.remapParents();
 		}
 		BookmarkMerger.mergeBookmarks();
@@ -827,7 +827,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	 * Handles at most one bookmark sync entry per resume.
 	 */
 	private void handlePendingSync() {
-	    for (SyncEntity entity : PendingSyncQueue.entries) {
+	    for (SyncEntity entity : PendingSyncQueue.tasks) {
 	        if (!"bookmark".equals(entity.getEntityType())) {
                 continue;
             }
@@ -838,7 +838,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	        // right after removing avoids iterating a list that was just changed.
 	        if (SyncManager.isPasscodeEnabled()) {
 	            syncWithServer();
-	            PendingSyncQueue.entries.remove(entity);
+	            PendingSyncQueue.tasks.remove(entity);
 	        }
 	        break;
 	    }
@@ -886,7 +886,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 	}
 	
 	private void moveCheckedItems(String parent) {
-		int incI = 0;
+		int movedCount = 0;
 		for (int i = 0; i < listView.getCount(); i++) {
 			if (!listView.isItemChecked(i)) {
 				continue;
@@ -894,14 +894,14 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 			BookmarkRecord bookmark = (BookmarkRecord) adapter.getItem(i);
 			// A checked folder is skipped when isInSubtree holds for it and the target, so it is
 			// left where it is.
-			if (bookmark.getType() == 2
+			if (bookmark.getType() == BookmarkRecord.TYPE_FOLDER
 					&& BookmarkManager.getInstance().isInSubtree(bookmark.getUuid(), parent)) {
 				continue;
 			}
 			bookmark.setParentUuid(parent);
 			// The k-th moved item gets base + SORT_STEP*k. For example, with base 100 and step 10,
 			// three items get 110, 120 and 130, in list order. Skipped items do not advance k.
-			bookmark.setSortOrder(BookmarkManager.getInstance().nextSortOrder(parent) + BookmarkRecord.SORT_STEP * ++incI);
+			bookmark.setSortOrder(BookmarkManager.getInstance().nextSortOrder(parent) + BookmarkRecord.SORT_STEP * ++movedCount);
 			BookmarkProvider.updateBookmark(getActivity().getContentResolver(), bookmark);
 		}
 		refreshList();
