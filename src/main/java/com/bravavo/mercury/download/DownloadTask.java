@@ -16,6 +16,7 @@ import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
 import com.bravavo.mercury.ui.activities.filemanager.common.type.FileType;
 import com.bravavo.mercury.ui.activities.filemanager.helper.open.FileOpener;
@@ -449,16 +450,16 @@ public class DownloadTask implements Runnable, DownloadController{
     private void showStatusMessage() {
         switch (status) {
         case FINISH:
-            AppUtils.showToast(2131165593);
+            AppUtils.showToast(R.string.download_finished);
             break;
         case ABANDON:
-            AppUtils.showToast(2131165592);
+            AppUtils.showToast(R.string.download_cancelled);
             break;
         case PAUSED:
-            AppUtils.showToast(2131165596);
+            AppUtils.showToast(R.string.download_paused);
             break;
         case FAIL:
-            AppUtils.showToast(2131165594);
+            AppUtils.showToast(R.string.download_failed);
             break;
         default:
             break;
@@ -620,7 +621,7 @@ public class DownloadTask implements Runnable, DownloadController{
                     onFinished();
                 }else if(taskType == 1){
                     if (checker.isConnected()) {
-                        AppUtils.showToast(2131165593);
+                        AppUtils.showToast(R.string.download_finished);
                     }
                 }
             }
