@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -285,7 +286,7 @@ public class DownloadTask implements Runnable, DownloadController{
                 if (mimeCategory.contains("image")) {
                 } else if (mimeCategory.contains("audio")) {
                 } else if (mimeCategory.contains("video")) {
-                    AppUtils.makeThumbnail(saveFile.getAbsolutePath(), 96, 96, 3);
+                    AppUtils.makeThumbnail(saveFile.getAbsolutePath(), 96, 96, MediaStore.Video.Thumbnails.MICRO_KIND);
                 }
             }
         } catch (Exception e) {

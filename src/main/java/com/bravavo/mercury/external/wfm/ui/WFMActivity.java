@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.bravavo.mercury.AppBootstrap;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.external.wfm.receiver.OnWFMListener;
 import com.bravavo.mercury.external.wfm.receiver.WFMReceiver;
+import com.bravavo.mercury.external.wfm.serv.WebServer;
 import com.bravavo.mercury.external.wfm.util.CommonUtil;
 import com.bravavo.mercury.utils.AppUtils;
 import com.bravavo.mercury.utils.ServerConfig;
@@ -82,12 +84,12 @@ public class WFMActivity extends WebServActivity implements OnWFMListener {
 				break;
 			case W_ERROR:
 				switch (msg.arg1) {
-				// Flag 258 shows the storage error, 259 the network error, and any other flag the
-				// generic one. In every case the server is stopped afterwards.
-				case 258:
+				// ERR_STORE shows the storage error, ERR_NETWORK the network error, and any other
+				// flag the generic one. In every case the server is stopped afterwards.
+				case WebServer.ERR_STORE:
 					AppUtils.showToast(R.string.wfm_msg_err_store);
 					break;
-				case 259:
+				case WebServer.ERR_NETWORK:
 					AppUtils.showToast(R.string.wfm_msg_err_network);
 					break;
 				default:
@@ -128,7 +130,8 @@ public class WFMActivity extends WebServActivity implements OnWFMListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wfm_main);
 		// show home as up, hide the home icon
-		getSupportActionBar().setDisplayOptions(4, 6);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP,
+				ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME);
 		// Paired with endWifiTransfer and unregister in onDestroy; keep both pairs balanced.
 		MercuryApplication.getInstance().beginWifiTransfer();
 		WFMReceiver.register(this, this);

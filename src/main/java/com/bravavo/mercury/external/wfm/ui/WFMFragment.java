@@ -14,6 +14,7 @@ import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.external.wfm.receiver.OnWFMListener;
 import com.bravavo.mercury.external.wfm.receiver.WFMReceiver;
+import com.bravavo.mercury.external.wfm.serv.WebServer;
 import com.bravavo.mercury.external.wfm.util.CommonUtil;
 import com.bravavo.mercury.utils.AppUtils;
 import com.bravavo.mercury.utils.ServerConfig;
@@ -74,12 +75,12 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 				break;
 			case W_ERROR:
 				switch (msg.arg1) {
-				// Flag 258 shows the storage error, 259 the network error, and any other flag the
-				// generic one. Every error then stops the server.
-				case 258:
+				// ERR_STORE shows the storage error, ERR_NETWORK the network error, and any other
+				// flag the generic one. Every error then stops the server.
+				case WebServer.ERR_STORE:
 					AppUtils.showToast(R.string.wfm_msg_err_store);
 					break;
-				case 259:
+				case WebServer.ERR_NETWORK:
 					AppUtils.showToast(R.string.wfm_msg_err_network);
 					break;
 				default:
