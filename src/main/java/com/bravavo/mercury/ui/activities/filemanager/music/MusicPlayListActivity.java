@@ -263,13 +263,13 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 	}
 
 	private void cancelNotification() {
-		notificationManager.cancel("music_status_notification", 1000);
+		notificationManager.cancel(MediaPlaybackService.NOTIFICATION_TAG, MediaPlaybackService.NOTIFICATION_ID);
 	}
 
 	private void registerReceivers() {
 		IntentFilter f = new IntentFilter();
-		f.addAction("com.bravavo.mercury.metachanged");
-		f.addAction("com.bravavo.mercury.queuechanged");
+		f.addAction(MediaPlaybackService.META_CHANGED);
+		f.addAction(MediaPlaybackService.QUEUE_CHANGED);
 
 		// Both receivers get a copy of the same filter, so each one gets both actions.
 		this.registerReceiver(playbackReceiver, new IntentFilter(f));
@@ -280,10 +280,10 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 		@Override
 		public void onReceive(Context context, Intent i) {
 			String action = i.getAction();
-			if ("com.bravavo.mercury.metachanged".equals(action)) {
+			if (MediaPlaybackService.META_CHANGED.equals(action)) {
 				playlistAdapter.setItems(buildTrackList());
 				ensureEmptyView();
-			} else if ("com.bravavo.mercury.queuechanged".equals(action)) {
+			} else if (MediaPlaybackService.QUEUE_CHANGED.equals(action)) {
 				// A queue change closes the screen only after the service is gone.
 				if (PlaybackManager.service == null) {
 					finish();

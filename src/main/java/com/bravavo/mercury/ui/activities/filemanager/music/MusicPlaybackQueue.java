@@ -56,7 +56,7 @@ class MusicPlaybackQueue {
 			editor.putInt("cardid", cardId);
 			// History is written only while shuffle is on; restoreState reads it back only when
 			// the saved shuffle mode is 1.
-			if (service.shuffleMode != 0) {
+			if (service.shuffleMode != MediaPlaybackService.SHUFFLE_NONE) {
 				
 				final int n = history.size();
 				q.setLength(0);
@@ -148,16 +148,17 @@ class MusicPlaybackQueue {
 				service.repeatMode = prefs.getInt("repeatmode", 0);
 				// Only repeat modes 0, 1 and 2 are kept, and only shuffle modes 0 and 1; anything
 				// else becomes 0.
-				if (service.repeatMode != 2 && service.repeatMode != 1) {
-					service.repeatMode = 0;
+				if (service.repeatMode != MediaPlaybackService.REPEAT_ALL
+						&& service.repeatMode != MediaPlaybackService.REPEAT_CURRENT) {
+					service.repeatMode = MediaPlaybackService.REPEAT_NONE;
 				}
 
 				int shufmode = prefs.getInt("shufflemode", 0);
-				if (shufmode != 1) {
-					shufmode = 0;
+				if (shufmode != MediaPlaybackService.SHUFFLE_NORMAL) {
+					shufmode = MediaPlaybackService.SHUFFLE_NONE;
 				}
 				
-				if (shufmode != 0) {
+				if (shufmode != MediaPlaybackService.SHUFFLE_NONE) {
 					// in shuffle mode we need to restore the history too
 					q = prefs.getString("history", "");
 					qlen = q != null ? q.length() : 0;
