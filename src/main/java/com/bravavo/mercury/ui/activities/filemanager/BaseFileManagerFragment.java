@@ -531,8 +531,8 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 		applySort();
 		
 		// Listeners are registered on every resume, paired with the removals in onPause.
-		SyncManager.getInstance().addDownloadListener((DownloadListener) this);
-		SyncManager.getInstance().addStateListener((DownloadStateListener) this);
+		SyncManager.getInstance().addDownloadListener(this);
+		SyncManager.getInstance().addStateListener(this);
 		DriveManager.addListener(this);
 		
 		if (presenter != null) {
@@ -546,7 +546,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	@Override
 	public void onPause() {
 		super.onPause();
-		SyncManager.getInstance().addDownloadListener((DownloadListener) this);
+		SyncManager.getInstance().addDownloadListener(this);
 		SyncManager.getInstance().removeListener(this);
 		DriveManager.removeListener(this);
 		

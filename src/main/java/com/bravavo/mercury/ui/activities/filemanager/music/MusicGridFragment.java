@@ -26,9 +26,9 @@ public class MusicGridFragment extends BaseMusicFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		listView = (GridView) view.findViewById(R.id.activity_music_grid);
-		((GridView)listView).setEmptyView(EmptyViewFactory.create(getActivity(), listView));
-		((GridView)listView).setAdapter(adapter);
-		((GridView)listView).setOnItemLongClickListener((MusicGridAdapter)adapter);
-		((GridView)listView).setOnItemClickListener((MusicGridAdapter)adapter);
+		listView.setEmptyView(EmptyViewFactory.create(getActivity(), listView));
+		listView.setAdapter(adapter);
+		listView.setOnItemLongClickListener((MusicGridAdapter)adapter);
+		listView.setOnItemClickListener((MusicGridAdapter)adapter);
 	}
 }

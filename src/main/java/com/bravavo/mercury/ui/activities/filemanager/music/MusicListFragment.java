@@ -27,8 +27,8 @@ public class MusicListFragment extends BaseMusicFragment {
 		// After the base ends selection mode, the ListView's checked rows are cleared and re-laid
 		// out so the highlights disappear.
 		super.onDestroyActionMode(mode);
-		((ListView)listView).clearChoices();
-		((ListView)listView).requestLayout();
+		listView.clearChoices();
+		listView.requestLayout();
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class MusicListFragment extends BaseMusicFragment {
 		// The adapter must be set through setAdapter2 before this runs, or the list starts without
 		// one.
 		listView = (ListView) view.findViewById(R.id.activity_music_list);
-		((ListView)listView).setEmptyView(EmptyViewFactory.create(getActivity(), listView));
-		((ListView)listView).setAdapter(adapter);
-		((ListView)listView).setOnItemClickListener((MusicListAdapter)adapter);
-		((ListView)listView).setOnItemLongClickListener((MusicListAdapter)adapter);
+		listView.setEmptyView(EmptyViewFactory.create(getActivity(), listView));
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener((MusicListAdapter)adapter);
+		listView.setOnItemLongClickListener((MusicListAdapter)adapter);
 	}
 }

@@ -1,6 +1,5 @@
 package com.bravavo.mercury.ui.activities.filemanager.document.viewer;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +23,7 @@ public class UnknownViewerActivity extends BaseActivity2 {
 
 			@Override
 			public void onClick(View v) {
-				AppUtils.shareFile((Context) UnknownViewerActivity.this, filePath);
+				AppUtils.shareFile(UnknownViewerActivity.this, filePath);
 			}
 		});
 	}
