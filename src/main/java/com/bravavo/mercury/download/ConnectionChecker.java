@@ -17,9 +17,7 @@ public interface ConnectionChecker {
     void dispatchEvent(DownloadEvent event, String name, File file);
 
     /** Progress from the download loop: percent done, bytes waiting to be read, speed in KB/s. */
-    void publishProgress(String name, double percent, int remaining, int speed, File file);
-
-    void dispatchProgress(String name, double totalSize, double downloadSize, int size, File file);
+    void dispatchProgress(String name, double percent, double remaining, int speed, File file);
 
     boolean isConnected();
 }

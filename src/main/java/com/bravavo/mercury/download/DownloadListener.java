@@ -17,5 +17,5 @@ public interface DownloadListener {
 
     void onTaskFileReady(String name, File file);
 
-    void onTaskProgress(String name, double totalSize, double downloadSize, int size, File file);
+    void onTaskProgress(String name, double percent, double remaining, int speed, File file);
 }

@@ -139,7 +139,7 @@ public class DownloadTask implements Runnable, DownloadController{
 
         lastUpdate = System.currentTimeMillis();
         // 回调进度
-        checker.publishProgress(item.getName(), percent, remaining, speed, new File(getFilePath()));
+        checker.dispatchProgress(item.getName(), percent, remaining, speed, new File(getFilePath()));
         // 更新数据库
         DownloadProviderUtils.updateItem(context, item);
         

@@ -173,18 +173,13 @@ public class SyncManager extends DownloadDispatcher implements ConnectionChecker
     }
 
     @Override
-    public void publishProgress(String name, double percent, int remaining, int speed, File file) {
-        dispatchProgress(name, percent, remaining, speed, file);
-    }
-
-    @Override
-    public void dispatchProgress(final String name, final double totalSize, final double downloadSize,
-            final int size, final File file) {
+    public void dispatchProgress(final String name, final double percent, final double remaining,
+            final int speed, final File file) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (DownloadListener listener : downloadListeners) {
-                    listener.onTaskProgress(name, totalSize, downloadSize, size, file);
+                    listener.onTaskProgress(name, percent, remaining, speed, file);
                 }
             }
         });

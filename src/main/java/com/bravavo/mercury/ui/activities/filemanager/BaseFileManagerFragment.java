@@ -676,8 +676,8 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	}
 
 	@Override
-	public void onTaskProgress(String mName, double totalSize, double downloadSize,
-			int size, File mFile) {
+	public void onTaskProgress(String name, double percent, double remaining,
+			int speed, File file) {
 		presenter.notifyDataChanged();
 	}
 	
