@@ -78,12 +78,6 @@ public class FileManager {
         }
     }
 
-    /** deleteFiles under the music page's name. */
-    public void delete(Activity activity, ArrayList<String> paths, FileType type,
-                       com.bravavo.mercury.ui.widget.dialogs.callbacks.ActionListener listener) {
-        deleteFiles(activity, paths, type, listener);
-    }
-
     private static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {

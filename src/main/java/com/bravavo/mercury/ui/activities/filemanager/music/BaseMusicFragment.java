@@ -72,7 +72,7 @@ public abstract class BaseMusicFragment extends Fragment implements SelectionMod
             }
         }
  
-        FileManager.getInstance().delete(getActivity(),
+        FileManager.getInstance().deleteFiles(getActivity(),
                 filesToDelete,
                 FileType.FILE_AUDIO,
                 new ActionListener(){
