@@ -63,10 +63,10 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
      */
     private ActionMode actionMode;
     /**
-     * Despite its name, this holds the edit menu item (see onCreateActionMode). It is shown only
+     * The edit menu item (see onCreateActionMode). It is shown only
      * while exactly one item is selected.
      */
-    private MenuItem selectAllItem;
+    private MenuItem editItem;
 
     GridFileFragment gridFragment;
     ListFileFragment listFragment;
@@ -165,7 +165,7 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
                 // The count is the whole list size. For example, a list of 1 file shows the edit
                 // item, and a list of 3 hides it.
                 int count = this.selectAll(true);
-                selectAllItem.setVisible(count == 1);
+                editItem.setVisible(count == 1);
                 if (list instanceof ListViewCompat) {
                     ((ListViewCompat) list).setAllItemSelected(true);
                 } else if (list instanceof GridViewCompat) {
@@ -191,9 +191,9 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
      * "/sdcard/docs/report.txt".
      */
     private void renameItem(String path, String title, String ext) {
-        FileItem FileItem = getSelectedItem();
-        if (FileItem != null) {
-            FileItem.setPath(path + "/" + title + "." + ext);
+        FileItem item = getSelectedItem();
+        if (item != null) {
+            item.setPath(path + "/" + title + "." + ext);
             refreshFragments();
         }
     }
@@ -204,9 +204,9 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
     private void sortByName(final boolean reverse) {
         Collections.sort(items, new Comparator<FileItem>() {
             @Override
-            public int compare(FileItem arg0, FileItem arg1) {
-                String name0 = FileUtils.getFileName(arg0.getPath());
-                String name1 = FileUtils.getFileName(arg1.getPath());
+            public int compare(FileItem a, FileItem b) {
+                String name0 = FileUtils.getFileName(a.getPath());
+                String name1 = FileUtils.getFileName(b.getPath());
                 return reverse ? name1.compareTo(name0) : name0.compareTo(name1);
             }
         });
@@ -218,9 +218,9 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
     private void sortByTime(final boolean reverse) {
         Collections.sort(items, new Comparator<FileItem>() {
             @Override
-            public int compare(FileItem arg0, FileItem arg1) {
-                return arg0.getModifiedTime() == arg1.getModifiedTime() ? 0
-                        : arg0.getModifiedTime() > arg1.getModifiedTime() ? (reverse ? -1 : 1) : (reverse ? 1 : -1);
+            public int compare(FileItem a, FileItem b) {
+                return a.getModifiedTime() == b.getModifiedTime() ? 0
+                        : a.getModifiedTime() > b.getModifiedTime() ? (reverse ? -1 : 1) : (reverse ? 1 : -1);
             }
         });
     }
@@ -230,8 +230,8 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
      */
     private int selectAll(boolean sel) {
         int counter = 0;
-        for (FileItem FileItem : items) {
-            FileItem.setSelected(sel);
+        for (FileItem item : items) {
+            item.setSelected(sel);
             counter++;
         }
 
@@ -239,9 +239,9 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
     }
 
     private void editSelectedFile() {
-        FileItem FileItem = getSelectedItem();
-        if (FileItem != null) {
-            String path = FileItem.getPath();
+        FileItem item = getSelectedItem();
+        if (item != null) {
+            String path = item.getPath();
             Intent intent = new Intent(getActivity(), FileEditActivity.class);
             intent.putExtra("filename", FileUtils.getBaseName(path));
             intent.putExtra("extension", FileUtils.getExtension(path));
@@ -293,9 +293,9 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
      */
     private List<FileItem> getSelectedItems() {
         List<FileItem> selectedFileItems = new ArrayList<FileItem>();
-        for (FileItem FileItem : items) {
-            if (FileItem.isSelected()) {
-                selectedFileItems.add(FileItem);
+        for (FileItem item : items) {
+            if (item.isSelected()) {
+                selectedFileItems.add(item);
             }
         }
         return selectedFileItems;
@@ -303,8 +303,8 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
 
     private List<String> getSelectedPaths() {
         List<String> selectedPaths = new ArrayList<String>();
-        for (FileItem FileItem : getSelectedItems()) {
-            selectedPaths.add(FileItem.getPath());
+        for (FileItem item : getSelectedItems()) {
+            selectedPaths.add(item.getPath());
         }
         return selectedPaths;
     }
@@ -316,8 +316,8 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
     }
 
     private void deselectAll() {
-        for (FileItem FileItem : getSelectedItems()) {
-            FileItem.setSelected(false);
+        for (FileItem item : getSelectedItems()) {
+            item.setSelected(false);
         }
     }
 
@@ -339,7 +339,7 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
             boolean val) {
         // pos indexes items directly, so the adapter order must match the order of items.
         items.get(pos).setSelected(val);
-        selectAllItem.setVisible(getSelectedItems().size() == 1);
+        editItem.setVisible(getSelectedItems().size() == 1);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
     public boolean onCreateActionMode(AdapterView<?> view, ActionMode mode, Menu menu) {
         actionMode = mode;
         mode.getMenuInflater().inflate(R.menu.filemanager_onefile_contentview, menu);
-        selectAllItem = menu.findItem(R.id.action_edit_onefile);
+        editItem = menu.findItem(R.id.action_edit_onefile);
         return true;
     }
 
@@ -465,9 +465,9 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // arg2 is the position in items, and the file type is derived from the path.
-        String path = items.get(arg2).getPath();
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position indexes items, and the file type is derived from the path.
+        String path = items.get(position).getPath();
         FileOpener.open(getActivity(), FileTypeUtils.getFileType(path), path);
     }
 
