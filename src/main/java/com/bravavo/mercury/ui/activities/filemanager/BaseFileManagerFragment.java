@@ -219,13 +219,13 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final FileItem item = currentView.getItem(position);
-		final String proxy = AppSettings2.getInstance().lookup(item.getPath());
+		final String passcodeHash = AppSettings2.getInstance().lookup(item.getPath());
 		
 		if (item.getType() == FileItemType.folder) {
 			// A non-empty lookup result for the folder path sends the folder to FolderOpener with
 			// that value. Otherwise the folder opens in SubFolderActivity.
-			if (!TextUtils.isEmpty(proxy)) {
-				FolderOpener.open(this, item, proxy, getSourceType());
+			if (!TextUtils.isEmpty(passcodeHash)) {
+				FolderOpener.open(this, item, passcodeHash, getSourceType());
 			}else {
 				openSubFolder(item);
 			}
@@ -249,7 +249,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 			}
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int which) {
+				public void onClick(DialogInterface dialog, int which) {
 					// Option 0 pauses or resumes, and option 1 cancels. Option 0 does nothing once
 					// the controller reports the download finished.
 					if (which == 0) {
@@ -305,20 +305,20 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	
 	
 	private void toggleSelectAll(AdapterView<?> parent, MenuItem menuItem) {
-		Drawable temp = menuItem.getIcon();
+		Drawable icon = menuItem.getIcon();
 		// Selection only toggles when the icon is a LevelListDrawable; any other icon (or none)
 		// leaves everything unchanged.
-		if (null != temp && temp instanceof LevelListDrawable) {
-			int level = temp.getLevel();
+		if (null != icon && icon instanceof LevelListDrawable) {
+			int level = icon.getLevel();
 			// The level flips between 0 and 1, but the switch uses the old level. Old level 0
 			// becomes 1 and selects all; old level 1 becomes 0 and clears the selection.
-			temp.setLevel((level + 1) % 2);
+			icon.setLevel((level + 1) % 2);
 			
 			switch (level) {
 			case 0:// select all
 				menuItem.setTitle(R.string.all_deselect);
 
-				int count = countSelected(true);
+				int count = setAllSelected(true);
 				// Rename stays visible after select-all only when exactly one item was selected.
 				singleSelectItem.setVisible(count == 1);
 
@@ -333,7 +333,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 			case 1:// no select all
 				menuItem.setTitle(R.string.all_select);
 
-				countSelected(false);
+				setAllSelected(false);
 				if (parent instanceof ListViewCompat) {
 					((ListViewCompat)parent).setAllItemSelected(false);
 				}else if (parent instanceof GridViewCompat) {
@@ -481,8 +481,8 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	
 	
 	@Override
-	public void onViewCreated(View arg0, Bundle savedInstanceState) {
-		super.onViewCreated(arg0, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		showFileLists();
 	}
 	
@@ -492,20 +492,20 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 		
 		// Child fragments are looked up by tag first, so a recreated parent reuses them instead of
 		// adding a second grid and list.
-		Fragment mGrid = fragmentManager.findFragmentByTag("download_grid");
-		if (null == mGrid) {
+		Fragment grid = fragmentManager.findFragmentByTag("download_grid");
+		if (null == grid) {
 			gridFragment = new com.bravavo.mercury.ui.activities.filemanager.browse.FileGridFragment();
 			transaction.add(R.id.download_multito_tab_container, gridFragment, "download_grid");
 		}else {
-			gridFragment = (com.bravavo.mercury.ui.activities.filemanager.browse.FileGridFragment) mGrid;
+			gridFragment = (com.bravavo.mercury.ui.activities.filemanager.browse.FileGridFragment) grid;
 		}
 		
-		Fragment mList = fragmentManager.findFragmentByTag("download_list");
-		if (null == mList) {
+		Fragment list = fragmentManager.findFragmentByTag("download_list");
+		if (null == list) {
 			listFragment = new com.bravavo.mercury.ui.activities.filemanager.browse.FileListFragment();
 			transaction.add(R.id.download_multito_tab_container, listFragment, "download_list");
 		}else {
-			listFragment = (com.bravavo.mercury.ui.activities.filemanager.browse.FileListFragment) mList;
+			listFragment = (com.bravavo.mercury.ui.activities.filemanager.browse.FileListFragment) list;
 		}
 		transaction.commit();
 	}
@@ -629,7 +629,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	
 	
 	@Override
-	public void onTaskAdded(String mName) {
+	public void onTaskAdded(String name) {
 		// Events that change which tasks exist trigger a full presenter refresh, while progress
 		// and update events only notify a data change. These handlers dereference presenter
 		// without a null check.
@@ -637,7 +637,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	}
 
 	@Override
-	public void onTaskUpdated(String mName) {
+	public void onTaskUpdated(String name) {
 		presenter.notifyDataChanged();
 	}
 
@@ -652,26 +652,26 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	}
 
 	@Override
-	public void onTaskCompleted(String mName, File mFile) {
+	public void onTaskCompleted(String name, File file) {
 		refreshList();		
 	}
 
 	@Override
-	public void onTaskFailed(String mName, File mFile) {
+	public void onTaskFailed(String name, File file) {
 		refreshList();		
 	}
 
 	@Override
-	public void onTaskCanceled(String mName, File mFile) {
+	public void onTaskCanceled(String name, File file) {
 		refreshList();		
 	}
 
 	@Override
-	public void onTaskFileReady(String mName, File mFile) {		
+	public void onTaskFileReady(String name, File file) {		
 	}
 
 	@Override
-	public void onTaskRemoved(String mName) {
+	public void onTaskRemoved(String name) {
 		refreshList();
 	}
 
@@ -704,7 +704,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 		return presenter != null ? presenter.getItems().size() : 0;
 	}
 	
-	private int countSelected(boolean isSelected) {
+	private int setAllSelected(boolean isSelected) {
 		// Returns the count reported by presenter.setAllSelected, or 0 when there is no presenter.
 		return presenter != null ? presenter.setAllSelected(isSelected) : 0;
 	}
