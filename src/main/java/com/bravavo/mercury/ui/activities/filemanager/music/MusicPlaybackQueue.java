@@ -40,13 +40,13 @@ class MusicPlaybackQueue {
 		settings = AppSettings2.getPathIdMap(service.getApplicationContext());
 	}
 
-	void saveState(boolean openTime) {
+	void saveState(boolean saveQueue) {
 		if (!service.queueSaveable) {
 			return;
 		}
 
 		SharedPreferences.Editor editor = prefs.edit();
-		if (openTime) {
+		if (saveQueue) {
 			StringBuilder q = new StringBuilder();
 			
 			for (int i : queue) {
@@ -63,18 +63,18 @@ class MusicPlaybackQueue {
 				
 				// each history entry is written as hex digits, lowest digit first
 				for (int i = 0; i < n; i++) {
-					int c0 = history.get(i);
+					int id = history.get(i);
 					// Zero would leave the loop below with no digits, so it is written as an
 					// explicit "0".
-					if (c0 == 0) {
+					if (id == 0) {
 						q.append("0;");
 					} else {
 						// Example: 0x1a3 (419) is written "3a1;" and restoreState reverses it
 						// before parsing base 16. The unsigned shift also ends the loop for
 						// negative ids, after eight digits.
-						while (c0 != 0) {
-							final int index = c0 & 0xf;
-							c0 = c0 >>> 4;
+						while (id != 0) {
+							final int index = id & 0xf;
+							id = id >>> 4;
 							q.append(hexdigits[index]);
 						}
 						q.append(";");
@@ -118,8 +118,8 @@ class MusicPlaybackQueue {
 			queue.clear();
 			// A non-numeric entry stops parsing there; ids read before it stay in the queue.
 			try {
-				for (String qName : list) {
-					i = Integer.valueOf(qName);
+				for (String entry : list) {
+					i = Integer.valueOf(entry);
 					queue.add(i);
 				}
 				
@@ -168,9 +168,9 @@ class MusicPlaybackQueue {
 						list = q.split(";");
 						try {
 						
-							for (String qName : list){
+							for (String entry : list){
 								// entries were saved as hex digits, lowest digit first
-								i = Integer.parseInt(new StringBuilder(qName).reverse().toString(), 16);
+								i = Integer.parseInt(new StringBuilder(entry).reverse().toString(), 16);
 								history.add(i);
 							}
 						} catch (NumberFormatException e) {
@@ -198,10 +198,10 @@ class MusicPlaybackQueue {
 	/**
 	 * A path can be queued more than once, so every matching index is returned.
 	 */
-	public  ArrayList<Integer> indexesOf(String qString) {
+	public  ArrayList<Integer> indexesOf(String path) {
 		ArrayList<Integer> indexes = new ArrayList<Integer>();
 
-		int id = idOf(qString);
+		int id = idOf(path);
 		for (int i = 0; i < queue.size(); i++) {
 			if (id == queue.get(i)) {
 				indexes.add(i);
@@ -242,8 +242,8 @@ class MusicPlaybackQueue {
 		return history.size();
 	}
 
-	public  int idOf(String qString) {
-		return settings.toId(qString);
+	public  int idOf(String path) {
+		return settings.toId(path);
 	}
 
 	public boolean differsFrom(String[] paths) {
@@ -287,14 +287,14 @@ class MusicPlaybackQueue {
 	 * the iterator while walking the list. Returns the count removed.
 	 */
 	public int removeMissing() {
-		Iterator<Integer> n = queueIterator();
+		Iterator<Integer> ids = queueIterator();
 		int removed = 0;
 
-		while (n.hasNext()) {
-			Integer next = n.next();
+		while (ids.hasNext()) {
+			Integer next = ids.next();
 			String path = settings.toPath(next);
 			if (!FileUtils.exists(path)) {
-				n.remove();
+				ids.remove();
 
 				settings.forget(path);
 				++removed;
