@@ -69,7 +69,7 @@ public class MusicBrowserFragment extends Fragment implements OnActionChangeList
             child = new MusicListFragment();
             adapter = new MusicListAdapter(getActivity(), files);
         }
-        child.setAdapter2(adapter);
+        child.setAdapter(adapter);
         getChildFragmentManager().beginTransaction().replace(R.id.music_browser_container, child).commitNow();
     }
 

@@ -21,20 +21,20 @@ public class AlbumArtHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
     	long albumId = ((AlbumArtRequest)msg.obj).albumId;
-        long previousAlbumId = ((AlbumArtRequest)msg.obj).songId;
+        long songId = ((AlbumArtRequest)msg.obj).songId;
         if (msg.what == 3) {
         	// A request for the last shown album is skipped; negative album ids always reload.
         	if (lastAlbumId != albumId || albumId < 0) {
         		// An empty message 4 is queued 300 ms ahead; art found sooner replaces it,
         		// otherwise the UI gets the message with no bitmap.
-        		Message numMessage = activity.uiHandler.obtainMessage(4);
+        		Message emptyMessage = activity.uiHandler.obtainMessage(4);
         		activity.uiHandler.removeMessages(4);
-        		activity.uiHandler.sendMessageDelayed(numMessage, 300);
+        		activity.uiHandler.sendMessageDelayed(emptyMessage, 300);
         		
         		// look up the album art first, then fall back to a lookup without an album id
-            	Bitmap bm = AlbumArtLoader.loadArtwork(activity, previousAlbumId, albumId, false);
+            	Bitmap bm = AlbumArtLoader.loadArtwork(activity, songId, albumId, false);
         		if (bm == null) {
-        		    bm = AlbumArtLoader.loadFallbackArtwork(activity, previousAlbumId, -1);
+        		    bm = AlbumArtLoader.loadFallbackArtwork(activity, songId, -1);
         			// After a fallback lookup lastAlbumId becomes -1, so the next request reloads.
         			albumId = -1;
         		}

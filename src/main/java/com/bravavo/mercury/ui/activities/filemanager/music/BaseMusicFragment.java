@@ -30,7 +30,7 @@ import java.util.Iterator;
 
 /**
  * Shared action-mode selection handling for the music list and grid. Subclasses set listView, and
- * setAdapter2 must supply the adapter.
+ * setAdapter must supply the adapter.
  */
 public abstract class BaseMusicFragment extends Fragment implements SelectionModeCallback {
 	
@@ -65,9 +65,9 @@ public abstract class BaseMusicFragment extends Fragment implements SelectionMod
         ArrayList<String> filesToDelete = new ArrayList<String>();
         
         while (iterator.hasNext()) {
-        	SelectableItem fpair = iterator.next();
-            if (fpair.selected) { //wanna delete
-                filesToDelete.add(((FileItem) fpair.item).getPath());
+        	SelectableItem entry = iterator.next();
+            if (entry.selected) { //wanna delete
+                filesToDelete.add(((FileItem) entry.item).getPath());
                 iterator.remove();
             }
         }
@@ -93,7 +93,7 @@ public abstract class BaseMusicFragment extends Fragment implements SelectionMod
 		return adapter;
 	}
 	
-	public void setAdapter2(MusicAdapter adapter) {
+	public void setAdapter(MusicAdapter adapter) {
 		this.adapter = adapter;
 	}
 	
@@ -142,7 +142,7 @@ public abstract class BaseMusicFragment extends Fragment implements SelectionMod
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// The adapter may still be unset here if setAdapter2 was not called first.
+		// The adapter may still be unset here if setAdapter was not called first.
 		if(adapter != null)
 			adapter.setSelectionCallback(this);
 	}

@@ -47,18 +47,18 @@ public class MusicAddActivity extends BaseActivity2 {
 			return null;
 		}
 
-		List<String> temp = new ArrayList<String>();
+		List<String> paths = new ArrayList<String>();
 		for (int i = 0; i < items.size(); i++) {
 			SelectableItem<FileItem> item = items.get(i);
 			if (item.selected) {
 				// Every item in the adapter must be a MusicTrack, or this cast throws.
-				temp.add(((MusicTrack) item.item).getPath());
+				paths.add(((MusicTrack) item.item).getPath());
 			}
 		}
 
-		String[] res = new String[temp.size()];
-		for (int i = 0; i < temp.size(); i++) {
-			res[i] = temp.get(i).toString();
+		String[] res = new String[paths.size()];
+		for (int i = 0; i < paths.size(); i++) {
+			res[i] = paths.get(i).toString();
 		}
 
 		return res;

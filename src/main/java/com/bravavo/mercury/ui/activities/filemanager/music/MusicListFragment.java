@@ -34,7 +34,7 @@ public class MusicListFragment extends BaseMusicFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The adapter must be set through setAdapter2 before this runs, or the list starts without
+		// The adapter must be set through setAdapter before this runs, or the list starts without
 		// one.
 		listView = (ListView) view.findViewById(R.id.activity_music_list);
 		listView.setEmptyView(EmptyViewFactory.create(getActivity(), listView));

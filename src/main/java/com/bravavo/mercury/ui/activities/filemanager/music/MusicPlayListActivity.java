@@ -107,9 +107,9 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (FileItem i : FileManager.getInstance().getFiles(
+				for (FileItem file : FileManager.getInstance().getFiles(
 						FileCategory.TYPE_AUDIO)) {
-					trackCache.put(i.getPath(), new SelectableItem<FileItem>(i));
+					trackCache.put(file.getPath(), new SelectableItem<FileItem>(file));
 				}
 				
 				// The adapter, service binding and receivers are set up only after the cache is
@@ -223,14 +223,14 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 		case R.id.action_mode_remove_from_playlist: {
 			Iterator<SelectableItem<FileItem>> it = playlistAdapter.getItems()
 					.iterator();
-			ArrayList<String> temp = new ArrayList<String>();
+			ArrayList<String> paths = new ArrayList<String>();
 			while (it.hasNext()) {
-				SelectableItem<FileItem> item2 = it.next();
-				if (item2.selected) {
-					temp.add(item2.item.getPath());
+				SelectableItem<FileItem> track = it.next();
+				if (track.selected) {
+					paths.add(track.item.getPath());
 				}
 			}
-			PlaybackManager.removePaths(MusicPlayListActivity.this, temp);
+			PlaybackManager.removePaths(MusicPlayListActivity.this, paths);
 			playlistAdapter.notifyDataSetChanged();
 			refreshTitle();
 			finishActionMode();
@@ -307,8 +307,8 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 
 			ArrayList<SelectableItem<FileItem>> items = new ArrayList<SelectableItem<FileItem>>();
 			if (PlaybackManager.service != null) {
-				for (String p : PlaybackManager.service.getPaths()) {
-					SelectableItem<FileItem> item = trackCache.get(p);
+				for (String path : PlaybackManager.service.getPaths()) {
+					SelectableItem<FileItem> item = trackCache.get(path);
 					if (item != null) {
 						// A new wrapper is made on each rebuild, so selection flags are not
 						// carried over from the cache.
@@ -316,7 +316,7 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 					} else {
 						MusicTrack track = new MusicTrack(this
 								.getApplicationContext());
-						track.setPath(p);
+						track.setPath(path);
 						items.add(new SelectableItem<FileItem>(track));
 					}
 				}
