@@ -62,13 +62,13 @@ public class DownloadProviderUtils {
         AppUtils.log("DownloadProviderUtils---->insertItem:" + downloadInfo.toString());
         
         ContentResolver resolver = context.getContentResolver();
-        DownloadInfo temp = findItem(context, downloadInfo.getDownloadId());
+        DownloadInfo existing = findItem(context, downloadInfo.getDownloadId());
         Uri uri;
-        if(temp == null){
+        if(existing == null){
             downloadInfo.setCreateTime(System.currentTimeMillis());
             uri = resolver.insert(DownloadProvider.CONTENT_URI, downloadInfo.toContentValues());
         }else{
-            uri = ContentUris.withAppendedId(DownloadProvider.CONTENT_URI, temp.getRowId());
+            uri = ContentUris.withAppendedId(DownloadProvider.CONTENT_URI, existing.getRowId());
         }
         
         return uri;
@@ -113,18 +113,18 @@ public class DownloadProviderUtils {
      * @return {@link DownloadInfo}   
      */
     public static DownloadInfo findItem(Context context, String downloadId){
-        DownloadInfo temp = null;
+        DownloadInfo item = null;
         Cursor cursor = queryByDownloadId(context, downloadId);
         try{
             if(cursor != null && cursor.getCount() > 0){
                 cursor.moveToNext();
-                temp = new DownloadInfo(cursor);
+                item = new DownloadInfo(cursor);
             }
         }finally{
             CursorUtils.close(cursor);
         }
         
-        return temp;
+        return item;
     }
 
     /**

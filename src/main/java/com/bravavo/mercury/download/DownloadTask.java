@@ -189,8 +189,8 @@ public class DownloadTask implements Runnable, DownloadController{
             contentLength = item.getFileSize();
         }
         // 是否支持断点续传
-        String colonRanges = headers.get("Accept-Ranges");
-        if ("bytes".equalsIgnoreCase(colonRanges)) {
+        String acceptRanges = headers.get("Accept-Ranges");
+        if ("bytes".equalsIgnoreCase(acceptRanges)) {
             item.setAcceptRanges(1);
         } else {
             item.setAcceptRanges(2);

@@ -44,7 +44,7 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 	/**
 	 * ErrorView, when web server unavailable
 	 */
-	private View mErrotView;
+	private View mErrorView;
 	/**
 	 * show Wifi image
 	 */
@@ -133,11 +133,11 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 		if(getActivity()!=null){
 			mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(getActivity(), enable?R.attr.wfmWifiOnIcon:R.attr.wfmWifiOffIcon));
 			if(!enable){
-				mErrotView.setVisibility(View.VISIBLE);
+				mErrorView.setVisibility(View.VISIBLE);
 				mWorkView.setVisibility(View.GONE);
 			}else{
 				mWorkView.setVisibility(View.VISIBLE);
-				mErrotView.setVisibility(View.GONE);
+				mErrorView.setVisibility(View.GONE);
 			}
 		}
 		
@@ -166,7 +166,7 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 		mIvWifiIcon = (ImageView) view.findViewById(R.id.iv_wifi_icon);
 		mStep2Tv = (TextView) view.findViewById(R.id.wfm_step_title_1);
 		mWorkView=view.findViewById(R.id.wfm_work_view);
-		mErrotView=view.findViewById(R.id.wfm_error_view);
+		mErrorView=view.findViewById(R.id.wfm_error_view);
 	}
 	
 	@Override
