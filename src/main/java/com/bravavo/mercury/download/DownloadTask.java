@@ -535,7 +535,7 @@ public class DownloadTask implements Runnable, DownloadController{
 
     @Override
     public boolean isPausePending() {
-        return status == DownloadStatus.FAKE_PAUSED ? true : false;
+        return status == DownloadStatus.FAKE_PAUSED;
     }
 
     public DownloadInfo getItem() {

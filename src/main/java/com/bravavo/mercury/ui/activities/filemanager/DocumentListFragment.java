@@ -460,8 +460,7 @@ public class DocumentListFragment extends FileManagerBaseFragment implements OnI
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_onefilecontent, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_onefilecontent, container, false);
     }
 
     @Override
