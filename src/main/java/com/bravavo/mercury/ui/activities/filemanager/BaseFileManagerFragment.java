@@ -453,7 +453,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 			// Editing starts 300 ms later instead of right away.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					currentView.startEditing();
+					currentView.startEditMode();
 				}
 			}, 300);
 			break;

@@ -18,9 +18,4 @@ public class FileGridFragment extends GridFileFragment implements FileListView {
     public void refresh(boolean changed) {
         refresh();
     }
-
-    @Override
-    public void startEditing() {
-        startEditMode();
-    }
 }

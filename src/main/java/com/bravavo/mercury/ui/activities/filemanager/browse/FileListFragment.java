@@ -18,9 +18,4 @@ public class FileListFragment extends ListFileFragment implements FileListView {
     public void refresh(boolean changed) {
         refresh();
     }
-
-    @Override
-    public void startEditing() {
-        startEditMode();
-    }
 }

@@ -13,5 +13,5 @@ public interface FileListView {
     void refresh(boolean changed);
 
     /** Starts the selection mode. */
-    void startEditing();
+    void startEditMode();
 }
