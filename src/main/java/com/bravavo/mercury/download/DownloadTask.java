@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -16,6 +17,7 @@ import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 import com.bravavo.mercury.MercuryApplication;
+import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
 import com.bravavo.mercury.ui.activities.filemanager.common.type.FileType;
 import com.bravavo.mercury.ui.activities.filemanager.helper.open.FileOpener;
@@ -137,7 +139,7 @@ public class DownloadTask implements Runnable, DownloadController{
 
         lastUpdate = System.currentTimeMillis();
         // 回调进度
-        checker.publishProgress(item.getName(), percent, remaining, speed, new File(getFilePath()));
+        checker.dispatchProgress(item.getName(), percent, remaining, speed, new File(getFilePath()));
         // 更新数据库
         DownloadProviderUtils.updateItem(context, item);
         
@@ -187,8 +189,8 @@ public class DownloadTask implements Runnable, DownloadController{
             contentLength = item.getFileSize();
         }
         // 是否支持断点续传
-        String colonRanges = headers.get("Accept-Ranges");
-        if ("bytes".equalsIgnoreCase(colonRanges)) {
+        String acceptRanges = headers.get("Accept-Ranges");
+        if ("bytes".equalsIgnoreCase(acceptRanges)) {
             item.setAcceptRanges(1);
         } else {
             item.setAcceptRanges(2);
@@ -284,7 +286,7 @@ public class DownloadTask implements Runnable, DownloadController{
                 if (mimeCategory.contains("image")) {
                 } else if (mimeCategory.contains("audio")) {
                 } else if (mimeCategory.contains("video")) {
-                    AppUtils.makeThumbnail(saveFile.getAbsolutePath(), 96, 96, 3);
+                    AppUtils.makeThumbnail(saveFile.getAbsolutePath(), 96, 96, MediaStore.Video.Thumbnails.MICRO_KIND);
                 }
             }
         } catch (Exception e) {
@@ -449,16 +451,16 @@ public class DownloadTask implements Runnable, DownloadController{
     private void showStatusMessage() {
         switch (status) {
         case FINISH:
-            AppUtils.showToast(2131165593);
+            AppUtils.showToast(R.string.download_finished);
             break;
         case ABANDON:
-            AppUtils.showToast(2131165592);
+            AppUtils.showToast(R.string.download_cancelled);
             break;
         case PAUSED:
-            AppUtils.showToast(2131165596);
+            AppUtils.showToast(R.string.download_paused);
             break;
         case FAIL:
-            AppUtils.showToast(2131165594);
+            AppUtils.showToast(R.string.download_failed);
             break;
         default:
             break;
@@ -533,7 +535,7 @@ public class DownloadTask implements Runnable, DownloadController{
 
     @Override
     public boolean isPausePending() {
-        return status == DownloadStatus.FAKE_PAUSED ? true : false;
+        return status == DownloadStatus.FAKE_PAUSED;
     }
 
     public DownloadInfo getItem() {
@@ -620,7 +622,7 @@ public class DownloadTask implements Runnable, DownloadController{
                     onFinished();
                 }else if(taskType == 1){
                     if (checker.isConnected()) {
-                        AppUtils.showToast(2131165593);
+                        AppUtils.showToast(R.string.download_finished);
                     }
                 }
             }

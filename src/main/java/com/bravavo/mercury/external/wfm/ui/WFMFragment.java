@@ -14,6 +14,7 @@ import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.external.wfm.receiver.OnWFMListener;
 import com.bravavo.mercury.external.wfm.receiver.WFMReceiver;
+import com.bravavo.mercury.external.wfm.serv.WebServer;
 import com.bravavo.mercury.external.wfm.util.CommonUtil;
 import com.bravavo.mercury.utils.AppUtils;
 import com.bravavo.mercury.utils.ServerConfig;
@@ -43,7 +44,7 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 	/**
 	 * ErrorView, when web server unavailable
 	 */
-	private View mErrotView;
+	private View mErrorView;
 	/**
 	 * show Wifi image
 	 */
@@ -74,12 +75,12 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 				break;
 			case W_ERROR:
 				switch (msg.arg1) {
-				// Flag 258 shows the storage error, 259 the network error, and any other flag the
-				// generic one. Every error then stops the server.
-				case 258:
+				// ERR_STORE shows the storage error, ERR_NETWORK the network error, and any other
+				// flag the generic one. Every error then stops the server.
+				case WebServer.ERR_STORE:
 					AppUtils.showToast(R.string.wfm_msg_err_store);
 					break;
-				case 259:
+				case WebServer.ERR_NETWORK:
 					AppUtils.showToast(R.string.wfm_msg_err_network);
 					break;
 				default:
@@ -130,13 +131,13 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 		// getActivity() is null once detached, and handler messages can still arrive then, so the
 		// update is skipped.
 		if(getActivity()!=null){
-			mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(getActivity(), enable?2130772117:2130772118));
+			mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(getActivity(), enable?R.attr.wfmWifiOnIcon:R.attr.wfmWifiOffIcon));
 			if(!enable){
-				mErrotView.setVisibility(View.VISIBLE);
+				mErrorView.setVisibility(View.VISIBLE);
 				mWorkView.setVisibility(View.GONE);
 			}else{
 				mWorkView.setVisibility(View.VISIBLE);
-				mErrotView.setVisibility(View.GONE);
+				mErrorView.setVisibility(View.GONE);
 			}
 		}
 		
@@ -165,7 +166,7 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 		mIvWifiIcon = (ImageView) view.findViewById(R.id.iv_wifi_icon);
 		mStep2Tv = (TextView) view.findViewById(R.id.wfm_step_title_1);
 		mWorkView=view.findViewById(R.id.wfm_work_view);
-		mErrotView=view.findViewById(R.id.wfm_error_view);
+		mErrorView=view.findViewById(R.id.wfm_error_view);
 	}
 	
 	@Override

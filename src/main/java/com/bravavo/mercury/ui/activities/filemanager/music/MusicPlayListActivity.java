@@ -107,9 +107,9 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (FileItem i : FileManager.getInstance().getFiles(
+				for (FileItem file : FileManager.getInstance().getFiles(
 						FileCategory.TYPE_AUDIO)) {
-					trackCache.put(i.getPath(), new SelectableItem<FileItem>(i));
+					trackCache.put(file.getPath(), new SelectableItem<FileItem>(file));
 				}
 				
 				// The adapter, service binding and receivers are set up only after the cache is
@@ -223,14 +223,14 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 		case R.id.action_mode_remove_from_playlist: {
 			Iterator<SelectableItem<FileItem>> it = playlistAdapter.getItems()
 					.iterator();
-			ArrayList<String> temp = new ArrayList<String>();
+			ArrayList<String> paths = new ArrayList<String>();
 			while (it.hasNext()) {
-				SelectableItem<FileItem> item2 = it.next();
-				if (item2.selected) {
-					temp.add(item2.item.getPath());
+				SelectableItem<FileItem> track = it.next();
+				if (track.selected) {
+					paths.add(track.item.getPath());
 				}
 			}
-			PlaybackManager.removePaths(MusicPlayListActivity.this, temp);
+			PlaybackManager.removePaths(MusicPlayListActivity.this, paths);
 			playlistAdapter.notifyDataSetChanged();
 			refreshTitle();
 			finishActionMode();
@@ -263,13 +263,13 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 	}
 
 	private void cancelNotification() {
-		notificationManager.cancel("music_status_notification", 1000);
+		notificationManager.cancel(MediaPlaybackService.NOTIFICATION_TAG, MediaPlaybackService.NOTIFICATION_ID);
 	}
 
 	private void registerReceivers() {
 		IntentFilter f = new IntentFilter();
-		f.addAction("com.bravavo.mercury.metachanged");
-		f.addAction("com.bravavo.mercury.queuechanged");
+		f.addAction(MediaPlaybackService.META_CHANGED);
+		f.addAction(MediaPlaybackService.QUEUE_CHANGED);
 
 		// Both receivers get a copy of the same filter, so each one gets both actions.
 		this.registerReceiver(playbackReceiver, new IntentFilter(f));
@@ -280,10 +280,10 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 		@Override
 		public void onReceive(Context context, Intent i) {
 			String action = i.getAction();
-			if ("com.bravavo.mercury.metachanged".equals(action)) {
+			if (MediaPlaybackService.META_CHANGED.equals(action)) {
 				playlistAdapter.setItems(buildTrackList());
 				ensureEmptyView();
-			} else if ("com.bravavo.mercury.queuechanged".equals(action)) {
+			} else if (MediaPlaybackService.QUEUE_CHANGED.equals(action)) {
 				// A queue change closes the screen only after the service is gone.
 				if (PlaybackManager.service == null) {
 					finish();
@@ -307,8 +307,8 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 
 			ArrayList<SelectableItem<FileItem>> items = new ArrayList<SelectableItem<FileItem>>();
 			if (PlaybackManager.service != null) {
-				for (String p : PlaybackManager.service.getPaths()) {
-					SelectableItem<FileItem> item = trackCache.get(p);
+				for (String path : PlaybackManager.service.getPaths()) {
+					SelectableItem<FileItem> item = trackCache.get(path);
 					if (item != null) {
 						// A new wrapper is made on each rebuild, so selection flags are not
 						// carried over from the cache.
@@ -316,7 +316,7 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 					} else {
 						MusicTrack track = new MusicTrack(this
 								.getApplicationContext());
-						track.setPath(p);
+						track.setPath(path);
 						items.add(new SelectableItem<FileItem>(track));
 					}
 				}
