@@ -38,7 +38,7 @@ public class CustomWebView extends WebView {
 	private static boolean methodsLoaded = false;
 	/**
 	 * Shared by all instances. A null method means the API is unavailable, and the matching
-	 * do...2() or apply call then does nothing.
+	 * do...() or apply call then does nothing.
 	 */
 	private static Method pauseMethod = null;
 	private static Method resumeMethod = null;
@@ -74,7 +74,7 @@ public class CustomWebView extends WebView {
 		
 		// Must run before initSettings(): applyPluginSettings() returns early while
 		// setPluginsEnabledMethod is still null.
-		loadMethods2();
+		loadMethods();
 		
 		initSettings();
 	}
@@ -88,7 +88,7 @@ public class CustomWebView extends WebView {
 		tabCloseable = false;
 		homePage = false;
 		
-		loadMethods2();
+		loadMethods();
 		
 		initSettings();
 	}
@@ -101,7 +101,7 @@ public class CustomWebView extends WebView {
 		tabCloseable = false;
 		homePage = false;
 		
-		loadMethods2();
+		loadMethods();
 		
 		initSettings();
 	}
@@ -141,7 +141,7 @@ public class CustomWebView extends WebView {
 				|| (url.contains("javascript:") && url.contains("linkified"));
 	}
 	
-	private void loadMethods2() {
+	private void loadMethods() {
 		if (!methodsLoaded){
 			// Each pair is looked up in one try block. If either method is missing, both are left
 			// null.
@@ -220,7 +220,7 @@ public class CustomWebView extends WebView {
 	/**
 	 * Does nothing when setFindIsUp is unavailable. Invocation failures are logged and swallowed.
 	 */
-	public void doSetFindIsUp2(boolean isUp) {
+	public void doSetFindIsUp(boolean isUp) {
 		if (setFindIsUpMethod != null) {
 			try {
 				setFindIsUpMethod.invoke(this, isUp);
@@ -487,7 +487,7 @@ public class CustomWebView extends WebView {
 	/**
 	 * Does nothing when onPause was not found. Invocation failures are logged and swallowed.
 	 */
-	public void doOnPause2() {
+	public void doOnPause() {
 		if (pauseMethod != null){
 			try {
 				pauseMethod.invoke(this);
@@ -504,7 +504,7 @@ public class CustomWebView extends WebView {
 		}
 	}
 	
-	public void doOnResume2() {
+	public void doOnResume() {
 		if (resumeMethod != null){
 			try {
 				resumeMethod.invoke(this);
@@ -521,7 +521,7 @@ public class CustomWebView extends WebView {
 		}
 	}
 	
-	public void doNotifyFindDialogDismissed2() {
+	public void doNotifyFindDialogDismissed() {
 		if (notifyFindDialogDismissedMethod != null){
 			try {
 				notifyFindDialogDismissedMethod.invoke(this);

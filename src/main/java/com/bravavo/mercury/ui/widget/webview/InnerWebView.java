@@ -30,10 +30,10 @@ public class InnerWebView extends CustomWebView {
     }
 
     public void suspend() {
-        doOnPause2();
+        doOnPause();
     }
 
     public void restore() {
-        doOnResume2();
+        doOnResume();
     }
 }
