@@ -342,29 +342,29 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
     }
 
     @Override
-    public void onTabLoadingChanged(int position, boolean isLoading) {
+    public void onTabLoadingChanged(int position, boolean webViewDisplay) {
         if (position >= 0 && position < getTabCount()) {
             TabItemView tabItemView = tabViews.get(position);
-            tabItemView.setWebViewDisplay(isLoading);
+            tabItemView.setWebViewDisplay(webViewDisplay);
         }
         refreshTabs();
     }
 
     @Override
-    public void onUrlChanged(CustomWebView view, String url) {
+    public void onTitleChanged(CustomWebView view, String title) {
         int position = PrivateDataCleaner.getInstance().indexOf(view);
         if (position != -1 && position >= 0 && position < getTabCount()) {
             TabItemView tabItemView = tabViews.get(position);
-            tabItemView.setTitle(url);
+            tabItemView.setTitle(title);
         }
     }
 
     @Override
-    public void onPageStarted(CustomWebView view, String url, Bitmap favicon) {
+    public void onPageStarted(CustomWebView view, String title, Bitmap favicon) {
         int position = PrivateDataCleaner.getInstance().indexOf(view);
         if (position != -1 && position >= 0 && position < getTabCount()) {
             TabItemView tabItemView = tabViews.get(position);
-            tabItemView.setTitle(url);
+            tabItemView.setTitle(title);
             tabItemView.setFavicon(favicon);
         }
     }
@@ -378,7 +378,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         }
     }
 
-    public void onDataChanged(boolean isInReadMode) {
+    public void onDataChanged(boolean outSide) {
         refreshTabs();
     }
 

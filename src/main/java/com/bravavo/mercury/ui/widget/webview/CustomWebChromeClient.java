@@ -260,7 +260,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 		activity.putHeader(url, title);
 		if (view != null && view instanceof CustomWebView) {
 			CustomWebView webView = (CustomWebView) view;
-			webView.notifyUrlChanged(title);
+			webView.notifyTitleChanged(title);
 		}
 	}
     

@@ -192,9 +192,9 @@ public class CustomWebView extends WebView {
 		}
 	}
 	
-	public void notifyFaviconChanged(String faviconUrl, Bitmap favicon) {
+	public void notifyFaviconChanged(String title, Bitmap favicon) {
 		if (tabBarDataChangeListener != null)
-			tabBarDataChangeListener.onPageStarted(this, faviconUrl, favicon);
+			tabBarDataChangeListener.onPageStarted(this, title, favicon);
 	}
 	
 	public void notifyTabStateChanged(boolean active) {
@@ -396,9 +396,9 @@ public class CustomWebView extends WebView {
 		}
 	}
 	
-	public void notifyUrlChanged(String newUrl) {
+	public void notifyTitleChanged(String title) {
 		if(tabBarDataChangeListener != null)
-			tabBarDataChangeListener.onUrlChanged(this, newUrl);
+			tabBarDataChangeListener.onTitleChanged(this, title);
 	}
 	
 	public void startLoading() {

@@ -288,9 +288,9 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
     }
 
     @Override
-    public void onUrlChanged(CustomWebView view, String title) {
+    public void onTitleChanged(CustomWebView view, String title) {
         for (TabBarDataChangeListener listener : dataChangeListeners) {
-            listener.onUrlChanged(view, title);
+            listener.onTitleChanged(view, title);
         }
     }
 

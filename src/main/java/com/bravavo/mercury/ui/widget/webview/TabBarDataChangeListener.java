@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * A tab's page changed: its title, its icon, or whether it finished loading.
  */
 public interface TabBarDataChangeListener {
-    void onUrlChanged(CustomWebView view, String title);
+    void onTitleChanged(CustomWebView view, String title);
 
     void onPageStarted(CustomWebView view, String title, Bitmap favicon);
 
