@@ -71,8 +71,8 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         tabLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(tabLayout);
         tabViews = new ArrayList<TabItemView>();
-        PrivateDataCleaner.getInstance().addTabEventListener((TabEventListener) this);
-        PrivateDataCleaner.getInstance().addDataChangeListener((TabBarDataChangeListener) this);
+        PrivateDataCleaner.getInstance().addTabEventListener(this);
+        PrivateDataCleaner.getInstance().addDataChangeListener(this);
         initMenuItems();
         tabWidth = (int) getResources().getDimension(R.dimen.tab_width);
     }
@@ -174,7 +174,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
 
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
                 ViewHelper.setAlpha(tabView, 1f);
                 ViewHelper.setScaleX(tabView, 1f);
                 ViewHelper.setScaleY(tabView, 1f);
@@ -213,10 +213,10 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         // position 1 shifts tabs 2 to 4 left.
         boolean leftSide = scrollTabs && position > getTabCount() - position - 1;
 
-        int stopLoop = leftSide ? 0 : position + 1;
-        int startLoop = leftSide ? position : getTabCount();
+        int firstToMove = leftSide ? 0 : position + 1;
+        int endToMove = leftSide ? position : getTabCount();
 
-        for (int i = stopLoop; i < startLoop; i++) {
+        for (int i = firstToMove; i < endToMove; i++) {
             tabsToMove.add(tabViews.get(i).getView());
         }
 
@@ -227,7 +227,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
 
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Translations are cleared before the callback removes the view, so the
                 // re-laid-out tabs are not shifted twice.
                 for (View v : tabsToMove) {
@@ -236,16 +236,15 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
                 onEndCallback.run();
             }
         });
-        final boolean leftSide1 = leftSide;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                float progress = (Float) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float progress = (Float) animation.getAnimatedValue();
                 ViewHelper.setAlpha(tabView, progress);
                 ViewHelper.setScaleX(tabView, progress);
                 ViewHelper.setScaleY(tabView, progress);
                 for (View v : tabsToMove) {
-                    if (leftSide1) {
+                    if (leftSide) {
                         ViewHelper.setTranslationX(v, tabWidthOffset * (1 - progress));
                     } else {
                         ViewHelper.setTranslationX(v, tabWidthOffset * (progress - 1));
