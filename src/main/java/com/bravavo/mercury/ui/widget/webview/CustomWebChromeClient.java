@@ -254,9 +254,9 @@ public class CustomWebChromeClient extends WebChromeClient {
 		super.onReceivedTitle(view, title);
 		String url = view.getUrl();
 		String originalUrl = view.getOriginalUrl();
-		// A page's title arriving is used to queue the download and record the header for that
-		// URL.
-		activity.queueDownload(title, url, originalUrl);
+		// A page's title arriving is recorded as the header for that URL, and after a redirect
+		// for the original URL too.
+		activity.putHeaderForOriginalUrl(title, url, originalUrl);
 		activity.putHeader(url, title);
 		if (view != null && view instanceof CustomWebView) {
 			CustomWebView webView = (CustomWebView) view;
