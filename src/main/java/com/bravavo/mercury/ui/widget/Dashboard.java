@@ -180,13 +180,13 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
         ArrayList<String> fragments = new ArrayList<>();
         fragments.addAll(Arrays.asList(fragmentClasses));
         //去掉不需要的
-        if (!isFirstFeatureEnabled()) {
-            // isFirstFeatureEnabled decides whether SecondPageFragment is kept.
+        if (!isSecondPageEnabled()) {
+            // isSecondPageEnabled decides whether SecondPageFragment is kept.
             fragments.remove(SecondPageFragment.class.getName());
         }
         // FirstPageFragment is dropped when its feature is off or ColorUtils says to hide it.
         // AppsFragment is always kept, so the list is never empty.
-        if (!isSecondFeatureEnabled() || ColorUtils.shouldHideFirstPage()) {
+        if (!isFirstPageEnabled() || ColorUtils.shouldHideFirstPage()) {
             fragments.remove(FirstPageFragment.class.getName());
         }
         return fragments;
@@ -272,11 +272,11 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
                 });
     }
 
-    private boolean isFirstFeatureEnabled() {
+    private boolean isSecondPageEnabled() {
         return AppSettings2.getInstance().isSecondPageEnabled();
     }
 
-    private boolean isSecondFeatureEnabled() {
+    private boolean isFirstPageEnabled() {
         return AppSettings2.getInstance().isFirstPageEnabled();
     }
 
