@@ -183,7 +183,7 @@ public class AdBlockActivity extends BaseActivity2 implements
 		IntentUtils.startActivitySafely(this, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, info));
 	}
 
-	private void refreshHost() {
+	private void refreshSyncTime() {
 		// A screen opened while signed out has no sync group.
 		if (countItem != null) {
 			countItem.setSyncTime(MiscUtils.formatTime(AppSettings2.getAdBlockSettings().getLastSyncTime()));
@@ -305,7 +305,7 @@ public class AdBlockActivity extends BaseActivity2 implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				refreshHost();
+				refreshSyncTime();
 				adapter.notifyDataSetChanged();
 			}
 		});

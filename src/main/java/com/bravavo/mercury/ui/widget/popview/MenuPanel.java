@@ -124,9 +124,9 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
         	}
    			final CustomWebView view = ConnectivityChecker.getCurrentWebView(); 
 		    AdBlockWebViewClient adWebViewClient = (AdBlockWebViewClient) view.getCustomWebViewClient();
-		    Set<String> borderAds =  adWebViewClient.getBlockedAds(view.getUrl());
+		    Set<String> blockedAds =  adWebViewClient.getBlockedAds(view.getUrl());
 		    // A null set stays null, so the activity then receives a null extra.
-		    String[] ads =borderAds==null?null: (String[]) borderAds.toArray(new String[borderAds.size()]);
+		    String[] ads =blockedAds==null?null: blockedAds.toArray(new String[blockedAds.size()]);
 			// 17476 is the request code that onActivityResult checks before refreshing the blocked
 			// ads.
 			activity.startActivityForResult(new Intent(activity, AdBlockActivity.class).putExtra("extra:ads", ads),
