@@ -15,9 +15,9 @@ import com.bravavo.mercury.analytics.UsageTracker;
 import com.bravavo.mercury.ui.activities.base.BaseActivity2;
 import com.bravavo.mercury.ui.widget.DoodlePopupLayer;
 import com.bravavo.mercury.ui.widget.DoodleToolbar;
-import com.bravavo.mercury.ui.widget.OnDoodleToolbarListener;
-import com.bravavo.mercury.ui.widget.OnPaintListener;
 import com.bravavo.mercury.ui.widget.PaintImageView;
+import com.bravavo.mercury.ui.widget.PaintListener;
+import com.bravavo.mercury.ui.widget.ToolbarListener;
 import com.bravavo.mercury.utils.ActivityUtils;
 import com.bravavo.mercury.utils.AppUtils;
 import com.bravavo.mercury.utils.StorageUtils;
@@ -31,7 +31,7 @@ import java.util.Calendar;
  * Draws on a bitmap taken from the shared cache under the extra:cache_key key, and saves the
  * result as a PNG in the image directory.
  */
-public class DoodleActivity extends BaseActivity2 implements OnDoodleToolbarListener, OnPaintListener {
+public class DoodleActivity extends BaseActivity2 implements ToolbarListener, PaintListener {
 
 	private DoodleToolbar toolbar;
 	private PaintImageView paintView;
@@ -187,21 +187,21 @@ public class DoodleActivity extends BaseActivity2 implements OnDoodleToolbarList
 
 	@Override
 	public void onUndo() {
-		paintView.refreshCanvas();
+		paintView.undo();
 	}
 
 	@Override
-	public void onShapeTypeChanged(int type) {
+	public void onTypeSelected(int type) {
 		paintView.setShapeType(type);
 	}
 
 	@Override
-	public void onStrokeWidthChanged(int size) {
+	public void onSizeSelected(int size) {
 		paintView.setStrokeWidth(size);
 	}
 
 	@Override
-	public void onColorChanged(int color) {
+	public void onColorSelected(int color) {
 		paintView.setColor(color);
 	}
 

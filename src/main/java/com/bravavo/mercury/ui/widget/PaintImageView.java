@@ -25,7 +25,7 @@ public class PaintImageView extends ImageView {
     /**
      * Undoes one model step. It redraws and notifies only when undo() reports a change.
      */
-    public void refreshCanvas() {
+    public void undo() {
         if (paintModel.undo()) {
             postInvalidate();
             if (listener != null) {
