@@ -73,11 +73,6 @@ public class AppSettings2 {
         return instance;
     }
 
-    /** The store as the music queue names it. */
-    public static AppSettings2 getPreferenceStore(Context context) {
-        return getInstance();
-    }
-
     public static PathIdMap getPathIdMap(Context context) {
         return new PathIdMap(context);
     }
@@ -190,16 +185,8 @@ public class AppSettings2 {
         prefs.edit().putBoolean(KEY_PRIVATE_MODE, on).apply();
     }
 
-    public boolean isNoImageMode() {
-        return isImageBlocked();
-    }
-
     public void setNoImageMode(boolean on) {
         prefs.edit().putBoolean(KEY_NO_IMAGE, on).apply();
-    }
-
-    public int getTextSize() {
-        return getTextSizeIndex();
     }
 
     public void setTextSize(int index) {
@@ -317,10 +304,6 @@ public class AppSettings2 {
 
     public static AdBlockSettings getAdBlockSettings() {
         return new AdBlockSettings(getInstance().prefs);
-    }
-
-    public static AppSettings2 getPasscodeSettings() {
-        return getInstance();
     }
 
     public String getPasscode() {

@@ -259,7 +259,7 @@ public class MenuModule {
 		Map<String, MenuItem> menus = new HashMap<String, MenuItem>(mMenus);
 		AppSettings2 prefs = AppSettings2.getInstance();
 		
-		if(prefs.isNoImageMode()) {
+		if(prefs.isImageBlocked()) {
 			MenuItem noImageItem = new MenuItem(2131165794, 
 					new IconSpec(2130838108, 2131558727));
 			menus.put(Key.no_image.getName(), noImageItem);

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.bravavo.mercury.AppBootstrap;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.items.SpeedDialItem;
-import com.bravavo.mercury.prefs.AppSettings2;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.analytics.UsageTracker;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.activities.bookmark.BookmarksAddActivity;
@@ -128,7 +128,7 @@ public class MenuProvider {
         final String iPadUAName = activity.getString(R.string.dialog_ua_mobile_iPad);
         final String androidPhoneUAName = activity.getString(R.string.dialog_ua_mobile_Android);
         String[] uaKeys = AnalyticsKeys.getUserAgentKeys(activity);
-        String currentUA = AppSettings2.getPreferences().getUserAgent();
+        String currentUA = AppSettings2.getInstance().getUserAgent();
         // Stays -1, leaving no item checked, when the stored agent matches none of the keys. If
         // keys repeat, the last match wins.
         int index = -1;
@@ -173,7 +173,7 @@ public class MenuProvider {
         // The stored text size is used directly as the checked position. It must stay within 0..4
         // and follow the tiny-to-huge order below, because updateTextSize stores the chosen
         // position back.
-        int curProgress = AppSettings2.getPreferences().getTextSize();
+        int curProgress = AppSettings2.getInstance().getTextSizeIndex();
         AlertDialog.Builder alertTextSize = new AlertDialog.Builder(activity).setTitle(R.string.dialog_web_text_ize);
         DialogInterface.OnClickListener listenerTextSize = new AlertDialog.OnClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class MenuProvider {
     static void setAsHomePage(final MainActivity activity){
         WebView webView = ConnectivityChecker.getCurrentWebView();
         if (webView != null) {
-            AppSettings2.getPreferences().setHomePage(webView.getUrl());
+            AppSettings2.getInstance().setHomePage(webView.getUrl());
             AppUtils.showToast(R.string.toast_set_main_page_ok);
         }
     }
@@ -487,23 +487,23 @@ public class MenuProvider {
     static void switchDayNightMode(final MainActivity activity){
         // The night mode and night theme flags are always set to the same value. The theme is
         // applied again before the WebView refreshes.
-        boolean newValue = !AppSettings2.getPreferences().isNightMode();
-        AppSettings2.getPreferences().setNightMode(newValue);
-        AppSettings2.getPreferences().setNightTheme(newValue);
+        boolean newValue = !AppSettings2.getInstance().isNightMode();
+        AppSettings2.getInstance().setNightMode(newValue);
+        AppSettings2.getInstance().setNightTheme(newValue);
         AppBootstrap.applyTheme(activity);
         activity.refreshWebView();
     }
 
     static void switchNoImageMode(final MainActivity activity){
-        boolean newValue = !AppSettings2.getPreferences().isNoImageMode();
-        AppSettings2.getPreferences().setNoImageMode(newValue);
+        boolean newValue = !AppSettings2.getInstance().isImageBlocked();
+        AppSettings2.getInstance().setNoImageMode(newValue);
         AppUtils.showToast(newValue ? R.string.toast_noImage_open : R.string.toast_noImage_close);
         activity.refreshWebView();
     }
 
     static void switchPrivateMode(final MainActivity activity){
-        boolean newValue = !AppSettings2.getPreferences().isPrivateMode();
-        AppSettings2.getPreferences().setPrivateMode(newValue);
+        boolean newValue = !AppSettings2.getInstance().isPrivateMode();
+        AppSettings2.getInstance().setPrivateMode(newValue);
         activity.toolbar.setPrivateMode(newValue, AppUtils.isTablet());
         // The clear-data dialog appears only when private mode is being turned off. The toolbar is
         // updated first in both directions.
@@ -524,7 +524,7 @@ public class MenuProvider {
         final String portraitOrientation = activity.getString(R.string.menu_settings_screen_orientation_portrait);
         final String landscapeOrientation = activity.getString(R.string.menu_settings_screen_orientation_lanscape);
         final String autoOrientation = activity.getString(R.string.menu_settings_screen_orientation_auto);
-        String orientMode = AppSettings2.getPreferences().getScreenOrientation();
+        String orientMode = AppSettings2.getInstance().getScreenOrientation();
         // A missing stored value counts as AUTO. An unrecognised value also leaves index 2 (auto)
         // checked.
         if (orientMode == null) {
@@ -553,7 +553,7 @@ public class MenuProvider {
     }
 
     private static void updateScreenOrient(final MainActivity activity, int choiced) {
-        String orientMode = AppSettings2.getPreferences().getScreenOrientation();
+        String orientMode = AppSettings2.getInstance().getScreenOrientation();
         // Any other position leaves the stored mode unchanged, and it is written back as is.
         switch (choiced) {
             case 0:
@@ -571,11 +571,11 @@ public class MenuProvider {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 break;
         }
-        AppSettings2.getPreferences().setScreenOrientation(orientMode);
+        AppSettings2.getInstance().setScreenOrientation(orientMode);
     }
 
     private static void updateTextSize(final MainActivity activity, int choiced) {
-        AppSettings2.getPreferences().setTextSize(choiced);
+        AppSettings2.getInstance().setTextSize(choiced);
         activity.refreshWebView();
     }
 
@@ -585,7 +585,7 @@ public class MenuProvider {
      */
     private static void updateUserAgent(final MainActivity activity, int choiced) {
         String[] uaKeys = AnalyticsKeys.getUserAgentKeys(activity);
-        AppSettings2.getPreferences().setUserAgent(uaKeys[choiced]);
+        AppSettings2.getInstance().setUserAgent(uaKeys[choiced]);
         AppUtils.showToast(R.string.toast_switch_useragent);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ua_method", uaKeys[choiced]);

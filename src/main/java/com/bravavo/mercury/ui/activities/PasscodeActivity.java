@@ -24,7 +24,7 @@ public class PasscodeActivity extends Activity {
         if (getIntent().getIntExtra("method", 0) == METHOD_REMOTE) {
             ((TextView) findViewById(R.id.passcode_message)).setText(R.string.passcode_remote_set);
         }
-        ((TextView) findViewById(R.id.passcode_value)).setText(AppSettings2.getPasscodeSettings().getPasscode());
+        ((TextView) findViewById(R.id.passcode_value)).setText(AppSettings2.getInstance().getPasscode());
         findViewById(R.id.passcode_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

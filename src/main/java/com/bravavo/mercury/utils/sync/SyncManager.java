@@ -279,7 +279,7 @@ public class SyncManager {
                                         }
                                         // every padded group of four carries one passcode character at its third position
                                         String samplePasscode = scrambledPasscode.substring(2,3) + scrambledPasscode.substring(6,7) + scrambledPasscode.substring(10,11) + scrambledPasscode.substring(14,15);
-                                        AppSettings2.getPasscodeSettings().setPasscode(samplePasscode);
+                                        AppSettings2.getInstance().setPasscode(samplePasscode);
                                         setPasscodeEnabled(true);
                                         Intent startPasscodeSettings = new Intent(context, PasscodeActivity.class);
                                         startPasscodeSettings.putExtra("method", 2);

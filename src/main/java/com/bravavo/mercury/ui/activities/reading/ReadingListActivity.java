@@ -20,7 +20,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.astuetz.PagerSlidingTabStrip;
 import com.bravavo.mercury.R;
-import com.bravavo.mercury.prefs.AppSettings2;
+import com.bravavo.mercury.settings.AppSettings2;
 import com.bravavo.mercury.model.adapters.ReadingPagerAdapter;
 import com.bravavo.mercury.ui.activities.base.BaseActivity2;
 import com.bravavo.mercury.ui.activities.settings.Settings;
@@ -109,7 +109,7 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
             }
             currentPosition = position;
             if (position == ReadingTab.INBOX.getPosition()) {
-                AppSettings2.getInstance(ReadingListActivity.this).setSyncEnabled(false);
+                AppSettings2.getInstance().setSyncEnabled(false);
                 setMenuEnabled(false);
             }
         }

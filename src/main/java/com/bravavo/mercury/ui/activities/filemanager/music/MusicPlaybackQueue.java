@@ -35,7 +35,7 @@ class MusicPlaybackQueue {
 				'8', '9', 'a', 'b', 'c', 'd', 'e', 'f'
 		};
 		
-		prefs = AppSettings2.getPreferenceStore(service.getApplicationContext()).getPreferences();
+		prefs = AppSettings2.getInstance().getPreferences();
 		cardId = StorageUtils.getCardId(service);
 		settings = AppSettings2.getPathIdMap(service.getApplicationContext());
 	}
