@@ -1,11 +1,11 @@
 package com.bravavo.mercury;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 
 import com.bravavo.image.ImageManager;
 import com.bravavo.mercury.utils.TaggedImageLoader;
-import com.bravavo.mercury.utils.data.MercuryApplication2;
 
 import java.lang.ref.WeakReference;
 
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Keeps the application object so code without a Context (toasts, settings, network checks) can
  * reach one.
  */
-public class MercuryApplication extends MercuryApplication2 {
+public class MercuryApplication extends Application {
 
     private static MercuryApplication instance;
     private static final ImageManager imageManager = new ImageManager();

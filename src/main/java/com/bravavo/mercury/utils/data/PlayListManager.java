@@ -1,5 +1,6 @@
 package com.bravavo.mercury.utils.data;
 
+import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.model.MusicTrack;
 import com.bravavo.mercury.model.items.FileItem;
 import com.bravavo.mercury.ui.activities.filemanager.music.SelectableItem;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
  */
 public class PlayListManager {
 
-    public static ArrayList<SelectableItem<FileItem>> load(MercuryApplication2 app) {
+    public static ArrayList<SelectableItem<FileItem>> load(MercuryApplication app) {
         ArrayList<SelectableItem<FileItem>> tracks = new ArrayList<SelectableItem<FileItem>>();
         for (FileItem file : FileManager.getInstance().getFiles(FileCategory.TYPE_AUDIO)) {
             MusicTrack track = new MusicTrack(app);

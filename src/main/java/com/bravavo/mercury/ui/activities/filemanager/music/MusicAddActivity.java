@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.bravavo.mercury.MercuryApplication;
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.MusicTrack;
 import com.bravavo.mercury.model.adapters.TrackListAdapter;
 import com.bravavo.mercury.model.items.FileItem;
 import com.bravavo.mercury.ui.activities.base.BaseActivity2;
 import com.bravavo.mercury.utils.MenuUtils;
-import com.bravavo.mercury.utils.data.MercuryApplication2;
 import com.bravavo.mercury.utils.data.PlayListManager;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class MusicAddActivity extends BaseActivity2 {
 
-	private MercuryApplication2 app;
+	private MercuryApplication app;
 	private ArrayList<SelectableItem<FileItem>> tracks;
 	private TrackListAdapter adapter;
 	private ListView listView;
@@ -91,7 +91,7 @@ public class MusicAddActivity extends BaseActivity2 {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_music_list_selected);
 
-		app = (MercuryApplication2) this.getApplication();
+		app = (MercuryApplication) this.getApplication();
 		tracks = PlayListManager.load(app);
 
 		findListView();
