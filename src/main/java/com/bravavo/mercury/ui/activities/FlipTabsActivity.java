@@ -143,7 +143,7 @@ public class FlipTabsActivity extends BaseActivity2 implements OnTabCloseListene
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
-				PrivateDataCleaner.getInstance().switchToTab(position);
+				PrivateDataCleaner.getInstance().selectTab(position);
 				finish();
 			}
 		});

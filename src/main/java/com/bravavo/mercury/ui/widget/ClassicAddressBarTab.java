@@ -145,7 +145,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
     private void refreshTabs() {
         // The smaller count guards against the two lists differing in size while a tab is being
         // added or removed.
-        int minSize = Math.min(PrivateDataCleaner.getInstance().getWebViewCount(), getTabCount());
+        int minSize = Math.min(PrivateDataCleaner.getInstance().getTabCount(), getTabCount());
         int cursor = PrivateDataCleaner.getInstance().getCurrentIndex();
         for (int i = 0; i < minSize; i++) {
             CustomWebView view = PrivateDataCleaner.getInstance().getWebView(i);

@@ -77,7 +77,7 @@ public class SyncManager {
     }
 
     public static void showSyncedLink(Context context, String title, String url) {
-        PrivateDataCleaner.getInstance().openUrl(url);
+        PrivateDataCleaner.getInstance().loadUrl(url);
         context.startActivity(new Intent(context, MainActivity.class));
         AppUtils.showMessage(MainActivity.instance.getString(R.string.link_out_of_sync) + title);
     }

@@ -58,7 +58,7 @@ public class MainActivityTest {
     @Test
     public void startsWithOneTabOnTheHomePageUnderTheToolbar() {
         assertSame(activity, MainActivity.instance);
-        assertEquals(1, tabs.getWebViewCount());
+        assertEquals(1, tabs.getTabCount());
         assertEquals(PrivateDataCleaner.DASHBOARD_URL, lastUrl());
         assertTrue(activity.findViewById(R.id.omnibox).isShown());
         assertEquals("", input.getText().toString());
@@ -137,7 +137,7 @@ public class MainActivityTest {
     public void tabsOpenSwitchAndClose() {
         TabContainer container = (TabContainer) activity.findViewById(R.id.tab_container);
         tabs.openInNewTab("http://second.example/", false);
-        assertEquals(2, tabs.getWebViewCount());
+        assertEquals(2, tabs.getTabCount());
         assertEquals(1, tabs.getCurrentIndex());
         assertEquals(1, container.getDisplayedChild());
         assertEquals("http://second.example/", input.getText().toString());
@@ -147,13 +147,13 @@ public class MainActivityTest {
         assertEquals("", input.getText().toString());
 
         tabs.closeTab(0);
-        assertEquals(1, tabs.getWebViewCount());
+        assertEquals(1, tabs.getTabCount());
         assertEquals(0, tabs.getCurrentIndex());
         assertEquals("http://second.example/", lastUrl());
         assertSame(tabs.getCurrentWebView(), ((ContentView) container.getCurrentView()).getWebView());
 
         tabs.closeTab(0);
-        assertEquals(1, tabs.getWebViewCount());
+        assertEquals(1, tabs.getTabCount());
         assertEquals(PrivateDataCleaner.DASHBOARD_URL, lastUrl());
     }
 

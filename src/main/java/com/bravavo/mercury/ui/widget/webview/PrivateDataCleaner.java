@@ -178,16 +178,8 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
         activity.onCurrentPageChanged();
     }
 
-    public void switchToTab(int position) {
-        selectTab(position);
-    }
-
     public int getCurrentIndex() {
         return currentIndex;
-    }
-
-    public int getWebViewCount() {
-        return tabs.size();
     }
 
     public int getTabCount() {
@@ -235,10 +227,6 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
             webView.loadUrl(url);
             activity.onCurrentPageChanged();
         }
-    }
-
-    public void openUrl(String url) {
-        loadUrl(url);
     }
 
     /**

@@ -208,10 +208,10 @@ public class BookmarksTest {
         // Open all: after the folder's passcode each of its bookmarks opens in a tab.
         shadowOf(screen).clickMenuItem(R.id.bookmarksMenuEditMode);
         tap("Secret");
-        int tabs = PrivateDataCleaner.getInstance().getWebViewCount();
+        int tabs = PrivateDataCleaner.getInstance().getTabCount();
         action(R.id.bookmarksMenuOpenAll);
         typePasscode("1234");
-        assertEquals(tabs + 2, PrivateDataCleaner.getInstance().getWebViewCount());
+        assertEquals(tabs + 2, PrivateDataCleaner.getInstance().getTabCount());
         assertEquals("2 bookmarks opened in tabs", ShadowToast.getTextOfLatestToast());
 
         // Move: to "Other bookmarks", the third folder of the chooser (root, bar, others, ...).

@@ -276,7 +276,7 @@ public class DashboardTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(3, dialog.getListView().getCount());
         shadowOf(dialog).clickOnItem(1);
-        assertEquals(2, PrivateDataCleaner.getInstance().getWebViewCount());
+        assertEquals(2, PrivateDataCleaner.getInstance().getTabCount());
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 9, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("[Reuters]", titles().toString());
