@@ -11,11 +11,6 @@ import com.bravavo.mercury.ui.activities.MainActivity;
  */
 public class AppBootstrap {
 
-    /** Set-up of a screen before its onCreate: the day or night look. */
-    public static void prepare(Activity activity) {
-        applyTheme(activity);
-    }
-
     /**
      * Gives the screen the day or night look; the browser screen re-themes its toolbar too.
      */

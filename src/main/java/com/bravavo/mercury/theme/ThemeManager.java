@@ -54,10 +54,6 @@ public class ThemeManager {
         return currentTheme;
     }
 
-    public ThemeResources getThemeResources() {
-        return getCurrentTheme();
-    }
-
     public List<ThemeResources> getThemes() {
         return themes;
     }

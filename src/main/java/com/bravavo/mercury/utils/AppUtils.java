@@ -73,10 +73,6 @@ public class AppUtils {
         });
     }
 
-    public static void showText(String text) {
-        showToast(text);
-    }
-
     /** A message that stays up longer than a toast. */
     public static void showMessage(String text) {
         Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_LONG).show();

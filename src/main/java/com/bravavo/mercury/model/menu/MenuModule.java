@@ -7,7 +7,7 @@ import com.bravavo.mercury.settings.MenuDefaults;
 import com.bravavo.mercury.ui.activities.MainActivity;
 import com.bravavo.mercury.ui.widget.webview.WebViewHelper;
 import com.bravavo.mercury.ui.widget.webview.WebViewManager;
-import com.bravavo.mercury.utils.ToastUtils;
+import com.bravavo.mercury.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class MenuModule {
 			if (WebViewHelper.isWebPage())
 				MenuProvider.addToReadingList(activity);
 			else
-				ToastUtils.show(2131165713);
+				AppUtils.showToast(2131165713);
 			break;
 			
 		case files:
@@ -59,7 +59,7 @@ public class MenuModule {
 			if (WebViewHelper.isWebPage())
 				MenuProvider.share(activity);
 			else
-				ToastUtils.show(2131165713);
+				AppUtils.showToast(2131165713);
 			break;
 			
 		case user_agent:
@@ -118,7 +118,7 @@ public class MenuModule {
 			if (WebViewHelper.isWebPage())
 				MenuProvider.addToBookmarks(activity);
 			else
-				ToastUtils.show(2131165713);
+				AppUtils.showToast(2131165713);
 			break;
 			
 		case add_to_speed_dial:
@@ -126,7 +126,7 @@ public class MenuModule {
 			if (WebViewHelper.isWebPage())
 				MenuProvider.addToSpeedDial(activity);
 			else
-				ToastUtils.show(2131165713);
+				AppUtils.showToast(2131165713);
 			break;
 			
 		case copy_link:
@@ -134,7 +134,7 @@ public class MenuModule {
 			if (WebViewHelper.isWebPage())
 				MenuProvider.copyLink(activity);
 			else
-				ToastUtils.show(2131165713);
+				AppUtils.showToast(2131165713);
 			break;
 			
 		case reading_list:
@@ -147,7 +147,7 @@ public class MenuModule {
 			if (WebViewHelper.isWebPage())
 				MenuProvider.saveWebPage(activity);
 			else
-				ToastUtils.show(2131165713);
+				AppUtils.showToast(2131165713);
 			break;
 			
 		case send_link:
@@ -155,7 +155,7 @@ public class MenuModule {
 			if (WebViewHelper.isWebPage())
 				MenuProvider.sendLink(activity);
 			else
-				ToastUtils.show(2131165713);
+				AppUtils.showToast(2131165713);
 			break;
 			
 		case set_as_home_page:
@@ -163,7 +163,7 @@ public class MenuModule {
 			if (WebViewHelper.isWebPage())
 				MenuProvider.setAsHomePage(activity);
 			else
-				ToastUtils.show(2131165713);
+				AppUtils.showToast(2131165713);
 			break;
 			
 		case theme_skin:

@@ -108,7 +108,7 @@ public class WFMActivity extends WebServActivity implements OnWFMListener {
 		// or availability event.
 		if (ipAddr == null) {//need refresh
 			mTvUrlContent.setText("");
-			AppUtils.showText(getString(R.string.wfm_web_unavailable));
+			AppUtils.showToast(getString(R.string.wfm_web_unavailable));
 			return;
 		}
 		updateOnUI(ipAddr);
@@ -124,7 +124,7 @@ public class WFMActivity extends WebServActivity implements OnWFMListener {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppBootstrap.prepare(this);
+		AppBootstrap.applyTheme(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wfm_main);
 		// show home as up, hide the home icon

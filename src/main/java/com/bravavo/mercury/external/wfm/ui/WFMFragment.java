@@ -98,7 +98,7 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 		// here before binding.
 		if(ipAddr==null||!isWebServAvailable()){//no ip address, or network/storage unavailable
 			mStep2Tv.setText("");
-			AppUtils.showText(getString(R.string.wfm_web_unavailable));
+			AppUtils.showToast(getString(R.string.wfm_web_unavailable));
 			return;//pop up Toast,not do other things
 		}
 		updateOnUI(ipAddr);

@@ -683,7 +683,7 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
                         return;
                     }
 					// After login the account setting is shown; no sync starts from this call.
-					Settings.showMessage(getActivity(), R.id.settingsAccount);
+					Settings.launch(getActivity(), R.id.settingsAccount);
 				}
 			};
 
@@ -717,10 +717,10 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
 		        BookmarkMerger.init();
 				pullBookmarks();
 		    } else {
-		        Settings.showMessage(getActivity(), R.id.settingsSyncPasscode);
+		        Settings.launch(getActivity(), R.id.settingsSyncPasscode);
 		    }
 		} else {
-		    Settings.showMessage(getActivity(), R.id.settingsAccount);
+		    Settings.launch(getActivity(), R.id.settingsAccount);
 		}
 	}
 

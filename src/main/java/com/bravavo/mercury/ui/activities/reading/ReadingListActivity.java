@@ -188,7 +188,7 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
                                 return;
                             }
 
-                            Settings.show(ReadingListActivity.this, R.id.settings_sync);
+                            Settings.launch(ReadingListActivity.this, R.id.settings_sync);
                             refreshFragments();
                         }
 
@@ -233,7 +233,7 @@ public class ReadingListActivity extends BaseActivity2 implements ActionBar.TabL
                 AppUtils.showToast(R.string.toast_syncing);
                 BookmarkSyncHelper.sync(this, inboxList.getItems());
             } else {
-                Settings.show(this, R.id.settings_sync);
+                Settings.launch(this, R.id.settings_sync);
                 refreshFragments();
             }
         }

@@ -11,6 +11,6 @@ import com.bravavo.mercury.ui.activities.settings.Settings;
 public class SettingsActivity {
 
     public static void open(Context context) {
-        Settings.show(context, R.id.settings_sync);
+        Settings.launch(context, R.id.settings_sync);
     }
 }

@@ -35,14 +35,6 @@ public class Settings extends PreferenceActivity implements Preference.OnPrefere
         context.startActivity(intent);
     }
 
-    public static void show(Context context, int sectionId) {
-        launch(context, sectionId);
-    }
-
-    public static void showMessage(Activity activity, int sectionId) {
-        launch(activity, sectionId);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -107,7 +107,7 @@ public class OverflowMenu extends RelativeLayout implements PopMenuView {
 	 */
 	private Drawable getBackgroundDrawable() {
 		int overflowMenuBackground;
-		ThemeResources themeResources = ThemeManager.getInstance().getThemeResources();
+		ThemeResources themeResources = ThemeManager.getInstance().getCurrentTheme();
 		if (!ThemeManager.getInstance().isDefaultTheme()&&themeResources!=null) {
         	overflowMenuBackground = themeResources.getColor(R.color.bg_menu_overflow_pad_popmenu,"bg_top_popmenu_day");
         }
@@ -124,7 +124,7 @@ public class OverflowMenu extends RelativeLayout implements PopMenuView {
 	}
 	
 	private Drawable getDividerDrawable() {
-		ThemeResources themeResources = ThemeManager.getInstance().getThemeResources();
+		ThemeResources themeResources = ThemeManager.getInstance().getCurrentTheme();
 		int dividerColor;
 		 if (!ThemeManager.getInstance().isDefaultTheme()&&themeResources!=null) {             
 	        dividerColor = 	themeResources.getColor(R.color.color_menu_overflow_divider,"color_menu_overflow_divider_list_item");
@@ -145,7 +145,7 @@ public class OverflowMenu extends RelativeLayout implements PopMenuView {
 	private Drawable getSelectorDrawable() {
 		int selectorColor;
 		int listItemBackground;
-		ThemeResources themeResources = ThemeManager.getInstance().getThemeResources();
+		ThemeResources themeResources = ThemeManager.getInstance().getCurrentTheme();
 		if (!ThemeManager.getInstance().isDefaultTheme()&&themeResources!=null) {                   
 			selectorColor = themeResources.getColor(R.color.bg_list_selector,"bg_list_selector_day");
 			listItemBackground = themeResources.getColor(R.color.bg_menu_overflow_selector,"bg_menu_overflow_divider_list_item");
