@@ -13,12 +13,4 @@ public class SelectionHints {
     public static void showSelectionHint(Activity activity) {
         Toast.makeText(activity, R.string.selection_hint, Toast.LENGTH_SHORT).show();
     }
-
-    public static void showNothingSelected(Activity activity) {
-        showSelectionHint(activity);
-    }
-
-    public static void show(Activity activity) {
-        showSelectionHint(activity);
-    }
 }

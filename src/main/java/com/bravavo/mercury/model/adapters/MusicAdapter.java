@@ -47,16 +47,8 @@ public abstract class MusicAdapter extends SelectableAdapter implements AdapterV
         return (Iterable) items;
     }
 
-    public void refresh() {
-        notifyDataSetChanged();
-    }
-
     public void setSelectionCallback(SelectionModeCallback callback) {
         this.callback = callback;
-    }
-
-    public void selectAll(boolean selected) {
-        setAllSelected(selected);
     }
 
     @Override

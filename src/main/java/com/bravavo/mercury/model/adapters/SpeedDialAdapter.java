@@ -33,10 +33,6 @@ public class SpeedDialAdapter extends ToggleAdapter {
         notifyDataSetChanged();
     }
 
-    public boolean isEditMode() {
-        return isToggleShown();
-    }
-
     @Override
     public int getCount() {
         return items.size() + 1;
@@ -83,7 +79,7 @@ public class SpeedDialAdapter extends ToggleAdapter {
         if (item.getIconPath() != null) {
             MercuryApplication.getInstance().getImageLoader().load(item.getIconPath(), icon, "tag:speeddial");
         }
-        editMark.setVisibility(isEditMode() ? View.VISIBLE : View.GONE);
+        editMark.setVisibility(isToggleShown() ? View.VISIBLE : View.GONE);
         return view;
     }
 }

@@ -70,10 +70,6 @@ public class FileItem implements FileItemComparable {
         this.selected = selected;
     }
 
-    public void setChecked(boolean checked) {
-        setSelected(checked);
-    }
-
     public DownloadController getDownloadController() {
         return download;
     }

@@ -80,7 +80,7 @@ public class FileManager {
 
     /** deleteFiles under the music page's name. */
     public void delete(Activity activity, ArrayList<String> paths, FileType type,
-                       com.bravavo.mercury.ui.widget.dialogs.callbacks.ActionListener listener) {
+                       ActionListener listener) {
         deleteFiles(activity, paths, type, listener);
     }
 

@@ -79,7 +79,7 @@ public class SpeedDialFragment extends Fragment implements AdapterView.OnItemCli
                     1);
         } else {
             SpeedDialItem item = (SpeedDialItem) adapter.getItem(position);
-            if (adapter.isEditMode()) {
+            if (adapter.isToggleShown()) {
                 Intent intent = new Intent(getActivity(), SpeedDialEditActivity.class);
                 intent.putExtra("item", item);
                 // The adapter position is used as the manager's index when the edit is saved, so

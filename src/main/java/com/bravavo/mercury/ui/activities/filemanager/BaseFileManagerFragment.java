@@ -192,7 +192,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	public void onItemCheckedStateChanged(AdapterView<?> parent, ActionMode mode, int position, long id,
 			boolean checked) {
 		// The item's checked state is updated before the counts below are read.
-		currentView.getItem(position).setChecked(checked);
+		currentView.getItem(position).setSelected(checked);
 		
 		int selectedCount = getSelectedCount();
 		int totalCount = getTotalCount();

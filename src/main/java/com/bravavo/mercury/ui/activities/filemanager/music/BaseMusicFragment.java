@@ -17,7 +17,7 @@ import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.adapters.MusicAdapter;
 import com.bravavo.mercury.model.items.FileItem;
 import com.bravavo.mercury.ui.activities.filemanager.MusicBrowserFragment;
-import com.bravavo.mercury.ui.widget.dialogs.callbacks.ActionListener;
+import com.bravavo.mercury.ui.widget.common.listener.ActionListener;
 import com.bravavo.mercury.utils.AppUtils;
 import com.bravavo.mercury.utils.SelectAllToggle;
 import com.bravavo.mercury.utils.SelectionHints;
@@ -99,7 +99,7 @@ public abstract class BaseMusicFragment extends Fragment implements SelectionMod
 	
 	public void refreshAdapter() {
 		if (adapter != null) {
-			adapter.refresh();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -177,7 +177,7 @@ public abstract class BaseMusicFragment extends Fragment implements SelectionMod
 		// Every action except select-all needs at least one selected item; otherwise a hint is
 		// shown and the click is consumed.
 		if(adapter.getSelectedPositions().size() <= 0 && item.getItemId() != R.id.item_list_action_mode_selectAll){
-			SelectionHints.showNothingSelected(getActivity());
+			SelectionHints.showSelectionHint(getActivity());
 			return true;
 		}
 		
@@ -188,9 +188,9 @@ public abstract class BaseMusicFragment extends Fragment implements SelectionMod
 		    	int selectState = SelectAllToggle.toggle(item);
 		    	
 		    	if(selectState == 0){
-		    		adapter.selectAll(true);
+		    		adapter.setAllSelected(true);
 		    	} else if (selectState == 1) {
-		    		adapter.selectAll(false);
+		    		adapter.setAllSelected(false);
 		    	} 
 		    	
 		    	adapter.notifyDataSetChanged();

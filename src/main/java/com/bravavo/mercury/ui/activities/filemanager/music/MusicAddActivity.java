@@ -14,7 +14,7 @@ import com.bravavo.mercury.model.MusicTrack;
 import com.bravavo.mercury.model.adapters.TrackListAdapter;
 import com.bravavo.mercury.model.items.FileItem;
 import com.bravavo.mercury.ui.activities.base.BaseActivity2;
-import com.bravavo.mercury.utils.MenuUtils;
+import com.bravavo.mercury.utils.SelectAllToggle;
 import com.bravavo.mercury.utils.data.PlayListManager;
 
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class MusicAddActivity extends BaseActivity2 {
 		case R.id.menu_select_all_option:
 			// Option 0 selects all and 1 clears all. Any other value leaves the selection as it is
 			// but still sets the warning and refreshes.
-			int option = MenuUtils.getCheckOption(item);
+			int option = SelectAllToggle.toggle(item);
 			switch (option) {
 			case 0:
 				adapter.setAllSelected(true);

@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.adapters.MusicGridAdapter;
-import com.bravavo.mercury.ui.widget.EmptyViewFactory;
+import com.bravavo.mercury.ui.widget.EmptyViewHelper;
 
 /**
  * Grid variant; the adapter must be a MusicGridAdapter because it also serves as the click
@@ -26,7 +26,7 @@ public class MusicGridFragment extends BaseMusicFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		listView = (GridView) view.findViewById(R.id.activity_music_grid);
-		((GridView)listView).setEmptyView(EmptyViewFactory.create(getActivity(), listView));
+		((GridView)listView).setEmptyView(EmptyViewHelper.createEmptyView(getActivity(), listView));
 		((GridView)listView).setAdapter(adapter);
 		((GridView)listView).setOnItemLongClickListener((MusicGridAdapter)adapter);
 		((GridView)listView).setOnItemClickListener((MusicGridAdapter)adapter);

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.bravavo.mercury.R;
 import com.bravavo.mercury.model.adapters.MusicListAdapter;
-import com.bravavo.mercury.ui.widget.EmptyViewFactory;
+import com.bravavo.mercury.ui.widget.EmptyViewHelper;
 
 /**
  * List variant; the adapter must be a MusicListAdapter because it also serves as the click
@@ -37,7 +37,7 @@ public class MusicListFragment extends BaseMusicFragment {
 		// The adapter must be set through setAdapter2 before this runs, or the list starts without
 		// one.
 		listView = (ListView) view.findViewById(R.id.activity_music_list);
-		((ListView)listView).setEmptyView(EmptyViewFactory.create(getActivity(), listView));
+		((ListView)listView).setEmptyView(EmptyViewHelper.createEmptyView(getActivity(), listView));
 		((ListView)listView).setAdapter(adapter);
 		((ListView)listView).setOnItemClickListener((MusicListAdapter)adapter);
 		((ListView)listView).setOnItemLongClickListener((MusicListAdapter)adapter);

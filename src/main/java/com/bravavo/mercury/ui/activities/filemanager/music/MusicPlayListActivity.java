@@ -22,7 +22,7 @@ import com.bravavo.mercury.model.adapters.PlayListAdapter;
 import com.bravavo.mercury.model.items.FileItem;
 import com.bravavo.mercury.ui.activities.base.BaseActivity2;
 import com.bravavo.mercury.ui.widget.EmptyViewHelper;
-import com.bravavo.mercury.utils.MenuUtils;
+import com.bravavo.mercury.utils.SelectAllToggle;
 import com.bravavo.mercury.utils.SelectionHints;
 import com.bravavo.mercury.utils.actionmode.ActionModeCallback;
 import com.bravavo.mercury.utils.data.FileCategory;
@@ -215,7 +215,7 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 		// With nothing selected, every action except select-all shows a hint and is consumed.
 		if (playlistAdapter.getSelectedItems().size() <= 0
 				&& item.getItemId() != R.id.menu_select_all_option) {
-			SelectionHints.show(this);
+			SelectionHints.showSelectionHint(this);
 			return true;
 		}
 
@@ -237,7 +237,7 @@ public class MusicPlayListActivity extends BaseActivity2 implements
 		}
 			break;
 		case R.id.menu_select_all_option:
-			int option = MenuUtils.getCheckOption(item);
+			int option = SelectAllToggle.toggle(item);
 			switch (option) {
 			case 0:
 				playlistAdapter.setAllSelected(true);
