@@ -117,10 +117,10 @@ public class OverflowMenu extends RelativeLayout implements PopMenuView {
 		if(((MainActivity)getContext()).usesFlatMenu()){
 			return new ColorDrawable(overflowMenuBackground);
 		}
-		final GradientDrawable vDrawableDrawable = new GradientDrawable();
-		vDrawableDrawable.setColor(overflowMenuBackground);
-		vDrawableDrawable.setCornerRadius(getResources().getDimension(R.dimen.rounded_menu_padding_bottom));
-		return vDrawableDrawable;
+		final GradientDrawable roundedBackground = new GradientDrawable();
+		roundedBackground.setColor(overflowMenuBackground);
+		roundedBackground.setCornerRadius(getResources().getDimension(R.dimen.rounded_menu_padding_bottom));
+		return roundedBackground;
 	}
 	
 	private Drawable getDividerDrawable() {
@@ -134,12 +134,11 @@ public class OverflowMenu extends RelativeLayout implements PopMenuView {
 		 }
 		// A 1 dp line as wide as the list, inset 8 dp on each side. At density 2 it is 2 px high
 		// with 16 px insets.
-		final GradientDrawable vDrawableDrawable = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{dividerColor, dividerColor});
+		final GradientDrawable dividerLine = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{dividerColor, dividerColor});
 		final int height = DensityUtils.dpToPx(getContext(), 1);
 		final int densityPadding = DensityUtils.dpToPx(getContext(), 8);
-		vDrawableDrawable.setSize(width, height);
-		final InsetDrawable insetDrawable = new InsetDrawable(vDrawableDrawable, densityPadding, 0, densityPadding, 0);
-		return insetDrawable;
+		dividerLine.setSize(width, height);
+		return new InsetDrawable(dividerLine, densityPadding, 0, densityPadding, 0);
 	}
 	
 	private Drawable getSelectorDrawable() {
