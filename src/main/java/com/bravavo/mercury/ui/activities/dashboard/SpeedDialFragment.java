@@ -126,7 +126,7 @@ public class SpeedDialFragment extends Fragment implements AdapterView.OnItemCli
                 if (scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     MercuryApplication.getInstance().getImageLoader().resumeTag("tag:speeddial");
                 } else {
-                    MercuryApplication.getInstance().getImageLoader().pauseTag((Object) "tag:speeddial");
+                    MercuryApplication.getInstance().getImageLoader().pauseTag("tag:speeddial");
                 }
             }
 
