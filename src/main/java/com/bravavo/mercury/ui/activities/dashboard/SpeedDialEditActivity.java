@@ -58,12 +58,12 @@ public class SpeedDialEditActivity extends BaseEditActivity {
             position = bundle.getInt("position");
             item = bundle.getParcelable("item");
             final int defaultColor = item.getDefaultColor();
-            final int span = item.getColor();
+            final int currentColor = item.getColor();
             // The item's default color goes at index 0, ahead of the palette. A 12-color palette
             // gives 13 choices.
             choices = prependItem(defaultColor, ColorPalette.COLORS);
             // This is -1 when the item's current color is neither its default nor in the palette.
-            selectedIndex = indexOf(span, choices);
+            selectedIndex = indexOf(currentColor, choices);
         } else {
             editing = false;
             item = new SpeedDialItem(null, null);
@@ -104,12 +104,12 @@ public class SpeedDialEditActivity extends BaseEditActivity {
     }
 
     // Returns a copy of the array with the given value inserted at the front.
-    private static int[] prependItem(int first, int[] span) {
-        // The copy starts at index 1. For span of length 4, the array has length 5 and span fills
+    private static int[] prependItem(int first, int[] rest) {
+        // The copy starts at index 1. For rest of length 4, the array has length 5 and rest fills
         // indices 1 to 4.
-        int[] array = new int[span.length + 1];
+        int[] array = new int[rest.length + 1];
         array[0] = first;
-        System.arraycopy(span, 0, array, 1, array.length - 1);
+        System.arraycopy(rest, 0, array, 1, array.length - 1);
         return array;
     }
 
