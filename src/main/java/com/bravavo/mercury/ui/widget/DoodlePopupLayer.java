@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -34,8 +35,8 @@ public class DoodlePopupLayer extends FrameLayout {
     }
 
     private FrameLayout.LayoutParams getPopupLayoutParams() {
-        // Width -1 is MATCH_PARENT, the height is fixed, and gravity 80 is Gravity.BOTTOM.
-        return new FrameLayout.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.doodle_popup_height), 80);
+        // The full width, a fixed height, at the bottom.
+        return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.doodle_popup_height), Gravity.BOTTOM);
     }
 
     private Animation getShowAnimation() {
