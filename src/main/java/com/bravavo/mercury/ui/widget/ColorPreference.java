@@ -33,7 +33,7 @@ public class ColorPreference extends DialogPreference implements
             Color.parseColor("#373737")
     };
 
-    private int selectedColor;
+    private int defaultIndex;
     private ImageView colorPreview;
     private ColorAdapter colorAdapter;
 
@@ -62,7 +62,7 @@ public class ColorPreference extends DialogPreference implements
     private void readDefaultValue(AttributeSet attrs) {
         if (attrs != null) {
             // An XML defaultValue is read as that index; without one it stays 0, the first preset.
-            selectedColor = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", 0);
+            defaultIndex = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "defaultValue", 0);
         }
         setWidgetLayoutResource(R.layout.view_color_preview);
     }
@@ -84,16 +84,16 @@ public class ColorPreference extends DialogPreference implements
     protected void onBindView(@NonNull View view) {
         super.onBindView(view);
         colorPreview = (ImageView) view.findViewById(R.id.color_preview);
-        final int color = getPersistedInt(selectedColor);
+        final int index = getPersistedInt(defaultIndex);
         // Binding the view sets colorPreview, which onDialogClosed later needs in order to redraw.
-        updatePreview(color);
+        updatePreview(index);
     }
 
     @Override
     protected View onCreateDialogView() {
         final GridView view = new GridView(getContext());
         colorAdapter = new ColorAdapter();
-        colorAdapter.setSelectedPosition(getPersistedInt(selectedColor));
+        colorAdapter.setSelectedPosition(getPersistedInt(defaultIndex));
         view.setAdapter(colorAdapter);
         // Three columns lay the eight presets out in three rows.
         view.setNumColumns(3);
@@ -107,9 +107,9 @@ public class ColorPreference extends DialogPreference implements
         super.onDialogClosed(positiveResult);
         // Only a positive close stores the choice; clicking a cell just marks it in the adapter.
         if (positiveResult) {
-            final int color = colorAdapter.getSelectedPosition();
-            persistInt(color);
-            updatePreview(color);
+            final int index = colorAdapter.getSelectedPosition();
+            persistInt(index);
+            updatePreview(index);
         }
     }
 
