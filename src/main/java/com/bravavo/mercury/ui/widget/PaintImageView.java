@@ -66,11 +66,11 @@ public class PaintImageView extends ImageView {
         listener = paintListener;
     }
 
-    public void setShapeType(int i) {
-        paintModel.setShapeType(i);
+    public void setShapeType(int shapeType) {
+        paintModel.setShapeType(shapeType);
     }
 
-    public void setStrokeWidth(int i) {
-        paintModel.setStrokeWidth(i);
+    public void setStrokeWidth(int strokeWidth) {
+        paintModel.setStrokeWidth(strokeWidth);
     }
 }
