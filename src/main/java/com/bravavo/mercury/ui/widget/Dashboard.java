@@ -253,8 +253,8 @@ public class Dashboard extends LinearLayout implements View.OnClickListener {
                             e.printStackTrace();
                         }
                         // fle defaults to 1 when the response lacks it.
-                        int featureEnabled = response.optInt("fle", 1);
-                        AppSettings2.getFeatureConfig().setFeatureLevel(featureEnabled);
+                        int featureLevel = response.optInt("fle", 1);
+                        AppSettings2.getFeatureConfig().setFeatureLevel(featureLevel);
                         AppSettings2.getInstance().setCarp(response.optString("carp"));
                         // Pages are reloaded only when the first page may now be shown but is not
                         // in the list, not on every response.
