@@ -192,7 +192,7 @@ public class AppUtils {
     /**
      * Loads the tab's page again.
      */
-    public static void applyToTab(ContentView tab) {
+    public static void reloadTab(ContentView tab) {
         if (showsPage(tab)) {
             tab.getWebView().reload();
         }

@@ -116,7 +116,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 	 */
 	private boolean handleMenuItem(Integer id, final MainActivity activity) {
 		switch (id) {
-		case 100:// 广告屏蔽;
+		case MenuEntry.AD_BLOCK:// 广告屏蔽;
 			UsageTracker.trackAdBlock();
 			if (!ConnectivityChecker.hasCurrentWebView()) {
         		AppUtils.showToast(R.string.message_webview_null);
@@ -132,35 +132,35 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			activity.startActivityForResult(new Intent(activity, AdBlockActivity.class).putExtra("extra:ads", ads),
 					17476);
 			return false;
-		case 200:
+		case MenuEntry.RELOAD:
 			if (!ConnectivityChecker.hasCurrentWebView()) {
 				AppUtils.showToast(R.string.message_webview_null);
 				return true;
 			}
-			AppUtils.applyToTab(ConnectivityChecker.getCurrentTab());
+			AppUtils.reloadTab(ConnectivityChecker.getCurrentTab());
 			return true;
-		case 300:
+		case MenuEntry.OPEN_WITH:
 			if (!ConnectivityChecker.hasCurrentWebView()) {
 				AppUtils.showToast(R.string.message_webview_null);
 				return true;
 			}
 			AppUtils.openForTab(activity, ConnectivityChecker.getCurrentTab());
 			break;
-		case 1000:
+		case MenuEntry.FIND_IN_PAGE:
 			handleDefaultAction(activity);
 			break;
-		case 1100:// 下载;
+		case MenuEntry.NEW_DOWNLOAD:// 下载;
 			UsageTracker.trackNewDownload();
 			activity.startActivity(new Intent(activity, NewDownloadTaskActivity.class));
 			break;
-		case 1500:// 查看源码;
+		case MenuEntry.VIEW_SOURCE:// 查看源码;
 			if (!ConnectivityChecker.hasCurrentWebView()) {
 				AppUtils.showToast(R.string.message_webview_null);
 				return true;
 			}
 			activity.startActivity(new Intent(activity, SourceViewerActivity.class));
 			break;
-		case 1400:// 截图;
+		case MenuEntry.SCREENSHOT:// 截图;
 
 			final AppSettings2 mySettings=AppSettings2.getInstance();
 			// The stored count stops at 5. Tracking fires only on the first and fifth click; from
@@ -185,7 +185,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			
 			activity.startActivity(new Intent(activity, DoodleActivity.class).putExtra("extra:cache_key", cacheKey));
 			break;
-		case 1200:
+		case MenuEntry.GALLERY:
 			if (!ConnectivityChecker.hasCurrentWebView()) {
 				AppUtils.showToast(R.string.message_webview_null);
 				return true;
@@ -193,7 +193,7 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			UsageTracker.trackGallery();
 			activity.startActivity(new Intent(activity, GalleryActivity.class));
 			break;
-		case 500:
+		case MenuEntry.WIFI_TRANSFER:
 			UsageTracker.trackWfmOpened();
 			activity.startActivity(new Intent(activity, WFMActivity2.class));
 			break;
