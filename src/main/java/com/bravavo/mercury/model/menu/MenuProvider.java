@@ -59,7 +59,6 @@ import com.bravavo.mercury.utils.data.SpeedDialManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
 
 public class MenuProvider {
     private static final int OPEN_FILE_MANAGER = 1;
@@ -587,8 +586,6 @@ public class MenuProvider {
         String[] uaKeys = AnalyticsKeys.getUserAgentKeys(activity);
         AppSettings2.getInstance().setUserAgent(uaKeys[choiced]);
         AppUtils.showToast(R.string.toast_switch_useragent);
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("ua_method", uaKeys[choiced]);
         activity.refreshWebView();
     }
 }
