@@ -333,8 +333,8 @@ public class MenuPanel extends RelativeLayout implements OnClickListener,OnItemC
 			if (resultCode == 22) {
 				CustomWebView view = ConnectivityChecker.getCurrentWebView();
 				if (view != null) {
-					AdBlockWebViewClient  wcv = (AdBlockWebViewClient) view.getCustomWebViewClient();
-					wcv.refreshBlockedAds(view.getUrl());
+					AdBlockWebViewClient  adWebViewClient = (AdBlockWebViewClient) view.getCustomWebViewClient();
+					adWebViewClient.refreshBlockedAds(view.getUrl());
 				}
 				return true;
 			}
