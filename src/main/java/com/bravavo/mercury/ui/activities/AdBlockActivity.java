@@ -79,8 +79,8 @@ public class AdBlockActivity extends BaseActivity2 implements
 			int countColumn = cursor.getColumnIndex("adblock_count");
 			do {
 				String domain = cursor.getString(domainColumn);
-				long block = cursor.getLong(countColumn);
-				domains.add(new AdBlockDomainItem(domain, block));
+				long blockedCount = cursor.getLong(countColumn);
+				domains.add(new AdBlockDomainItem(domain, blockedCount));
 				count += 1;
 				// Breaking before moveToNext stops at exactly ten items; a cursor with fewer rows
 				// ends the loop on its own.

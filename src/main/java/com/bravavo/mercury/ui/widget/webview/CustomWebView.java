@@ -321,9 +321,9 @@ public class CustomWebView extends WebView {
         // below Android 4.0
         if (Build.VERSION.SDK_INT < 14) {
         	// The text size index must be 0..4, or the array access throws.
-        	TextSize[] s = { TextSize.SMALLEST, TextSize.SMALLER,
+        	TextSize[] sizes = { TextSize.SMALLEST, TextSize.SMALLER,
 					TextSize.NORMAL, TextSize.LARGER, TextSize.LARGEST };
-			settings.setTextSize(s[AppSettings2.getInstance().getTextSizeIndex()]);
+			settings.setTextSize(sizes[AppSettings2.getInstance().getTextSizeIndex()]);
         } else {
         	// Indices 0 and 1 (the smaller sizes) force the NORMAL layout, replacing the choice
         	// made above.
@@ -335,8 +335,8 @@ public class CustomWebView extends WebView {
         		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         	
         	// Index to zoom percent, e.g. index 3 gives setTextZoom(150).
-        	int[] s = { 50, 75, 100, 150, 200};
-			settings.setTextZoom(s[AppSettings2.getInstance().getTextSizeIndex()]);
+        	int[] zoomPercents = { 50, 75, 100, 150, 200};
+			settings.setTextZoom(zoomPercents[AppSettings2.getInstance().getTextSizeIndex()]);
         }
         
         // load images unless blocked in settings
