@@ -73,10 +73,6 @@ public class AppUtils {
         });
     }
 
-    public static void showText(String text) {
-        showToast(text);
-    }
-
     /** A message that stays up longer than a toast. */
     public static void showMessage(String text) {
         Toast.makeText(MercuryApplication.getInstance(), text, Toast.LENGTH_LONG).show();
@@ -196,7 +192,7 @@ public class AppUtils {
     /**
      * Loads the tab's page again.
      */
-    public static void applyToTab(ContentView tab) {
+    public static void reloadTab(ContentView tab) {
         if (showsPage(tab)) {
             tab.getWebView().reload();
         }

@@ -79,8 +79,8 @@ public class AdBlockActivity extends BaseActivity2 implements
 			int countColumn = cursor.getColumnIndex("adblock_count");
 			do {
 				String domain = cursor.getString(domainColumn);
-				long block = cursor.getLong(countColumn);
-				domains.add(new AdBlockDomainItem(domain, block));
+				long blockedCount = cursor.getLong(countColumn);
+				domains.add(new AdBlockDomainItem(domain, blockedCount));
 				count += 1;
 				// Breaking before moveToNext stops at exactly ten items; a cursor with fewer rows
 				// ends the loop on its own.
@@ -183,7 +183,7 @@ public class AdBlockActivity extends BaseActivity2 implements
 		IntentUtils.startActivitySafely(this, new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, info));
 	}
 
-	private void refreshHost() {
+	private void refreshSyncTime() {
 		// A screen opened while signed out has no sync group.
 		if (countItem != null) {
 			countItem.setSyncTime(MiscUtils.formatTime(AppSettings2.getAdBlockSettings().getLastSyncTime()));
@@ -305,7 +305,7 @@ public class AdBlockActivity extends BaseActivity2 implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				refreshHost();
+				refreshSyncTime();
 				adapter.notifyDataSetChanged();
 			}
 		});

@@ -71,8 +71,8 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         tabLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(tabLayout);
         tabViews = new ArrayList<TabItemView>();
-        PrivateDataCleaner.getInstance().addTabEventListener((TabEventListener) this);
-        PrivateDataCleaner.getInstance().addDataChangeListener((TabBarDataChangeListener) this);
+        PrivateDataCleaner.getInstance().addTabEventListener(this);
+        PrivateDataCleaner.getInstance().addDataChangeListener(this);
         initMenuItems();
         tabWidth = (int) getResources().getDimension(R.dimen.tab_width);
     }
@@ -145,7 +145,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
     private void refreshTabs() {
         // The smaller count guards against the two lists differing in size while a tab is being
         // added or removed.
-        int minSize = Math.min(PrivateDataCleaner.getInstance().getWebViewCount(), getTabCount());
+        int minSize = Math.min(PrivateDataCleaner.getInstance().getTabCount(), getTabCount());
         int cursor = PrivateDataCleaner.getInstance().getCurrentIndex();
         for (int i = 0; i < minSize; i++) {
             CustomWebView view = PrivateDataCleaner.getInstance().getWebView(i);
@@ -174,7 +174,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
 
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
                 ViewHelper.setAlpha(tabView, 1f);
                 ViewHelper.setScaleX(tabView, 1f);
                 ViewHelper.setScaleY(tabView, 1f);
@@ -213,10 +213,10 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         // position 1 shifts tabs 2 to 4 left.
         boolean leftSide = scrollTabs && position > getTabCount() - position - 1;
 
-        int stopLoop = leftSide ? 0 : position + 1;
-        int startLoop = leftSide ? position : getTabCount();
+        int firstToMove = leftSide ? 0 : position + 1;
+        int endToMove = leftSide ? position : getTabCount();
 
-        for (int i = stopLoop; i < startLoop; i++) {
+        for (int i = firstToMove; i < endToMove; i++) {
             tabsToMove.add(tabViews.get(i).getView());
         }
 
@@ -227,7 +227,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
 
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Translations are cleared before the callback removes the view, so the
                 // re-laid-out tabs are not shifted twice.
                 for (View v : tabsToMove) {
@@ -236,16 +236,15 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
                 onEndCallback.run();
             }
         });
-        final boolean leftSide1 = leftSide;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                float progress = (Float) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float progress = (Float) animation.getAnimatedValue();
                 ViewHelper.setAlpha(tabView, progress);
                 ViewHelper.setScaleX(tabView, progress);
                 ViewHelper.setScaleY(tabView, progress);
                 for (View v : tabsToMove) {
-                    if (leftSide1) {
+                    if (leftSide) {
                         ViewHelper.setTranslationX(v, tabWidthOffset * (1 - progress));
                     } else {
                         ViewHelper.setTranslationX(v, tabWidthOffset * (progress - 1));
@@ -342,29 +341,29 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
     }
 
     @Override
-    public void onTabLoadingChanged(int position, boolean isLoading) {
+    public void onTabLoadingChanged(int position, boolean webViewDisplay) {
         if (position >= 0 && position < getTabCount()) {
             TabItemView tabItemView = tabViews.get(position);
-            tabItemView.setWebViewDisplay(isLoading);
+            tabItemView.setWebViewDisplay(webViewDisplay);
         }
         refreshTabs();
     }
 
     @Override
-    public void onUrlChanged(CustomWebView view, String url) {
+    public void onTitleChanged(CustomWebView view, String title) {
         int position = PrivateDataCleaner.getInstance().indexOf(view);
         if (position != -1 && position >= 0 && position < getTabCount()) {
             TabItemView tabItemView = tabViews.get(position);
-            tabItemView.setTitle(url);
+            tabItemView.setTitle(title);
         }
     }
 
     @Override
-    public void onPageStarted(CustomWebView view, String url, Bitmap favicon) {
+    public void onPageStarted(CustomWebView view, String title, Bitmap favicon) {
         int position = PrivateDataCleaner.getInstance().indexOf(view);
         if (position != -1 && position >= 0 && position < getTabCount()) {
             TabItemView tabItemView = tabViews.get(position);
-            tabItemView.setTitle(url);
+            tabItemView.setTitle(title);
             tabItemView.setFavicon(favicon);
         }
     }
@@ -378,7 +377,7 @@ public class ClassicAddressBarTab extends HorizontalScrollView implements TabEve
         }
     }
 
-    public void onDataChanged(boolean isInReadMode) {
+    public void onDataChanged(boolean outSide) {
         refreshTabs();
     }
 

@@ -25,7 +25,7 @@ public class PaintImageView extends ImageView {
     /**
      * Undoes one model step. It redraws and notifies only when undo() reports a change.
      */
-    public void refreshCanvas() {
+    public void undo() {
         if (paintModel.undo()) {
             postInvalidate();
             if (listener != null) {
@@ -66,11 +66,11 @@ public class PaintImageView extends ImageView {
         listener = paintListener;
     }
 
-    public void setShapeType(int i) {
-        paintModel.setShapeType(i);
+    public void setShapeType(int shapeType) {
+        paintModel.setShapeType(shapeType);
     }
 
-    public void setStrokeWidth(int i) {
-        paintModel.setStrokeWidth(i);
+    public void setStrokeWidth(int strokeWidth) {
+        paintModel.setStrokeWidth(strokeWidth);
     }
 }

@@ -77,7 +77,7 @@ public class SyncManager {
     }
 
     public static void showSyncedLink(Context context, String title, String url) {
-        PrivateDataCleaner.getInstance().openUrl(url);
+        PrivateDataCleaner.getInstance().loadUrl(url);
         context.startActivity(new Intent(context, MainActivity.class));
         AppUtils.showMessage(MainActivity.instance.getString(R.string.link_out_of_sync) + title);
     }
@@ -278,7 +278,7 @@ public class SyncManager {
                                         }
                                         // every padded group of four carries one passcode character at its third position
                                         String passcode = scrambledPasscode.substring(2,3) + scrambledPasscode.substring(6,7) + scrambledPasscode.substring(10,11) + scrambledPasscode.substring(14,15);
-                                        AppSettings2.getPasscodeSettings().setPasscode(passcode);
+                                        AppSettings2.getInstance().setPasscode(passcode);
                                         setPasscodeEnabled(true);
                                         Intent startPasscodeSettings = new Intent(context, PasscodeActivity.class);
                                         startPasscodeSettings.putExtra("method", 2);

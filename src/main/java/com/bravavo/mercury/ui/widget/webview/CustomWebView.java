@@ -38,7 +38,7 @@ public class CustomWebView extends WebView {
 	private static boolean methodsLoaded = false;
 	/**
 	 * Shared by all instances. A null method means the API is unavailable, and the matching
-	 * do...2() or apply call then does nothing.
+	 * do...() or apply call then does nothing.
 	 */
 	private static Method pauseMethod = null;
 	private static Method resumeMethod = null;
@@ -74,7 +74,7 @@ public class CustomWebView extends WebView {
 		
 		// Must run before initSettings(): applyPluginSettings() returns early while
 		// setPluginsEnabledMethod is still null.
-		loadMethods2();
+		loadMethods();
 		
 		initSettings();
 	}
@@ -88,7 +88,7 @@ public class CustomWebView extends WebView {
 		tabCloseable = false;
 		homePage = false;
 		
-		loadMethods2();
+		loadMethods();
 		
 		initSettings();
 	}
@@ -101,7 +101,7 @@ public class CustomWebView extends WebView {
 		tabCloseable = false;
 		homePage = false;
 		
-		loadMethods2();
+		loadMethods();
 		
 		initSettings();
 	}
@@ -141,7 +141,7 @@ public class CustomWebView extends WebView {
 				|| (url.contains("javascript:") && url.contains("linkified"));
 	}
 	
-	private void loadMethods2() {
+	private void loadMethods() {
 		if (!methodsLoaded){
 			// Each pair is looked up in one try block. If either method is missing, both are left
 			// null.
@@ -192,9 +192,9 @@ public class CustomWebView extends WebView {
 		}
 	}
 	
-	public void notifyFaviconChanged(String faviconUrl, Bitmap favicon) {
+	public void notifyFaviconChanged(String title, Bitmap favicon) {
 		if (tabBarDataChangeListener != null)
-			tabBarDataChangeListener.onPageStarted(this, faviconUrl, favicon);
+			tabBarDataChangeListener.onPageStarted(this, title, favicon);
 	}
 	
 	public void notifyTabStateChanged(boolean active) {
@@ -220,7 +220,7 @@ public class CustomWebView extends WebView {
 	/**
 	 * Does nothing when setFindIsUp is unavailable. Invocation failures are logged and swallowed.
 	 */
-	public void doSetFindIsUp2(boolean isUp) {
+	public void doSetFindIsUp(boolean isUp) {
 		if (setFindIsUpMethod != null) {
 			try {
 				setFindIsUpMethod.invoke(this, isUp);
@@ -321,9 +321,9 @@ public class CustomWebView extends WebView {
         // below Android 4.0
         if (Build.VERSION.SDK_INT < 14) {
         	// The text size index must be 0..4, or the array access throws.
-        	TextSize[] s = { TextSize.SMALLEST, TextSize.SMALLER,
+        	TextSize[] sizes = { TextSize.SMALLEST, TextSize.SMALLER,
 					TextSize.NORMAL, TextSize.LARGER, TextSize.LARGEST };
-			settings.setTextSize(s[AppSettings2.getInstance().getTextSizeIndex()]);
+			settings.setTextSize(sizes[AppSettings2.getInstance().getTextSizeIndex()]);
         } else {
         	// Indices 0 and 1 (the smaller sizes) force the NORMAL layout, replacing the choice
         	// made above.
@@ -335,8 +335,8 @@ public class CustomWebView extends WebView {
         		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         	
         	// Index to zoom percent, e.g. index 3 gives setTextZoom(150).
-        	int[] s = { 50, 75, 100, 150, 200};
-			settings.setTextZoom(s[AppSettings2.getInstance().getTextSizeIndex()]);
+        	int[] zoomPercents = { 50, 75, 100, 150, 200};
+			settings.setTextZoom(zoomPercents[AppSettings2.getInstance().getTextSizeIndex()]);
         }
         
         // load images unless blocked in settings
@@ -396,9 +396,9 @@ public class CustomWebView extends WebView {
 		}
 	}
 	
-	public void notifyUrlChanged(String newUrl) {
+	public void notifyTitleChanged(String title) {
 		if(tabBarDataChangeListener != null)
-			tabBarDataChangeListener.onUrlChanged(this, newUrl);
+			tabBarDataChangeListener.onTitleChanged(this, title);
 	}
 	
 	public void startLoading() {
@@ -487,7 +487,7 @@ public class CustomWebView extends WebView {
 	/**
 	 * Does nothing when onPause was not found. Invocation failures are logged and swallowed.
 	 */
-	public void doOnPause2() {
+	public void doOnPause() {
 		if (pauseMethod != null){
 			try {
 				pauseMethod.invoke(this);
@@ -504,7 +504,7 @@ public class CustomWebView extends WebView {
 		}
 	}
 	
-	public void doOnResume2() {
+	public void doOnResume() {
 		if (resumeMethod != null){
 			try {
 				resumeMethod.invoke(this);
@@ -521,7 +521,7 @@ public class CustomWebView extends WebView {
 		}
 	}
 	
-	public void doNotifyFindDialogDismissed2() {
+	public void doNotifyFindDialogDismissed() {
 		if (notifyFindDialogDismissedMethod != null){
 			try {
 				notifyFindDialogDismissedMethod.invoke(this);

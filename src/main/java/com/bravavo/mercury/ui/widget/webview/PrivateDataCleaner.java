@@ -178,16 +178,8 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
         activity.onCurrentPageChanged();
     }
 
-    public void switchToTab(int position) {
-        selectTab(position);
-    }
-
     public int getCurrentIndex() {
         return currentIndex;
-    }
-
-    public int getWebViewCount() {
-        return tabs.size();
     }
 
     public int getTabCount() {
@@ -237,10 +229,6 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
         }
     }
 
-    public void openUrl(String url) {
-        loadUrl(url);
-    }
-
     /**
      * Loads the URL in a new tab, which becomes the current one unless it opens in the
      * background.
@@ -288,9 +276,9 @@ public class PrivateDataCleaner implements TabBarDataChangeListener {
     }
 
     @Override
-    public void onUrlChanged(CustomWebView view, String title) {
+    public void onTitleChanged(CustomWebView view, String title) {
         for (TabBarDataChangeListener listener : dataChangeListeners) {
-            listener.onUrlChanged(view, title);
+            listener.onTitleChanged(view, title);
         }
     }
 
