@@ -17,7 +17,6 @@ import com.squareup.okhttp.Headers;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 import com.bravavo.mercury.MercuryApplication;
-import com.bravavo.mercury.R;
 import com.bravavo.mercury.ui.activities.filemanager.FileManagerActivity;
 import com.bravavo.mercury.ui.activities.filemanager.common.type.FileType;
 import com.bravavo.mercury.ui.activities.filemanager.helper.open.FileOpener;
@@ -451,16 +450,16 @@ public class DownloadTask implements Runnable, DownloadController{
     private void showStatusMessage() {
         switch (status) {
         case FINISH:
-            AppUtils.showToast(R.string.download_finished);
+            AppUtils.showToast(2131165593);
             break;
         case ABANDON:
-            AppUtils.showToast(R.string.download_cancelled);
+            AppUtils.showToast(2131165592);
             break;
         case PAUSED:
-            AppUtils.showToast(R.string.download_paused);
+            AppUtils.showToast(2131165596);
             break;
         case FAIL:
-            AppUtils.showToast(R.string.download_failed);
+            AppUtils.showToast(2131165594);
             break;
         default:
             break;
@@ -622,7 +621,7 @@ public class DownloadTask implements Runnable, DownloadController{
                     onFinished();
                 }else if(taskType == 1){
                     if (checker.isConnected()) {
-                        AppUtils.showToast(R.string.download_finished);
+                        AppUtils.showToast(2131165593);
                     }
                 }
             }

@@ -199,12 +199,12 @@ public class WFMActivity extends WebServActivity implements OnWFMListener {
 		mWifiName = connectionInfo != null ? connectionInfo.getSSID() : getString(R.string.wfm_wifi_name);
 		if(!isWebServAvailable()){//web service NOT available, show the offline state
 			mTvWifiName.setText(R.string.wfm_msg_no_network);
-			mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(this, R.attr.wfmWifiOffIcon));
+			mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(this, 2130772118));
 			mTvUrlTitle.setText(R.string.wfm_step_title_unavailable);
 			mTvUrlContent.setVisibility(View.INVISIBLE);
 			return;
 		}
-		mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(this, R.attr.wfmWifiOnIcon));
+		mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(this, 2130772117));
 		doStartClick();
 	}
 

@@ -131,7 +131,7 @@ public class WFMFragment extends AbsWFMFragment implements OnWFMListener {
 		// getActivity() is null once detached, and handler messages can still arrive then, so the
 		// update is skipped.
 		if(getActivity()!=null){
-			mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(getActivity(), enable?R.attr.wfmWifiOnIcon:R.attr.wfmWifiOffIcon));
+			mIvWifiIcon.setImageResource(ImageLoader.resolveAttr(getActivity(), enable?2130772117:2130772118));
 			if(!enable){
 				mErrorView.setVisibility(View.VISIBLE);
 				mWorkView.setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	public boolean onCreateActionMode(AdapterView<?> parent, ActionMode mode, Menu menu) {
 		actionMode = mode;
 		MenuInflater menuInflater = mode.getMenuInflater();
-		menuInflater.inflate(R.menu.filemanager_browser_action, menu);
+		menuInflater.inflate(2131689475, menu);
 		
 		singleSelectItem = menu.findItem(R.id.browser_action_rename);
 		allSelectedItem = menu.findItem(R.id.browser_action_properties);
@@ -240,12 +240,12 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 			CharSequence[] items;
 			if (!controller.isPaused()) {
 				items = new CharSequence[2];
-				items[0] = getString(R.string.filemanager_download_pause);
-				items[1] = getString(R.string.filemanager_download_cancel);
+				items[0] = getString(2131165574);
+				items[1] = getString(2131165562);
 			}else {
 				items = new CharSequence[2];
-				items[0] = getString(R.string.filemanager_download_resume);
-				items[1] = getString(R.string.filemanager_download_cancel);
+				items[0] = getString(2131165576);
+				items[1] = getString(2131165562);
 			}
 			builder.setItems(items, new DialogInterface.OnClickListener() {
 				@Override
@@ -316,7 +316,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 			
 			switch (level) {
 			case 0:// select all
-				menuItem.setTitle(R.string.all_deselect);
+				menuItem.setTitle(2131165760);
 
 				int count = setAllSelected(true);
 				// Rename stays visible after select-all only when exactly one item was selected.
@@ -331,7 +331,7 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 				currentView.refresh(false);
 				break;
 			case 1:// no select all
-				menuItem.setTitle(R.string.all_select);
+				menuItem.setTitle(2131165754);
 
 				setAllSelected(false);
 				if (parent instanceof ListViewCompat) {
@@ -393,14 +393,14 @@ public abstract class BaseFileManagerFragment extends FileManagerBaseFragment im
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflating with a null root means the container does not resolve the root view's layout
 		// params.
-		return inflater.inflate(R.layout.fragment_file_browser, null);
+		return inflater.inflate(2130903174, null);
 	}
 	
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		inflater.inflate(R.menu.filemanager_browser_options, menu);
+		inflater.inflate(2131689481, menu);
 	}
 	
 	
